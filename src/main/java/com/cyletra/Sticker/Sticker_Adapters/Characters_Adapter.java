@@ -1,0 +1,76 @@
+package com.cyletra.Sticker.Sticker_Adapters;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.cyletra.R;
+import com.cyletra.Util.CommonStuff;
+import com.cyletra.firebase.ui.storage.images.FirebaseImageLoader;
+
+/**
+ * Grid adapter for the Characters sticker set. Each cell loads its image from Firebase Storage and
+ * shows a dot until the preference flag for its position is true.
+ */
+public class Characters_Adapter extends BaseAdapter {
+    private static Context context;
+    private StorageReference storageRef;
+    CommonStuff commonStuff = new CommonStuff();
+
+    public Characters_Adapter(Context context) {
+        // The context is static, so constructing another adapter replaces it for every existing
+        // instance.
+        Characters_Adapter.context = context;
+
+    }
+
+    public int getCount() {
+        // Fixed count. Paths are built from position alone, so this must match the number of
+        // stored images.
+        return 65;
+    }
+
+    public Object getItem(int position) {
+        return null;
+    }
+
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.img_item, parent, false);
+
+        ImageView imageView = (ImageView) view.findViewById(R.id.img_item);
+        ImageView dot_imageView2 = (ImageView) view.findViewById(R.id.dot_img_item);
+
+        SharedPreferences load_shared_preferences;
+        load_shared_preferences = context.getSharedPreferences("cyletra", Context.MODE_PRIVATE);
+        // A missing key reads as false, so the dot stays visible for positions never flagged.
+        if (load_shared_preferences.getBoolean("Stickers_Characters_" + position, false)) {
+            dot_imageView2.setVisibility(View.INVISIBLE);
+        } else {
+            dot_imageView2.setVisibility(View.VISIBLE);
+        }
+
+        // Position 0 maps to the unnumbered file and others use position + 1: position 1 loads
+        // "character (2).png", position 64 loads "character (65).png".
+        if (position == 0) {
+            storageRef = FirebaseStorage.getInstance().getReference().child("Stickers/Characters/character.png");
+        } else {
+            storageRef = FirebaseStorage.getInstance().getReference().child("Stickers/Characters/character (" + (position + 1) + ").png");
+        }
+
+        Glide.with(context).using(new FirebaseImageLoader()).load(storageRef).placeholder(R.drawable.loading_placeholder).into(imageView);
+
+        return view;
+    }
+}
