@@ -28,16 +28,16 @@ public class ImgView extends View {
     //--------attributes for drawing-------//
 
     private static final float TOUCH_TOLERANCE = 4;
-    private Path mPath;
+    protected Path mPath;
     public Paint mPaint;
     public Paint mBitmapPaint;
     public Paint circlePaint;
-    private Path circlePath;
-    private Paint DrawBitmapPaint;
+    protected Path circlePath;
+    protected Paint DrawBitmapPaint;
     private float mX, mY;
     Context mContext;
     private Canvas mCanvas;
-    private Bitmap mBitmap;
+    protected Bitmap mBitmap;
     private float dx,dy;
     private boolean DRAW_MODE = true;
     private final boolean ERASE = false, PAINT = true;
@@ -45,7 +45,7 @@ public class ImgView extends View {
 
     //----Attributes for holding images------//
     private Bitmap SrcBitmap;
-    private Bitmap OBitmap;
+    protected Bitmap OBitmap;
     private int Opacity=255;
     public Paint OpacityPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap FinalBitmap;
@@ -168,8 +168,9 @@ public class ImgView extends View {
         this.viewHeight = h;
         this.viewWidth = w;
         // All four buffers are recreated at the new view size, so earlier strokes are discarded on
-        // every resize. RGB_565 carries no alpha channel.
-        mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+        // every resize. The stroke buffer is ARGB_8888 and starts transparent (unpainted); the
+        // other three are RGB_565, which carries no alpha channel.
+        mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         FinalBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         ERASE_Bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         Effect_Bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
@@ -204,14 +205,14 @@ public class ImgView extends View {
         }
     }
 
-    private void touchStart(float x, float y) {
+    protected void touchStart(float x, float y) {
         mPath.reset();
         mPath.moveTo(x, y);
         mX = x;
         mY = y;
     }
 
-    private void touchMove(float x, float y) {
+    protected void touchMove(float x, float y) {
         float dx = Math.abs(x - mX);
         float dy = Math.abs(y - mY);
         // Moves under 4 px on both axes are ignored, so the path does not collect tiny segments.
@@ -225,7 +226,7 @@ public class ImgView extends View {
         }
     }
 
-    private void touchUp() {
+    protected void touchUp() {
         mPath.lineTo(mX, mY);
         circlePath.reset();
         float[] values = new float[9];

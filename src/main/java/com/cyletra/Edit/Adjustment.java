@@ -568,7 +568,7 @@ public class Adjustment extends Activity {
         return result;
     }
 
-    public Bitmap ScaleDownBitmap(Bitmap src) {
+    public static Bitmap ScaleDownBitmap(Bitmap src) {
         float _width = src.getWidth();
         float _height = src.getHeight();
         Bitmap res = null;

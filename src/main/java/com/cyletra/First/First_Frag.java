@@ -25,7 +25,6 @@ import com.cyletra.Actions.Color_Splash.Color_Splash;
 import com.cyletra.Actions.DUOTONE.DUETONE;
 import com.cyletra.Actions.Dispersion.Dispersion;
 import com.cyletra.Actions.DoubleX.DoubleX_draw;
-import com.cyletra.Actions.Fantasy.Fantasy;
 import com.cyletra.Actions.Fire.Fire;
 import com.cyletra.Actions.Focus.Focus;
 import com.cyletra.Actions.Fog.Fog;
@@ -46,10 +45,11 @@ import java.io.FileOutputStream;
 public class First_Frag extends Fragment
 {
     private  ImageView Speed,DUETONE,Fire,Poster,Focus,Color_Splash,Collage,Mask,Dispersion,Beauty;
+    private  ImageView Mirror,DoubleX,Glitch,Fog;
     private  int Actions_Round_Size=120;
     /**
-     * Indexed by classID, so every tile's classID must name a filled slot. Slot 8 is never
-     * assigned and stays null.
+     * Indexed by classID, so every tile's classID must name a filled slot. Slots 8 and 9 are never
+     * assigned and stay null.
      */
     private Class[] Activities_Classes=new Class[16];
     private  InterstitialAd mInterstitialAd;
@@ -82,6 +82,10 @@ public class First_Frag extends Fragment
         Dispersion=rootView.findViewById(R.id.Dispersion);
         Collage=rootView.findViewById(R.id.Collage);
         Beauty=rootView.findViewById(R.id.Beauty);
+        Mirror=rootView.findViewById(R.id.Mirror);
+        DoubleX=rootView.findViewById(R.id.DoubleX);
+        Glitch=rootView.findViewById(R.id.Glitch);
+        Fog=rootView.findViewById(R.id.Fog);
         Glide.with(this).load(R.drawable.fire).into(Fire);
         Glide.with(this).load(R.drawable.poster).into(Poster);
         Glide.with(this).load(R.drawable.speed1).into(Speed);
@@ -92,6 +96,10 @@ public class First_Frag extends Fragment
         Glide.with(this).load(R.drawable.dispersion).into(Dispersion);
         Glide.with(this).load(R.drawable.collage).into(Collage);
         Glide.with(this).load(R.drawable.beauty).into(Beauty);
+        Glide.with(this).load(R.drawable.mirror).into(Mirror);
+        Glide.with(this).load(R.drawable.doublex).into(DoubleX);
+        Glide.with(this).load(R.drawable.glitch).into(Glitch);
+        Glide.with(this).load(R.drawable.fog).into(Fog);
 
         // Arguments must be set before the view is created, because a null bundle throws here and
         // again in subFragment.
@@ -193,6 +201,42 @@ public class First_Frag extends Fragment
                 SendProcess();
             }
         });
+        Mirror.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                classID=13;
+                SendProcess();
+            }
+        });
+        DoubleX.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                classID=4;
+                SendProcess();
+            }
+        });
+        Glitch.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                classID=5;
+                SendProcess();
+            }
+        });
+        Fog.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                classID=7;
+                SendProcess();
+            }
+        });
 
         // The touch tint is added alongside the click listeners above and does not replace them.
         clickeffect(Beauty);
@@ -205,6 +249,10 @@ public class First_Frag extends Fragment
         clickeffect(DUETONE);
         clickeffect(Poster);
         clickeffect(Mask);
+        clickeffect(Mirror);
+        clickeffect(DoubleX);
+        clickeffect(Glitch);
+        clickeffect(Fog);
 
 
         Activities_Classes[0]=Fire.class;
@@ -215,7 +263,6 @@ public class First_Frag extends Fragment
         Activities_Classes[5]=Glitch.class;
         Activities_Classes[6]=Focus.class;
         Activities_Classes[7]=Fog.class;
-        Activities_Classes[9]=Fantasy.class;
         Activities_Classes[10]=Color_Splash.class;
         Activities_Classes[11]=Mask.class;
         Activities_Classes[12]=Dispersion.class;

@@ -404,7 +404,7 @@ public class Myfilters {
      * @param alpha
      * @return
      */
-    public Bitmap adjustOpacity(Bitmap bitmap, int alpha) {
+    public static Bitmap adjustOpacity(Bitmap bitmap, int alpha) {
         // Only a mutable bitmap can back a Canvas, so an immutable input is copied first. A
         // mutable input is changed in place and the same object is returned, so callers must not
         // reuse it expecting the old alpha.

@@ -263,7 +263,7 @@ public class SquarFit extends Activity {
 
     }
 
-    public Bitmap ScaleSquare(Bitmap input){
+    public static Bitmap ScaleSquare(Bitmap input){
         if(input.getWidth() >= input.getHeight()){
             // Takes a height-sized square from the horizontal middle. For 400x300 the x offset is
             // 200 - 150 = 50. Integer halving leaves the odd pixel of an odd difference on one

@@ -209,6 +209,7 @@ public class AddSticker extends Activity {
                     // With no connectivity, a sticker can be added only if its flag and Base64
                     // image were stored by an earlier successful download.
                     SharedPreferences prefs = getSharedPreferences("cyletra", MODE_PRIVATE);
+                    GridName = new String[]{"Stickers_Emotions_", "Stickers_Miscellaneous_", "Stickers_Characters_", "Stickers_Words_"}[GridID - 1];
                     boolean choice = prefs.getBoolean(GridName + position, false);
                     if (choice) {commonStuff.HidePop(progressBarLayout);
                         progressBar.stop();

@@ -38,6 +38,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.cyletra.Actions.Beauty.Accessories.ManAccessories;
+import com.cyletra.Actions.Beauty.Accessories.WomenAccessories;
 import com.cyletra.Draw.Color_Adapter;
 import com.cyletra.Edit.Edit;
 import com.cyletra.Fx.Myfilters;
@@ -48,9 +50,9 @@ import com.cyletra.Util.CommonStuff;
 import com.cyletra.firebase.ui.storage.images.FirebaseImageLoader;
 import com.rey.material.widget.ProgressView;
 import com.rey.material.widget.Slider;
-import com.xiaopo.flying.sticker.DrawableSticker;
-import com.xiaopo.flying.sticker.Sticker;
-import com.xiaopo.flying.sticker.StickerView;
+import com.cyletra.Sticker.Sticker_lib.DrawableSticker;
+import com.cyletra.Sticker.Sticker_lib.Sticker;
+import com.cyletra.Sticker.Sticker_lib.StickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -359,6 +361,7 @@ public class Beauty extends AppCompatActivity
 				Acesseories_Man_btn.setBackgroundResource(0);
 				Acesseories_Woman_btn.setBackgroundResource(R.drawable.sticker_selected_btn);
 				GridName = "Woman";
+				WomanSticker_Grid.setAdapter(new WomenAccessories(Beauty.this));
 			}
 		});
 		Acesseories_Man_btn.setOnClickListener(new View.OnClickListener()
@@ -369,6 +372,7 @@ public class Beauty extends AppCompatActivity
 				Acesseories_Woman_btn.setBackgroundResource(0);
 				Acesseories_Man_btn.setBackgroundResource(R.drawable.sticker_selected_btn);
 				GridName = "Man";
+				WomanSticker_Grid.setAdapter(new ManAccessories(Beauty.this));
 			}
 		});
 		WomanSticker_Grid.setOnItemClickListener(new AdapterView.OnItemClickListener()

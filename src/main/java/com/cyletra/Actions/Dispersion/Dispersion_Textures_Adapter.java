@@ -19,7 +19,7 @@ import com.cyletra.Util.CommonStuff;
 public class Dispersion_Textures_Adapter extends BaseAdapter {
     CommonStuff commonStuff = new CommonStuff();
     private Context context;
-    private int[] Textures_R = {
+    protected int[] Textures_R = {
             R.drawable.dispersion_icon1,
             R.drawable.dispersion_icon2,
             R.drawable.dispersion_icon3,

@@ -744,7 +744,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
         protected Boolean doInBackground(Void... params) {
             boolean connection = false;
             try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+                HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("cyletra.probe.url", "http://www.google.com")).openConnection());
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
                 if (urlc.getResponseCode() == 200) {
@@ -877,7 +877,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
         protected Boolean doInBackground(Void... params) {
             boolean connection = false;
             try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+                HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("cyletra.probe.url", "http://www.google.com")).openConnection());
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
                 if (urlc.getResponseCode() == 200) {

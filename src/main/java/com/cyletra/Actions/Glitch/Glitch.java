@@ -630,7 +630,7 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                URL url = new URL("http://www.google.com");
+                URL url = new URL(System.getProperty("cyletra.probe.url", "http://www.google.com"));
                 HttpURLConnection urlLive = (HttpURLConnection) url.openConnection();
                 // A connection not made within 3 seconds throws IOException and counts as offline.
                 urlLive.setConnectTimeout(3000);
