@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,6 +44,11 @@ public abstract class TestSupport
     {
         app = RuntimeEnvironment.getApplication();
         prepare(app);
+        // Glide lives once per process: a load an earlier test left running holds every later load
+        // of the same picture, so each test starts with a new Glide.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         dir = Files.createTempDirectory("cyletra").toFile();
         System.setProperty("cyletra.storage.root", new File(dir, "storage").getPath());
     }

@@ -128,7 +128,7 @@ public class Splash_screen extends Activity
 
                     Intent intent=new Intent(Splash_screen.this,first.class);
                     // Position p maps to images[size - p], the reverse of cursor order. With 5
-                    // paths, position 1 gives index 4 and position 4 gives index 1. images is
+                    // paths, position 1 gives index 4 and position 5 gives index 0. images is
                     // filled by the adapter constructor, so it exists once the grid has items.
                     intent.putExtra("Native",images.get(images.size()-arg2));
                     startActivity(intent);
@@ -281,8 +281,8 @@ public class Splash_screen extends Activity
         @Override
         public int getCount()
         {
-            // Position 0 is the add cell, so the grid shows images.size() cells in total.
-            return images.size();
+            // Position 0 is the add cell, then one cell per image.
+            return images.size()+1;
         }
 
         @Override
