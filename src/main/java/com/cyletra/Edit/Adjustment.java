@@ -617,6 +617,11 @@ public class Adjustment extends Activity {
 
     @Override
     public void onBackPressed() {
+        // The warning shows first, unless "checkbox" is set or its set button set the flag.
+        if (FinishActivityFlag != 1 && !getSharedPreferences("cyletra", MODE_PRIVATE).getBoolean("checkbox", false)) {
+            commonStuff.ShowPop(Warning_Panel);
+            return;
+        }
         super.onBackPressed();
         // Slides back toward the previous screen. finish() then ends this activity.
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
