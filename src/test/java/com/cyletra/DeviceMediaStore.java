@@ -1,20 +1,34 @@
 package com.cyletra;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 /**
  * The device's media store, which Robolectric does not have: the images of one folder, as
- * content://media/external/images/media and content://media/external/images/media/<row>.
+ * content://media/external/images/media and content://media/external/images/media/<row>, with the
+ * files behind its Uris, as the picker hands them.
  */
 public class DeviceMediaStore extends ContentProvider
 {
@@ -58,6 +72,30 @@ public class DeviceMediaStore extends ContentProvider
             cursor.addRow(values);
         }
         return cursor;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
+    {
+        return ParcelFileDescriptor.open(images().get(Integer.parseInt(uri.getLastPathSegment())), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    /** Robolectric fakes MediaStore.Images.Media.getBitmap with a blank 100x100; this runs the framework's own. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class RealGetBitmap
+    {
+        @ForType(MediaStore.Images.Media.class)
+        interface Framework
+        {
+            @Static @Direct
+            Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException;
+        }
+
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException
+        {
+            return reflector(Framework.class).getBitmap(resolver, uri);
+        }
     }
 
     @Override

@@ -1,16 +1,12 @@
 package com.cyletra.Actions;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,16 +32,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Static;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -54,7 +44,6 @@ import java.util.Set;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * J23-J28: the effects opened from their tiles in First_Frag on the quarters photo (red, green / blue, yellow),
@@ -62,34 +51,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  */
 public class EffectsTest extends TestSupport
 {
-    /** The media store with the files behind its Uris, as the picker hands them. */
-    public static class Media extends DeviceMediaStore
-    {
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
-        {
-            return ParcelFileDescriptor.open(images().get(Integer.parseInt(uri.getLastPathSegment())), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-    }
-
-    /** Robolectric fakes MediaStore.Images.Media.getBitmap with a blank 100x100; this runs the framework's own. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class RealGetBitmap
-    {
-        @ForType(MediaStore.Images.Media.class)
-        interface Framework
-        {
-            @Static @Direct
-            Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException;
-        }
-
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException
-        {
-            return reflector(Framework.class).getBitmap(resolver, uri);
-        }
-    }
-
     /** The effect that the tile opens for a 200x200 quarters photo, once the photo shows in image. */
     private <T extends Activity> T open(int tile, Class<T> cls, int image) throws Exception
     {
@@ -359,13 +320,13 @@ public class EffectsTest extends TestSupport
     }
 
     @Test
-    @Config(shadows = RealGetBitmap.class)
+    @Config(shadows = DeviceMediaStore.RealGetBitmap.class)
     public void doubleXBlendsABackgroundInsideTheMask() throws Exception
     {
         DeviceMediaStore.folder = new File(dir, "media");
         int picked = Color.rgb(64, 128, 192);
         solid(new File(DeviceMediaStore.folder, "picked.png"), 100, picked);
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         solid(new File(dir, "storage/DoubleX/DX (1).jpg"), 1280, Color.rgb(128, 128, 128));
         DoubleX_draw fx = open(R.id.DoubleX, DoubleX_draw.class, R.id.Double_draw_imgv);
         assertEquals(View.VISIBLE, fx.findViewById(R.id.DoubleX_Tutorial_view).getVisibility());   // first use

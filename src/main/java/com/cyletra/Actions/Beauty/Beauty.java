@@ -1421,7 +1421,7 @@ public class Beauty extends AppCompatActivity
 	{
 		Bitmap BackBitmap, ForeBitmap, resultBitmap;
 		Myfilters iFx = new Myfilters(this);
-		BackBitmap = sho_filters.adjustOpacity(bitmap, 80);
+		BackBitmap = sho_filters.adjustOpacity(bitmap.copy(Bitmap.Config.ARGB_8888, true), 80);
 		resultBitmap = sho_filters.ProcessingBitmap(BackBitmap, bitmap, 7);
 		ForeBitmap = iFx.Filter_5(resultBitmap);
 		ForeBitmap = sho_filters.adjustOpacity(ForeBitmap, 122);
