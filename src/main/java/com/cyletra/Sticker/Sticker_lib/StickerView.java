@@ -14,6 +14,10 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
+import static com.cyletra.Actions.Collage.CollageView.midPoint;
+import static com.cyletra.Actions.Collage.CollageView.rotation;
+import static com.cyletra.Actions.Collage.CollageView.spacing;
+
 /**
  * Layer of stickers over a picture. One finger drags the touched sticker, two fingers zoom and
  * rotate it around their mid point, and the round icon at its top-left corner deletes it. The
@@ -211,24 +215,5 @@ public class StickerView extends FrameLayout {
         }
         invalidate();
         return true;
-    }
-
-    private float spacing(MotionEvent event) {
-        float x = event.getX(0) - event.getX(1);
-        float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt(x * x + y * y);
-    }
-
-    private void midPoint(PointF point, MotionEvent event) {
-        float x = event.getX(0) + event.getX(1);
-        float y = event.getY(0) + event.getY(1);
-        point.set(x / 2, y / 2);
-    }
-
-    private float rotation(MotionEvent event) {
-        double delta_x = (event.getX(0) - event.getX(1));
-        double delta_y = (event.getY(0) - event.getY(1));
-        double radians = Math.atan2(delta_y, delta_x);
-        return (float) Math.toDegrees(radians);
     }
 }
