@@ -332,8 +332,11 @@ public class EffectsTest extends TestSupport
         assertEquals(View.VISIBLE, fx.findViewById(R.id.DoubleX_Tutorial_view).getVisibility());   // first use
         click(fx, R.id.DoubleX_Tutorial_got_btn);
         assertNotEquals(View.VISIBLE, fx.findViewById(R.id.DoubleX_Tutorial_view).getVisibility());
-        paint(fx.findViewById(R.id.SelectionArea_DoubleX), 0.55f, 0f, 1f, 1f);   // the right half
         View layer = ((ViewGroup) fx.findViewById(R.id.Double_draw_layout)).getChildAt(0);
+        click(fx, R.id.Double_Back_Btn);   // back, then Stay before any background: the next frame draws no composite
+        click(fx, R.id.Double_warning_closebtn);
+        assertEquals(Color.TRANSPARENT, shown(layer, 0.25f, 0.25f));
+        paint(fx.findViewById(R.id.SelectionArea_DoubleX), 0.55f, 0f, 1f, 1f);   // the right half
         AdapterView<?> grid = fx.findViewById(R.id.doubleX_sky_Grid);
         click(fx, R.id.Double_draw_setbtn);
         waitFor(() -> grid.getAdapter() != null);

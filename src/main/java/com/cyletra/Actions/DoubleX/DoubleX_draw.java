@@ -76,7 +76,7 @@ public class DoubleX_draw extends AppCompatActivity {
     private ImageView[] BrushSizes = new ImageView[5];
     private int BrushnumberOfclicks = 1, CurrentBrushSize = 30, CurrentEraserSize = 30, ErasenumberOfclicks;
     private Button Warning_cancelbtn, Warning_setbtn;
-    private int TempFlag = 1;
+    private int TempFlag = 0;
     private int finalHeight = 100, finalWidth = 100;
     private Slider Opacity_Slider;
     private int Opacity = 255;
