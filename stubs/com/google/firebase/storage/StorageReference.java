@@ -2,6 +2,9 @@
 // bucket, read from the local folder set by FirebaseStorage.ROOT_PROPERTY.
 package com.google.firebase.storage;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -36,14 +39,14 @@ public class StorageReference {
      * Opens the file for reading. The task is finished when returned: it fails with a
      * FileNotFoundException when the root is not set or no file lies at this path.
      */
-    public StreamDownloadTask getStream() {
+    public Task<StreamDownloadTask.TaskSnapshot> getStream() {
         String root = System.getProperty(FirebaseStorage.ROOT_PROPERTY);
         try {
             if (root == null)
                 throw new FileNotFoundException("No storage folder: set " + FirebaseStorage.ROOT_PROPERTY);
-            return new StreamDownloadTask(new FileInputStream(new File(root, path)), null);
+            return Tasks.forResult(new StreamDownloadTask.TaskSnapshot(new FileInputStream(new File(root, path))));
         } catch (FileNotFoundException e) {
-            return new StreamDownloadTask(null, e);
+            return Tasks.forException(e);
         }
     }
 }

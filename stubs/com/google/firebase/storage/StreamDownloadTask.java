@@ -1,38 +1,15 @@
-// Stand-in for Firebase Storage's StreamDownloadTask (firebase-storage): a finished download whose
-// snapshot hands out the open stream, or its failure.
+// Stand-in for Firebase Storage's StreamDownloadTask (firebase-storage): here only its snapshot,
+// which hands out the open stream. StorageReference.getStream() gives the snapshot through a
+// finished Task of Google Play services' own Task API.
 package com.google.firebase.storage;
-
-import com.google.android.gms.tasks.Task;
 
 import java.io.InputStream;
 
-public class StreamDownloadTask extends Task<StreamDownloadTask.TaskSnapshot> {
-    private final TaskSnapshot snapshot;
-    private final Exception failure;
-
-    StreamDownloadTask(InputStream stream, Exception failure) {
-        this.snapshot = stream == null ? null : new TaskSnapshot(stream);
-        this.failure = failure;
+public class StreamDownloadTask {
+    private StreamDownloadTask() {
     }
 
-    @Override
-    public boolean isSuccessful() {
-        return failure == null;
-    }
-
-    @Override
-    public TaskSnapshot getResult() {
-        if (failure != null)
-            throw new IllegalStateException(failure);
-        return snapshot;
-    }
-
-    @Override
-    public Exception getException() {
-        return failure;
-    }
-
-    public class TaskSnapshot {
+    public static class TaskSnapshot {
         private final InputStream stream;
 
         TaskSnapshot(InputStream stream) {
