@@ -2,7 +2,6 @@ package com.cyletra.Actions.Beauty;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.cyletra.SHO_Filters;
@@ -14,18 +13,10 @@ public class AcneView extends BeautyBrushView {
 
     public AcneView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Beauty never sets this view's colour, and colour 0 would paint nothing.
-        setBrushColor(Color.parseColor("#f86233"));
-        setBrushSize(30);
     }
 
     @Override
     protected Bitmap makeEffect(Bitmap photo) {
         return new SHO_Filters().Shoblur(photo.copy(Bitmap.Config.ARGB_8888, true), 12f, getContext());
-    }
-
-    /** The retouched area as a layer, transparent elsewhere, at width x height. */
-    public Bitmap getBitmap(int width, int height) {
-        return getScaleBitmap(width, height);
     }
 }

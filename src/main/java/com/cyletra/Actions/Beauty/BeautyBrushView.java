@@ -25,6 +25,9 @@ abstract class BeautyBrushView extends SelectionDrawingView {
     BeautyBrushView(Context context, AttributeSet attrs) {
         super(context, attrs);
         MaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        // Beauty sets no colour for Acne and Firm, and colour 0 would paint nothing.
+        setBrushColor(Color.parseColor("#f86233"));
+        setBrushSize(30);
     }
 
     /** The whole photo with this tool's effect, at the photo's size; null shows the plain strokes. */
@@ -69,5 +72,10 @@ abstract class BeautyBrushView extends SelectionDrawingView {
     @Override
     public Bitmap getScaleBitmap(int width, int height) {
         return Bitmap.createScaledBitmap(AlphaCut(Effect_Layer, mBitmap), width, height, true);
+    }
+
+    /** The retouched area as a layer, transparent elsewhere, at width x height. */
+    public Bitmap getBitmap(int width, int height) {
+        return getScaleBitmap(width, height);
     }
 }

@@ -3,7 +3,6 @@ package com.cyletra.Actions.Beauty;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -17,9 +16,6 @@ public class FirmView extends BeautyBrushView {
 
     public FirmView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Beauty never sets this view's colour, and colour 0 would paint nothing.
-        setBrushColor(Color.parseColor("#f86233"));
-        setBrushSize(30);
     }
 
     @Override
@@ -30,10 +26,5 @@ public class FirmView extends BeautyBrushView {
         paint.setAlpha(170);
         new Canvas(result).drawBitmap(blurred, 0, 0, paint);
         return result;
-    }
-
-    /** The smoothed area as a layer, transparent elsewhere, at width x height. */
-    public Bitmap getBitmap(int width, int height) {
-        return getScaleBitmap(width, height);
     }
 }
