@@ -1,7 +1,6 @@
 package com.cyletra;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -54,10 +53,7 @@ public class StickerDrawMaskTest extends TestSupport
     private Bitmap done(Activity tool, int id) throws Exception
     {
         click(tool, id);
-        waitFor(() -> shadowOf(tool).peekNextStartedActivity() != null);
-        Intent next = shadowOf(tool).getNextStartedActivity();
-        assertEquals(Edit.class.getName(), next.getComponent().getClassName());
-        return handed(next);
+        return handedToEdit(tool);
     }
 
     /** Draws the screen once, as the device does after each change (the tools build their layers in onDraw). */

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.cyletra.Edit.Edit;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -122,6 +123,21 @@ public abstract class TestSupport
             idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The next screen {@code from} starts, once its background work has started it. */
+    protected static Intent next(Activity from) throws Exception
+    {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The picture that {@code from} handed to the new Edit that it started. */
+    protected Bitmap handedToEdit(Activity from) throws Exception
+    {
+        Intent next = next(from);
+        assertEquals(Edit.class.getName(), next.getComponent().getClassName());
+        return handed(next);
     }
 
     /** The picture a screen handed on: the private file named by the next screen's "IMG". */

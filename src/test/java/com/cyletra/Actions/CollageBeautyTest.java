@@ -21,7 +21,6 @@ import com.cyletra.Actions.Beauty.Beauty;
 import com.cyletra.Actions.Collage.Collage;
 import com.cyletra.Crop.CropLibTest;
 import com.cyletra.DeviceMediaStore;
-import com.cyletra.Edit.Edit;
 import com.cyletra.First.first;
 import com.cyletra.Fx.Filters_test;
 import com.cyletra.R;
@@ -114,9 +113,7 @@ public class CollageBeautyTest extends TestSupport
     {
         click(activity, id);
         waitFor(activity::isFinishing);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Edit.class.getName(), next.getComponent().getClassName());
-        return handed(next);
+        return handedToEdit(activity);
     }
 
     private static Bitmap shown(Activity activity, int id)

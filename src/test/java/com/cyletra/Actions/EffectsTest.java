@@ -71,11 +71,9 @@ public class EffectsTest extends TestSupport
         assertNotEquals(View.VISIBLE, effect.findViewById(warning).getVisibility());
         assertFalse(effect.isFinishing());
         click(effect, done);   // the interstitial never loads, so Edit follows at once
-        waitFor(() -> shadowOf(effect).peekNextStartedActivity() != null);
-        Intent next = shadowOf(effect).getNextStartedActivity();
-        assertEquals(Edit.class.getName(), next.getComponent().getClassName());
+        Bitmap out = handedToEdit(effect);
         assertTrue(effect.isFinishing());
-        return handed(next);
+        return out;
     }
 
     private static void waitHidden(Activity effect, int id) throws Exception

@@ -1,7 +1,6 @@
 package com.cyletra.Actions;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -257,10 +256,7 @@ public class MaskEffectsTest extends TestSupport
     private Bitmap done(Activity fx, String p) throws Exception
     {
         tap(fx, p + "_True_Btn");
-        waitFor(() -> shadowOf(fx).peekNextStartedActivity() != null);
-        Intent next = shadowOf(fx).getNextStartedActivity();
-        assertEquals(Edit.class.getName(), next.getComponent().getClassName());
-        return handed(next);
+        return handedToEdit(fx);
     }
 
     private static int at(Bitmap b, float x, float y)

@@ -52,13 +52,6 @@ public class EditTest extends TestSupport
         return d == null ? null : d.getBitmap();
     }
 
-    /** The next screen {@code from} starts, once its background work has started it. */
-    static Intent next(Activity from) throws Exception
-    {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     /** b is 1280x960 and its quarters, sampled at their centres, are within tolerance of the photo's colours. */
     static void assertQuarters(Bitmap b, int tolerance)
     {

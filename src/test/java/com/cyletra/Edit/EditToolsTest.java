@@ -1,7 +1,6 @@
 package com.cyletra.Edit;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -45,9 +44,7 @@ public class EditToolsTest extends TestSupport
     private Bitmap apply(Activity tool, int id) throws Exception
     {
         click(tool, id);
-        Intent next = EditTest.next(tool);
-        assertEquals(Edit.class.getName(), next.getComponent().getClassName());
-        return handed(next);
+        return handedToEdit(tool);
     }
 
     /** The pixel at (x, y) is within 3 of r, g, b. */
