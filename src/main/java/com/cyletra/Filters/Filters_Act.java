@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.cyletra.Edit.Edit;
 import com.cyletra.Edit.Edit_Buttons;
@@ -197,7 +198,7 @@ public class Filters_Act extends Activity {
 
                 // Maps the slider's 0..100 onto the 0..255 alpha range: 100 gives 255, 75 gives
                 // 191 (191.25 truncated), 50 gives 127.
-                Filter_Opacity = (int) (value * 2.55);
+                Filter_Opacity = (int) (value * 255 / 100);
 
                 imgV.setOpacity(Filter_Opacity);
             }
@@ -390,8 +391,9 @@ public class Filters_Act extends Activity {
                 break;
         }
 
-        // Every call replaces FINAL_BITMAP, including the icon previews built in IconsTask.
-        FINAL_BITMAP = Filtered_Bitmap;
+        // A call on the full-size original replaces FINAL_BITMAP; the icon previews built in
+        // IconsTask leave it alone.
+        if (original == Original_Bitmap) FINAL_BITMAP = Filtered_Bitmap;
 
         return Filtered_Bitmap;
     }
@@ -607,6 +609,8 @@ public class Filters_Act extends Activity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(Filters_Act.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
+            return;
         }
         overridePendingTransition(0, 0);
         // Closes both the editor screen and this one, so the newly started Edit activity is the

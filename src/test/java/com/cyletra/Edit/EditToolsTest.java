@@ -112,7 +112,7 @@ public class EditToolsTest extends TestSupport
         {
             click(filters, FX[presets[i]]);
             assertEquals(presets[i + 1], opacity.getValue(), 0);
-            assertEquals((int) (presets[i + 1] * 2.55), preview.getOpacity());
+            assertEquals(presets[i + 1] * 255 / 100, preview.getOpacity());
             for (int fx = 0; fx < 37; fx++)
                 assertEquals(fx == presets[i], ((BitmapDrawable) ((ImageView) filters.findViewById(FX[fx])).getDrawable()).getBitmap() != null);
         }
@@ -284,5 +284,18 @@ public class EditToolsTest extends TestSupport
             assertTrue(tool.isFinishing());
             assertNotEquals(View.VISIBLE, tool.findViewById(tools[i][1]).getVisibility());
         }
+    }
+
+    /** Applied before any filter is tapped, once the thumbnails are built, the photo is handed on as it is. */
+    @Test
+    public void applyBeforeAnyFilterHandsOnThePhoto() throws Exception
+    {
+        Filters_Act filters = open(R.id.Edit_Filter_btn, Filters_Act.class);
+        Object placeholder = filters.findViewById(R.id.Edit_FX36).getBackground();
+        waitFor(() -> filters.findViewById(R.id.Edit_FX36).getBackground() != placeholder);
+        Bitmap out = apply(filters, R.id.Filters_True_Btn);
+        assertPixel(255, 0, 0, out, 20, 20);
+        assertPixel(255, 0, 0, out, 60, 60);
+        assertPixel(255, 255, 0, out, 960, 720);
     }
 }
