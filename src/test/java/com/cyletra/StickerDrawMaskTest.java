@@ -380,4 +380,18 @@ public class StickerDrawMaskTest extends TestSupport
         assertTrue(again.isFinishing());
         assertNotEquals(View.VISIBLE, again.findViewById(R.id.draw_warning_panel).getVisibility());
     }
+
+    /** After done the preview of a square photo, still on screen, draws on: what was handed on is a copy of it. */
+    @Test
+    public void squarFitPreviewStillDrawsAfterDone() throws Exception
+    {
+        Edit edit = start(Edit.class, "Native", photo(100, 100).getPath());
+        click(edit, R.id.Edit_SquarFit_btn);
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        SquarFit fit = follow(edit, SquarFit.class);
+        ImageView preview = fit.findViewById(R.id.SquarFit_Blur_ImgV);
+        assertEquals(Color.RED, done(fit, R.id.SquareFit_True_Btn).getPixel(100, 100));
+        assertFalse(((BitmapDrawable) preview.getDrawable()).getBitmap().isRecycled());
+        shown(preview);
+    }
 }

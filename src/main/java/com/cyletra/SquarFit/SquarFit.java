@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.cyletra.Draw.Color_Adapter;
 import com.cyletra.Edit.Edit;
@@ -229,8 +230,9 @@ public class SquarFit extends Activity {
         true_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends whatever FINAL_BITMAP currently holds.
-                new SendTask().execute(FINAL_BITMAP);
+                // SendTask reads FINAL_BITMAP in the background, after the rebuilds queued before it
+                // (AsyncTask runs them one at a time).
+                new SendTask().execute();
             }
         });
 
@@ -463,7 +465,8 @@ public class SquarFit extends Activity {
             if(Edit.Edit_Intent.hasExtra("Native")){
                 Edit.Edit_Intent.removeExtra("Native");
             }
-            sendBitmap(params[0], Edit.class, "IMG");
+            // A copy is sent, as the preview still shows FINAL_BITMAP.
+            sendBitmap(FINAL_BITMAP.copy(FINAL_BITMAP.getConfig(), false), Edit.class, "IMG");
             return null;
         }
     }
@@ -471,8 +474,7 @@ public class SquarFit extends Activity {
     /**
      * Writes output as a PNG to "bitmap.png" in private storage and passes only the file name
      * under EDIT_OR_Service. Output is recycled after writing, so the bitmap passed in can't be
-     * drawn again. Edit.Edit_Activity and this activity are finished even if writing or starting
-     * failed.
+     * drawn again. When writing or starting fails, the user is told and this screen stays open.
      */
     public void sendBitmap(Bitmap output, Class Class , String EDIT_OR_Service){
         try {
@@ -488,6 +490,8 @@ public class SquarFit extends Activity {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(SquarFit.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
+            return;
         }
         overridePendingTransition(R.anim.slide_in_right , R.anim.slide_out_left);
         Edit.Edit_Activity.finish();
