@@ -173,6 +173,8 @@ public class AddSticker extends Activity {
                 }
 
                 if (CommonStuff.hasConnectivity(AddSticker.this)) {
+                    // The tab at the tap, as the user may switch tabs before the download ends.
+                    final int gridID = GridID;
 
                     // The target asks for a 500x500 bitmap.
                     Glide.with(AddSticker.this) .using(new FirebaseImageLoader()) .load(storageRef) .asBitmap()  .into(new SimpleTarget<Bitmap>(500, 500) {
@@ -187,22 +189,23 @@ public class AddSticker extends Activity {
                         commonStuff.HideBar(Sticker_screen);
                         commonStuff.ShowBar(Sticker_bar); progressBar.stop();
                         progressBarLayout.setVisibility(View.INVISIBLE);
+                        Back_Sticker_Screen_Flag = 0;
                         SharedPreferences prefs = getSharedPreferences("cyletra", MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         // Each download is cached under two keys: the category prefix plus the
                         // position as a flag, and the prefix plus "source" plus the position as a
-                        // Base64 JPEG at quality 90. The offline branch below reads back these
-                        // same key formats.
-                        if (GridID == 1) {editor.putBoolean("Stickers_Emotions_" + position, true);
+                        // Base64 PNG, which keeps the sticker's transparency. The offline branch
+                        // below reads back these same key formats.
+                        if (gridID == 1) {editor.putBoolean("Stickers_Emotions_" + position, true);
                         GridName = "Stickers_Emotions_";}
 
-                        if (GridID == 2) {editor.putBoolean("Stickers_Miscellaneous_" + position, true);
+                        if (gridID == 2) {editor.putBoolean("Stickers_Miscellaneous_" + position, true);
                             GridName="Stickers_Miscellaneous_";}
-                        if (GridID == 3) {editor.putBoolean("Stickers_Characters_" + position, true);
-                            GridName="Stickers_Characters_";} if (GridID == 4) {
+                        if (gridID == 3) {editor.putBoolean("Stickers_Characters_" + position, true);
+                            GridName="Stickers_Characters_";} if (gridID == 4) {
                             editor.putBoolean("Stickers_Words_" + position, true);
                             GridName="Stickers_Words_";}
-                        editor.putString(GridName+"source"+position,CommonStuff.encodeToBase64(resource,Bitmap.CompressFormat.JPEG,90));
+                        editor.putString(GridName+"source"+position,CommonStuff.encodeToBase64(resource,Bitmap.CompressFormat.PNG,100));
                         editor.commit();
                     }  });
                 } else {
@@ -215,7 +218,8 @@ public class AddSticker extends Activity {
                         progressBar.stop();
                         String emodiName = prefs.getString(GridName + "source" + position, null);
                         iv_sticker.addSticker( CommonStuff.decodeBase64(emodiName));
-                        commonStuff.HidePop(Sticker_screen);}
+                        commonStuff.HidePop(Sticker_screen);
+                        commonStuff.ShowBar(Sticker_bar); Back_Sticker_Screen_Flag = 0;}
 
                     else {
                         Toast.makeText(AddSticker.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
@@ -376,6 +380,8 @@ public class AddSticker extends Activity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(AddSticker.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
+            return;
         }overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
         // Both the Edit activity and this one are finished, so the newly started Edit instance
         // replaces the old one.

@@ -15,7 +15,7 @@ import com.cyletra.Util.CommonStuff;
 import com.cyletra.firebase.ui.storage.images.FirebaseImageLoader;
 
 public class Sticker_Adapter extends BaseAdapter {
-    private static Context context;
+    private Context context;
     /**
      * Static, so every instance shares whichever copy was stored last.
      */
