@@ -71,13 +71,15 @@ public class Filters_test extends AppCompatActivity {
         contrast_bar.setProgress(100);
 
 
-        // Without this extra, no listener is attached and moving the bars changes nothing.
+        // Without this extra, or when its image can't be opened, no listener is attached and moving
+        // the bars changes nothing.
         if (getIntent().hasExtra("Edit_img_URI")) {
             try {
                 Original_Bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(getIntent().getStringExtra("Edit_img_URI")));
                 imgV.setImageBitmap(Original_Bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
 

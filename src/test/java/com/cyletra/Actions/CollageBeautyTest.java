@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.renderscript.Allocation;
@@ -422,5 +423,16 @@ public class CollageBeautyTest extends TestSupport
             assertNotEquals(name, 0, now.getPixel(50, 50));
             before = now;
         }
+    }
+
+    /** A picture that can't be opened (here removed) shows nothing, and a bar moved then changes nothing. */
+    @Test
+    @Config(shadows = {DeviceMediaStore.RealGetBitmap.class})
+    public void filtersTestWithAMissingPicture() throws Exception
+    {
+        Filters_test fx = start(Filters_test.class, "Edit_img_URI", Uri.fromFile(new File(dir, "removed.png")).toString());
+        View bar = fx.findViewById(R.id.Fx_hue_bar);
+        drag(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, -bar.getWidth() / 4f, 0);
+        assertNull(((ImageView) fx.findViewById(R.id.Fx_imgV)).getDrawable());
     }
 }
