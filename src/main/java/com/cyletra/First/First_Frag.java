@@ -285,6 +285,7 @@ public class First_Frag extends Fragment
                     isClickN=false;
                     subFragment();
                 }
+                LoadAds();
             }
 
             @Override
@@ -303,7 +304,7 @@ public class First_Frag extends Fragment
             {
             }
         });
-        // This is the only load request in this class.
+        // The first load request; onAdClosed asks for each later one.
         LoadAds();
 
         return rootView;

@@ -182,6 +182,7 @@ public class Splash_screen extends Activity
                     isClickN=false;
                     subFragment();
                 }
+                LoadAds();
             }
 
             @Override
@@ -348,6 +349,7 @@ public class Splash_screen extends Activity
 
                 listOfAllImages.add(absolutePathOfImage);
             }
+            cursor.close();
             return listOfAllImages;
         }
 
