@@ -218,10 +218,9 @@ public class Filters_Act extends Activity {
             public void onClick(View v) {
 
                 // Combines the original with the filtered result at the view's current opacity, so
-                // the saved image matches what the slider shows.
-                FINAL_BITMAP = commonStuff.OverlayBitmap(Original_Bitmap, adjustOpacity(FINAL_BITMAP, imgV.getOpacity()));
-
-                new SaveTask().execute(FINAL_BITMAP);
+                // the saved image matches what the slider shows. FINAL_BITMAP stays as it is, for a
+                // second try after a failed save.
+                new SaveTask().execute(commonStuff.OverlayBitmap(Original_Bitmap, adjustOpacity(FINAL_BITMAP, imgV.getOpacity())));
             }
         });
 
@@ -767,7 +766,7 @@ public class Filters_Act extends Activity {
             }
 
 
-            sendBitmap(FINAL_BITMAP, Edit.class, "IMG");
+            sendBitmap(bitmaps[0], Edit.class, "IMG");
             return null;
         }
     }
