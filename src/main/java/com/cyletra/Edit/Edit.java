@@ -56,6 +56,7 @@ public class Edit extends Activity
 
     /**
      * Indexed by classID. Each editing button sets classID to the index of the activity it opens.
+     * Slot 5 (Text) has no activity, so its button opens nothing.
      */
     private Class[] Activities_Classes = new Class[9];
     // for Intent
@@ -541,13 +542,18 @@ public class Edit extends Activity
 
         /**
          * Shows the save screen. The rate panel also appears unless the "rate" preference is
-         * already true, so it keeps appearing after each save until the user taps rate.
+         * already true, so it keeps appearing after each save until the user taps rate. When
+         * nothing was saved, a toast says so and the editor stays as it was.
          */
         @Override
         protected void onPostExecute(File param) {
 
             progressBar.stop();
             progressBarLayout.setVisibility(View.INVISIBLE);
+            if (param == null) {
+                Toast.makeText(Edit.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             commonStuff.ShowPop(SaveScreen);
             SAVE_SCREEN_SHOWEN = true;
@@ -607,7 +613,7 @@ public class Edit extends Activity
                     }
                 }
                 t.printStackTrace();
-                return imageFile;
+                return null;
             }
         }
     }
@@ -643,10 +649,12 @@ public class Edit extends Activity
     /**
      * Reloads the source from the launching intent on every call instead of reusing FINAL_BITMAP,
      * because sendBitmap recycles the bitmap it is given. If both extras are present, both
-     * branches run and two tasks start.
+     * branches run and two tasks start. A button whose slot has no activity sends nothing.
      */
     private void SendProcess()
     {
+        if (Activities_Classes[classID] == null)
+            return;
         if (getIntent().hasExtra("Native"))
         {
             nativeFile = new File(getIntent().getStringExtra("Native"));

@@ -25,6 +25,7 @@ import com.cyletra.Sticker.AddSticker;
 import com.cyletra.TestSupport;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -204,5 +205,32 @@ public class EditTest extends TestSupport
         assertEquals("market://details?id=com.instagram.android", shadowOf(edit).getNextStartedActivity().getDataString());
         click(edit, R.id.Share_whatsapp);
         assertEquals("market://details?id=com.whatsapp", shadowOf(edit).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theTextButtonHandsNothingOn() throws Exception
+    {
+        Edit edit = open();
+        File handoff = new File(app.getFilesDir(), "bitmap.png");
+        handoff.delete();
+        click(edit, R.id.Edit_Text_btn);
+        Thread.sleep(500);
+        idle();
+        assertFalse(handoff.exists());
+        assertNotEquals(View.VISIBLE, edit.findViewById(R.id.progressBarEdit_Layout).getVisibility());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndShowsNoSaveScreen() throws Exception
+    {
+        Edit edit = open();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the folder should be
+        click(edit, R.id.Edit_True_Btn);
+        View saved = edit.findViewById(R.id.Edit_save_screen);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || saved.getVisibility() == View.VISIBLE);
+        assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, saved.getVisibility());
+        assertNotEquals(View.VISIBLE, edit.findViewById(R.id.progressBarEdit_Layout).getVisibility());
     }
 }
