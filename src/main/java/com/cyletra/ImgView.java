@@ -289,8 +289,8 @@ public class ImgView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Touches are consumed but ignored while the view is unavailable.
-        if (!available) {
+        // Touches are consumed but ignored while the view is unavailable or has no image yet.
+        if (!available || SrcBitmap == null) {
             return true;
         }
         float x = event.getX();
@@ -375,13 +375,14 @@ public class ImgView extends View {
                         dy = -matrixY - height;
                     }
                     matrix.postTranslate(dx, dy);
-                    // FinalCanvas still draws into the bitmap created in onSizeChanged. setImage
-                    // reassigns the FinalBitmap field without rebuilding this canvas.
+                    // FinalCanvas draws into FinalBitmap, the buffer created in onSizeChanged, which
+                    // mask mode shows.
                     FinalCanvas.drawBitmap(SrcBitmap, matrix, mBitmapPaint);
                     ZOOM_indicator = 1;
                 }
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
                 mode = NONE;
                 lastEvent = null;
@@ -417,7 +418,7 @@ public class ImgView extends View {
     public void setEraser() {
         DRAW_MODE=ERASE;
         // The eraser paints with FinalBitmap as a tiled shader, so FinalBitmap must exist: call
-        // this after layout or setImage. In ERASE mode only the stroke's alpha affects mBitmap.
+        // this after layout. In ERASE mode only the stroke's alpha affects mBitmap.
         mPaint.setShader(new BitmapShader(FinalBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
     }
     public void setBrush() {
@@ -460,11 +461,13 @@ public class ImgView extends View {
     }
 
     public void setImage(Bitmap Bitmap){
-        // All three fields share one Bitmap instance, and the matrix returns to identity.
+        // SrcBitmap and OBitmap share one Bitmap instance, and the matrix returns to identity.
+        // FinalBitmap stays the buffer that FinalCanvas draws into; the image is drawn there unmoved.
         SrcBitmap = Bitmap;
-        FinalBitmap = Bitmap;
         OBitmap = Bitmap;
         matrix.reset();
+        if (FinalCanvas != null)
+            FinalCanvas.drawBitmap(Bitmap, matrix, mBitmapPaint);
         invalidate();
 
     }

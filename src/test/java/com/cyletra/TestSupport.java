@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -161,5 +162,34 @@ public abstract class TestSupport
         {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Sends {@code v} a touch event with a finger at each (x, y) pair, the fingers' ids 0, 1, ... */
+    public static void touch(View v, int action, float... xy)
+    {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++)
+        {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        MotionEvent e = MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Two fingers on the line y: down at x0, then x1; they move to x2 and x3, and the second lifts. */
+    public static void pinch(View v, float y, float x0, float x1, float x2, float x3)
+    {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(v, MotionEvent.ACTION_DOWN, x0, y);
+        touch(v, MotionEvent.ACTION_POINTER_DOWN | second, x0, y, x1, y);
+        touch(v, MotionEvent.ACTION_MOVE, x2, y, x3, y);
+        touch(v, MotionEvent.ACTION_POINTER_UP | second, x2, y, x3, y);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.isseiaoki.simplecropview.CropImageView;
 import com.cyletra.Edit.Edit;
@@ -208,7 +209,9 @@ public class Crop extends Activity {
             public void onClick(View v) {
                // Flip builds a new mirrored copy and stores it back, so repeated flips compose
                // (two horizontal flips restore the image). Setting it on the view resets the
-               // view's image.
+               // view's image. Without a loaded image there is nothing to flip.
+               if (Original_Bitmap == null)
+                   return;
                Original_Bitmap=flip(Original_Bitmap,Direction.HORIZONTAL);
                 mCropView.setImageBitmap(Original_Bitmap);
             }
@@ -217,6 +220,8 @@ public class Crop extends Activity {
 
             @Override
             public void onClick(View v) {
+                if (Original_Bitmap == null)
+                    return;
                 Original_Bitmap=flip(Original_Bitmap,Direction.VERTICAL);
                 mCropView.setImageBitmap(Original_Bitmap);
             }
@@ -306,9 +311,10 @@ public class Crop extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
-        // These steps run even if writing failed. The Edit instance held in Edit.Edit_Activity is
-        // finished, and so is this screen, leaving only the newly started Edit.
+        // Once the picture is handed on, the Edit instance held in Edit.Edit_Activity is finished,
+        // and so is this screen, leaving only the newly started Edit. After a failure both stay.
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         Edit.Edit_Activity.finish();
         finish();
@@ -328,6 +334,9 @@ public class Crop extends Activity {
             super.onPostExecute(s);
             progressBar.stop();
             progressBarLayout.setVisibility(View.INVISIBLE);
+            // sendBitmap finishes this screen once the picture is handed on; still open, it failed.
+            if (!isFinishing())
+                Toast.makeText(Crop.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
         }
 
         @Override

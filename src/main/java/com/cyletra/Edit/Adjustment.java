@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.cyletra.R;
 import com.cyletra.SHO_Filters;
@@ -98,6 +99,9 @@ public class Adjustment extends Activity {
             super.onPostExecute(result);
             progressBar.stop();
             progressBarLayout.setVisibility(View.INVISIBLE);
+            // sendBitmap finishes this screen once the picture is handed on; still open, it failed.
+            if (!isFinishing())
+                Toast.makeText(Adjustment.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -644,9 +648,9 @@ public class Adjustment extends Activity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
-        // Runs even when writing or starting the activity failed, so both this screen and Edit
-        // close in every case.
+        // Runs only once the picture is handed on; after a failure both screens stay open.
         overridePendingTransition(0, 0);
         Edit.Edit_Activity.finish();
         System.gc();
@@ -670,9 +674,9 @@ public class Adjustment extends Activity {
         GPUImageSaturationFilter f3 = new GPUImageSaturationFilter(range((int) Saturation, 0, 2));
         filterGroup.addFilter(f3);
 
-        // Temperature runs from 4000 at 0 to 8000 at 100, so 6000 at the default 50. The tint
-        // follows the saturation slider, not the warm one: range(50, 0, -2) gives -1.0.
-        GPUImageWhiteBalanceFilter f4 = new GPUImageWhiteBalanceFilter(range((int) Warm, 4000, 8000), range((int) Saturation, 0, -2));
+        // Temperature runs from 2000 at 0 to 8000 at 100, so the neutral 5000 at the default 50.
+        // The tint stays neutral.
+        GPUImageWhiteBalanceFilter f4 = new GPUImageWhiteBalanceFilter(range((int) Warm, 2000, 8000), 0);
         filterGroup.addFilter(f4);
 
         // The shared vignette filter is reused in every new group. Only its start moves, from 0.75
@@ -697,8 +701,8 @@ public class Adjustment extends Activity {
 
     /**
      * Linear map of a 0–100 slider value onto start..end, so start may exceed end to run
-     * backwards. For example, range(50, 0, 2) is 1.0, range(50, -0.5f, 0.5f) is 0, range(50, 4000,
-     * 8000) is 6000, and range(100, .75f, 0) is 0. Callers cast to int first, so fractional slider
+     * backwards. For example, range(50, 0, 2) is 1.0, range(50, -0.5f, 0.5f) is 0, range(50, 2000,
+     * 8000) is 5000, and range(100, .75f, 0) is 0. Callers cast to int first, so fractional slider
      * values are truncated.
      */
     protected float range(final int percentage, final float start, final float end) {

@@ -26,6 +26,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.cyletra.R;
 import com.cyletra.SHO_Filters;
@@ -199,6 +200,7 @@ public class Tilt extends Activity {
             fOut = new FileOutputStream(new File(file, "SHOEX" + String.valueOf(getRandomNumberInRange(1000, 999999)) + ".png"));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
@@ -265,6 +267,7 @@ public class Tilt extends Activity {
 
         public void FeatherSize(int size) {
             paint.setMaskFilter(new BlurMaskFilter(size, BlurMaskFilter.Blur.NORMAL));
+            invalidate();
         }
 
         public void setBGcolor(int color) {
@@ -367,6 +370,12 @@ public class Tilt extends Activity {
                     imgv.setImageBitmap(BG_bitmap);
                     circlepaint.setColor(0x00000000);
                     break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    // The finger still down drags on from the pinched matrix and from where it is now.
+                    int rest = event.getActionIndex() == 0 ? 1 : 0;
+                    savedMatrix.set(matrix);
+                    start.set(event.getX(rest), event.getY(rest));
+                    break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     // Zoom starts only when the fingers are more than 10 px apart. This avoids a
                     // near-zero oldDist in the later newDist / oldDist ratio.
@@ -438,8 +447,12 @@ public class Tilt extends Activity {
             }
 
             imgv.setImageBitmap(BG_bitmap);
-            mode = NONE;
-            lastEvent = null;
+            // A pinch lasts until a finger lifts.
+            int action = event.getAction() & MotionEvent.ACTION_MASK;
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
+                mode = NONE;
+                lastEvent = null;
+            }
 
             invalidate();
             return true;
@@ -554,7 +567,7 @@ public class Tilt extends Activity {
     /**
      * Writes to the private file "bitmap.png", overwriting any earlier one. Afterwards the passed
      * bitmap is recycled, so callers must not use it again. Both this activity and Edit's activity
-     * are finished.
+     * are finished once it is handed on; if writing fails, both stay open.
      */
     public void sendBitmap(Bitmap bitmap, Class<?> newActivity, String Extra) {
         try {
@@ -568,6 +581,7 @@ public class Tilt extends Activity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         Edit.Edit_Activity.finish();
@@ -621,6 +635,9 @@ public class Tilt extends Activity {
             super.onPostExecute(s);
             progressBar.stop();
             progressBarLayout.setVisibility(View.INVISIBLE);
+            // sendBitmap finishes this screen once the picture is handed on; still open, it failed.
+            if (!isFinishing())
+                Toast.makeText(Tilt.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.cyletra.Edit;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -22,6 +23,9 @@ import com.cyletra.TestSupport;
 import com.rey.material.widget.Slider;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,8 +132,8 @@ public class EditToolsTest extends TestSupport
         brightness.setValue(100, false);
         Bitmap out = apply(adjust, R.id.Adj_True_Btn);
         assertEquals(1280, out.getWidth());
-        // Blue (0, 0, 255) plus half of white, then the default warmth of the white balance.
-        assertPixel(141, 133, 230, out, 320, 720);
+        // Blue (0, 0, 255) plus half of white; the white balance at its default leaves it so.
+        assertPixel(128, 128, 255, out, 320, 720);
     }
 
     @Test
@@ -297,5 +301,90 @@ public class EditToolsTest extends TestSupport
         assertPixel(255, 0, 0, out, 20, 20);
         assertPixel(255, 0, 0, out, 60, 60);
         assertPixel(255, 255, 0, out, 960, 720);
+    }
+
+    @Test
+    public void adjustmentSlidersBackAtTheirDefaultsLeaveThePictureAsItIs() throws Exception
+    {
+        Adjustment adjust = open(R.id.Edit_Adj_btn, Adjustment.class);
+        Slider contrast = adjust.findViewById(R.id.Contrast_Slider);
+        contrast.setValue(100, false);
+        contrast.setValue(50, false);
+        EditTest.assertQuarters(apply(adjust, R.id.Adj_True_Btn), 3);
+    }
+
+    /** Where the picture can't be handed on, the tool says so and it and Edit stay; a second try works. */
+    @Test
+    public void anApplyThatCannotWriteKeepsTheToolAndEditOpen() throws Exception
+    {
+        int[][] tools = {{R.id.Edit_Adj_btn, R.id.Adj_True_Btn}, {R.id.Edit_Crop_btn, R.id.Crop_True_Btn}, {R.id.Edit_Blur_btn, R.id.Tilt_True_Btn}};
+        Class<?>[] classes = {Adjustment.class, Crop.class, Tilt.class};
+        File handoff = new File(app.getFilesDir(), "bitmap.png");
+        for (int i = 0; i < tools.length; i++)
+        {
+            Activity tool = open(tools[i][0], (Class<Activity>) classes[i]);
+            assertTrue(handoff.delete() && handoff.mkdirs());
+            drawn(tool.getWindow().getDecorView()); // the screen as shown, which Tilt saves
+            int toasts = ShadowToast.shownToastCount();
+            click(tool, tools[i][1]);
+            waitFor(() -> tool.isFinishing() || ShadowToast.shownToastCount() > toasts);
+            assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+            assertFalse(tool.isFinishing() || Edit.Edit_Activity.isFinishing());
+            handoff.delete();
+            assertNotNull(apply(tool, tools[i][1]));
+            waitFor(tool::isFinishing);
+            idle();
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        }
+    }
+
+    @Test
+    public void cropWithoutItsPictureFlipsNothingAndSaysItCannotHandItOn() throws Exception
+    {
+        Crop crop = start(Crop.class, "IMG", "missing.png");
+        click(crop, R.id.Crop_Flip_H);
+        click(crop, R.id.Crop_Flip_V);
+        click(crop, R.id.Crop_True_Btn);
+        waitFor(() -> crop.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+        assertFalse(crop.isFinishing());
+    }
+
+    @Test
+    public void tiltPinchZoomsTheFocusAndTheFeatherRedrawsIt() throws Exception
+    {
+        Tilt tilt = open(R.id.Edit_Blur_btn, Tilt.class);
+        View focus = ((ViewGroup) tilt.findViewById(R.id.Blur_layout)).getChildAt(0);
+        drawn(tilt.getWindow().getDecorView());
+        shadowOf(focus).clearWasInvalidated();
+        ((Slider) tilt.findViewById(R.id.blur_feather_seek)).setValue(10, false);
+        assertTrue(shadowOf(focus).wasInvalidated());
+        // Fingers 100 px apart around the focus' centre (640, 480) spread to 200: its radius 300 doubles.
+        pinch(focus, 480, 590, 690, 540, 740);
+        touch(focus, MotionEvent.ACTION_UP, 540, 480);
+        drawn(tilt.getWindow().getDecorView());
+        Bitmap out = apply(tilt, R.id.Tilt_True_Btn);
+        assertPixel(255, 0, 0, out, 635, 30);
+    }
+
+    @Test
+    public void imgViewPinchesOnlyAnImageAndMaskModeShowsThePinchedPicture() throws Exception
+    {
+        ImgView view = new ImgView(app, null);
+        view.layout(0, 0, 200, 100);
+        pinch(view, 50, 90, 130, 70, 150); // no image yet: nothing to pinch
+        view.setImage(BitmapFactory.decodeFile(photo(200, 100).getPath()));
+        view.setMask(true);
+        // Fingers 40 px apart spread to 80 while the first moves 20 px left: twice the size, 20 px to the left.
+        pinch(view, 50, 90, 130, 70, 150);
+        touch(view, MotionEvent.ACTION_UP, 70, 50);
+        assertEquals(TR, drawn(view).getPixel(90, 25));
+        // A cancelled pinch ends the zoom, so a one-finger drag after it is no pinch.
+        touch(view, MotionEvent.ACTION_DOWN, 90, 50);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 90, 50, 130, 50);
+        touch(view, MotionEvent.ACTION_CANCEL, 90, 50, 130, 50);
+        touch(view, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(view, MotionEvent.ACTION_MOVE, 60, 50);
+        assertEquals(TR, drawn(view).getPixel(90, 25));
     }
 }
