@@ -394,4 +394,42 @@ public class StickerDrawMaskTest extends TestSupport
         assertFalse(((BitmapDrawable) preview.getDrawable()).getBitmap().isRecycled());
         shown(preview);
     }
+
+    /** After a pinch, the finger left down drags the zoomed picture on from where it is. */
+    @Test
+    public void maskKeepsItsZoomWhenOneFingerLifts() throws Exception
+    {
+        ViewGroup rl = tool(R.id.Edit_Mask_btn, Mask.class).findViewById(R.id.rl);
+        waitFor(() -> rl.getChildCount() > 0);
+        View v = rl.getChildAt(0);
+        pinch(v, 100, 80, 120, 60, 140);
+        Bitmap pinched = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(pinched));
+        touch(v, MotionEvent.ACTION_MOVE, 60, 100);
+        touch(v, MotionEvent.ACTION_UP, 60, 100);
+        Bitmap after = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(after));
+        assertTrue(pinched.sameAs(after));
+    }
+
+    /** Where the picture can't be handed on, Draw says so and stays with Edit; strokes drawn then land right. */
+    @Test
+    public void aDoneThatCannotWriteKeepsDrawOpenWithItsStrokes() throws Exception
+    {
+        File handoff = new File(app.getFilesDir(), "bitmap.png");
+        Draw draw = tool(R.id.Edit_Draw_btn, Draw.class);
+        ViewGroup layout = draw.findViewById(R.id.Draw_layout);
+        waitFor(() -> layout.getChildCount() > 0);
+        frame(draw);
+        assertTrue(handoff.delete() && handoff.mkdirs());
+        click(draw, R.id.Draw_True_Btn);
+        waitFor(() -> draw.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+        assertFalse(draw.isFinishing() || Edit.Edit_Activity.isFinishing());
+        handoff.delete();
+        frame(draw);
+        drag(layout.getChildAt(0), 20, 60, 140, 60);
+        Bitmap out = done(draw, R.id.Draw_True_Btn);
+        assertEquals(Color.WHITE, out.getPixel(320, 160));
+    }
 }

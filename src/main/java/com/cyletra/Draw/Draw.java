@@ -30,6 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.cyletra.Edit.Edit;
 import com.cyletra.Pattern_Adapter;
@@ -282,8 +283,8 @@ public class Draw extends Activity {
                 // The stroke layer is scaled back to the size of Original_Bitmap so that it lines
                 // up when overlaid on it. Original_Bitmap may already have been upscaled in
                 // onCreate.
-                canvasBitmap = Bitmap.createScaledBitmap(canvasBitmap, Original_Bitmap.getWidth(), Original_Bitmap.getHeight(), false);
-                new SendTask().execute(commonStuff.OverlayBitmap(Original_Bitmap, canvasBitmap));
+                Bitmap strokes = Bitmap.createScaledBitmap(canvasBitmap, Original_Bitmap.getWidth(), Original_Bitmap.getHeight(), false);
+                new SendTask().execute(commonStuff.OverlayBitmap(Original_Bitmap, strokes));
             }
         });
         back_btn.setOnClickListener(new View.OnClickListener() {
@@ -441,8 +442,8 @@ public class Draw extends Activity {
     /**
      * Writes the image as PNG to the private file "bitmap.png" and passes that name under the
      * fileName extra. The bitmap is recycled once written, so callers must not use it afterwards.
-     * Both this activity and the one held in Edit.Edit_Activity are finished, even if writing
-     * fails.
+     * Both this activity and the one held in Edit.Edit_Activity are finished once it is handed on;
+     * if writing fails, both stay open.
      */
     public void sendBitmap(Bitmap bitmap, Class<?> activity, String fileName) {
         try {
@@ -455,6 +456,7 @@ public class Draw extends Activity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         Edit.Edit_Activity.finish();
@@ -673,8 +675,8 @@ public class Draw extends Activity {
             pointY = event.getY() - finger;
             touchX = (int) pointX;
             touchY = (int) pointY;
-            // getAction is unmasked, so second-finger pointer events and cancel fall to the
-            // default and are not consumed.
+            // getAction is unmasked, so second-finger pointer events fall to the default and are
+            // not consumed. A cancelled stroke ends as if the finger lifted.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     path.moveTo(pointX, pointY);
@@ -686,6 +688,7 @@ public class Draw extends Activity {
                     // The whole path so far is drawn again onto the layer on every move.
                     drawCanvas.drawPath(path, paint);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     MotionFlag = 0;
                     drawCanvas.drawPath(path, paint);
@@ -716,6 +719,9 @@ public class Draw extends Activity {
             super.onPostExecute(string);
             progressBar.stop();
             progressBarLayout.setVisibility(View.INVISIBLE);
+            // sendBitmap finishes this screen once the picture is handed on; still open, it failed.
+            if (!isFinishing())
+                Toast.makeText(Draw.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -606,6 +606,12 @@ public class Mask extends Activity {
 			case MotionEvent.ACTION_POINTER_UP:
 				mode = NONE;
 				lastEvent = null;
+				// A finger still down drags on from the pinched matrix and from where it is now.
+				if (event.getPointerCount() > 1) {
+					int rest = event.getActionIndex() == 0 ? 1 : 0;
+					savedMatrix.set(matrix);
+					start.set(event.getX(rest), event.getY(rest));
+				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// Pinch scales only in zoom mode with a wide enough spread; otherwise the image is dragged
@@ -795,8 +801,11 @@ public class Mask extends Activity {
 
         try {
             FileOutputStream fos = openFileOutput("bitmap.png", Context.MODE_PRIVATE);
-            outbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try {
+                outbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } finally {
+                fos.close();
+            }
             outbitmap.recycle();
 
             in1 = new Intent(this, intentClass);
