@@ -55,7 +55,7 @@ public class CropLibTest extends AppCompatActivity {
 
     /**
      * Writes the bitmap as PNG into the hidden ".temp" folder of external storage and returns a
-     * file Uri to it.
+     * file Uri to it, or null when the file can't be made or written.
      */
     public Uri getImageUri( Bitmap bitmap) {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.temp/");
@@ -68,6 +68,7 @@ public class CropLibTest extends AppCompatActivity {
             f = File.createTempFile("title", ".png", file);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         // The whole PNG is encoded in memory first, then written in one call.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -78,6 +79,7 @@ public class CropLibTest extends AppCompatActivity {
             fos = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             fos.write(bitmapdata);
@@ -85,6 +87,11 @@ public class CropLibTest extends AppCompatActivity {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
+            return null;
         }
         return  Uri.fromFile(f);
     }

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.renderscript.Allocation;
@@ -434,5 +435,17 @@ public class CollageBeautyTest extends TestSupport
         View bar = fx.findViewById(R.id.Fx_hue_bar);
         drag(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, -bar.getWidth() / 4f, 0);
         assertNull(((ImageView) fx.findViewById(R.id.Fx_imgV)).getDrawable());
+    }
+
+    @Test
+    public void cropLibTestGivesNoUriForAFileItCannotMake() throws Exception
+    {
+        photo(new File(app.getFilesDir(), "crop.png"), 400, 300);
+        CropLibTest screen = start(CropLibTest.class, "CROP_IMG", "crop.png");
+        File temp = new File(Environment.getExternalStorageDirectory(), ".temp");
+        temp.getParentFile().mkdirs();
+        temp.createNewFile(); // a file where the folder should be
+        assertTrue(temp.isFile());
+        assertNull(screen.getImageUri(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 }
