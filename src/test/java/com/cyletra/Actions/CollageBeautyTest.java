@@ -1,12 +1,14 @@
 package com.cyletra.Actions;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -15,10 +17,13 @@ import android.renderscript.Allocation;
 import android.renderscript.ScriptIntrinsicConvolve3x3;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.cyletra.Actions.Beauty.Accessories.ManAccessories;
+import com.cyletra.Actions.Beauty.Accessories.WomenAccessories;
 import com.cyletra.Actions.Beauty.Beauty;
 import com.cyletra.Actions.Collage.Collage;
 import com.cyletra.Crop.CropLibTest;
@@ -37,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -448,4 +454,56 @@ public class CollageBeautyTest extends TestSupport
         assertTrue(temp.isFile());
         assertNull(screen.getImageUri(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
+
+    /** A failed write keeps Beauty open and says so; after a saved one its picture can still be drawn while it closes. */
+    @Test
+    public void beautySave() throws Exception
+    {
+        Beauty beauty = beauty(start(Beauty.class, "Native", face().getPath()));
+        File file = new File(beauty.getFilesDir(), "bitmap.png");
+        file.mkdirs();
+        tool(beauty, R.id.BEAUTY_True_Btn);
+        assertFalse(beauty.isFinishing());
+        assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+        file.delete();
+        assertEquals(1280, apply(beauty, R.id.BEAUTY_True_Btn).getWidth());
+        View shown = beauty.findViewById(R.id.BEAUTY_BGImgv);
+        shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A sticker picked online is kept with its transparency, for picking it again offline. */
+    @Test
+    public void beautyStickerOffline() throws Exception
+    {
+        Bitmap sticker = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        sticker.eraseColor(Color.MAGENTA);
+        sticker.setPixels(new int[50 * 100], 0, 50, 50, 0, 50, 100);   // its right half transparent
+        png(sticker, new File(dir, "storage/Beauty/Woman/woman (3).png"));   // not woman.png: Glide's disk cache outlives a test
+        Beauty beauty = beauty(start(Beauty.class, "Native", face().getPath()));
+        for (int i = 0; i < 2; i++)
+        {
+            tool(beauty, R.id.BEAUTY_Accessories);
+            click(beauty, R.id.BEAUTY_Accessories_screen_Woman_btn);
+            pick(beauty, R.id.BEAUTY_Accessories_Grid, 2);
+            waitFor(() -> beauty.findViewById(R.id.progressBarBEAUTY_Layout).getVisibility() != View.VISIBLE);
+            Bitmap shown = ((StickerView) beauty.findViewById(R.id.BEAUTY_StickerV)).createBitmap();
+            assertEquals(0, Color.alpha(shown.getPixel(190, 120)));
+            assertEquals(Color.MAGENTA, shown.getPixel(130, 120));
+            click(beauty, R.id.BEAUTY_Back_Btn);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
+    }
+
+    /** Each accessories grid makes its cells with the screen that made it, not with one made later. */
+    @Test
+    public void accessoriesKeepTheirScreen()
+    {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get(), b = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseAdapter[] adapters = {new ManAccessories(a), new WomenAccessories(a)};
+        new ManAccessories(b);
+        new WomenAccessories(b);
+        for (BaseAdapter adapter : adapters)
+            assertSame(a, adapter.getView(0, null, new FrameLayout(a)).getContext());
+    }
+
 }

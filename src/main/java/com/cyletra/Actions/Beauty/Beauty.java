@@ -424,12 +424,12 @@ public class Beauty extends AppCompatActivity
 
 									// Each sticker has two keys. GridName + position flags that it
 									// is cached, and GridName + "source" + position holds it as
-									// Base64 JPEG at quality 90. The flag is checked before the
+									// Base64 PNG, transparency kept. The flag is checked before the
 									// string is read. These keys share the "cyletra" file with
 									// "checkbox" and the purchase flags.
 									SharedPreferences.Editor editor = getSharedPreferences("cyletra", MODE_PRIVATE).edit();
 									editor.putBoolean(GridName + position, true);
-									editor.putString(GridName + "source" + position, CommonStuff.encodeToBase64(bitmap, Bitmap.CompressFormat.JPEG, 90));
+									editor.putString(GridName + "source" + position, CommonStuff.encodeToBase64(bitmap, Bitmap.CompressFormat.PNG, 90));
 									editor.commit();
 									progressBar.stop();
 									progressBarLayout.setVisibility(View.INVISIBLE);
@@ -1190,8 +1190,8 @@ public class Beauty extends AppCompatActivity
 
 	/**
 	 * Writes mBitmap as a PNG to the app-private file "bitmap.png", passes that file name under
-	 * the extra key Type, and starts mClass. If writing throws, nothing is started, but this
-	 * activity still finishes.
+	 * the extra key Type, and starts mClass. If writing throws, nothing is started and this
+	 * activity stays open with a message.
 	 */
 	public void sendBitmap(Bitmap mBitmap, Class<?> mClass, String Type)
 	{
@@ -1209,6 +1209,15 @@ public class Beauty extends AppCompatActivity
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Toast.makeText(Beauty.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
+				}
+			});
+			return;
 		}
 		overridePendingTransition(0, 0);
 		Beauty.this.finish();
@@ -1615,9 +1624,9 @@ public class Beauty extends AppCompatActivity
 		@Override
 		protected Void doInBackground(Bitmap... voids)
 		{
-			// sendBitmap recycles FINAL_BITMAP and finishes this activity, so FINAL_BITMAP must
-			// not be used after this call.
-			sendBitmap(FINAL_BITMAP, Edit.class, "IMG");
+			// sendBitmap recycles what it is given, so it gets a copy: FINAL_BITMAP stays shown
+			// by BG_imgV until this activity has finished.
+			sendBitmap(FINAL_BITMAP.copy(FINAL_BITMAP.getConfig(), false), Edit.class, "IMG");
 
 			return null;
 		}

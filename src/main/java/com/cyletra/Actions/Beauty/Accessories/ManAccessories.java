@@ -21,11 +21,11 @@ import com.cyletra.firebase.ui.storage.images.FirebaseImageLoader;
  */
 public class ManAccessories extends BaseAdapter {
 
-    private static Context context;
+    private Context context;
     CommonStuff commonStuff = new CommonStuff();
 
     public ManAccessories(Context context) {
-        ManAccessories.context = context;
+        this.context = context;
     }
 
     private StorageReference storageRef;

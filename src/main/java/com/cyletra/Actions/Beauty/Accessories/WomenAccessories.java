@@ -22,10 +22,10 @@ import com.cyletra.firebase.ui.storage.images.FirebaseImageLoader;
 public class WomenAccessories extends BaseAdapter {
 
     CommonStuff commonStuff = new CommonStuff();
-    private static Context context;
+    private Context context;
 
     public WomenAccessories(Context context) {
-        WomenAccessories.context = context;
+        this.context = context;
     }
 
     private StorageReference storageRef;
