@@ -26,6 +26,7 @@ import com.cyletra.Actions.Beauty.Accessories.ManAccessories;
 import com.cyletra.Actions.Beauty.Accessories.WomenAccessories;
 import com.cyletra.Actions.Beauty.Beauty;
 import com.cyletra.Actions.Collage.Collage;
+import com.cyletra.Actions.Collage.CollageView;
 import com.cyletra.Crop.CropLibTest;
 import com.cyletra.DeviceMediaStore;
 import com.cyletra.First.first;
@@ -179,11 +180,11 @@ public class CollageBeautyTest extends TestSupport
         Bitmap out = apply(collage, R.id.Collage_True_Btn);
         assertEquals(1280, out.getWidth());
         assertEquals(1280, out.getHeight());
-        // in 1280 px: the picked card still at 320, the first moved from 320,320 to 489,573, the colour behind
+        // in 1280 px: the picked card still at 320, the first moved with the finger from 320,320 to 720,920, the colour behind
         assertEquals(TL, out.getPixel(365, 365));
         assertEquals(BR, out.getPixel(429, 429));
-        assertEquals(TL, out.getPixel(566, 634));
-        assertEquals(BR, out.getPixel(694, 730));
+        assertEquals(TL, out.getPixel(797, 981));
+        assertEquals(BR, out.getPixel(925, 1077));
         assertEquals(cyan, out.getPixel(550, 384));
     }
 
@@ -506,4 +507,74 @@ public class CollageBeautyTest extends TestSupport
             assertSame(a, adapter.getView(0, null, new FrameLayout(a)).getContext());
     }
 
+    /** Fingers on view, each an x, y pair; index is the one going down or up. */
+    private static void touch(View view, int action, int index, float... xy)
+    {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++)
+        {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private static Bitmap drawn(View view)
+    {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
+    /** The close icon closes only the selected card; two fingers zoom about their midpoint, and one left down drags on. */
+    @Test
+    public void collageCardsFollowTheFingers() throws Exception
+    {
+        View board = openCollage().findViewById(R.id.CollageView);
+        for (int i = 0; i < 2; i++)   // on the cards' shared corner: first selects the picked card on top, then closes it
+        {
+            touch(board, MotionEvent.ACTION_DOWN, 0, 82, 82);
+            touch(board, MotionEvent.ACTION_UP, 0, 82, 82);
+            assertEquals(i == 0 ? TR : TL, drawn(board).getPixel(105, 90));
+        }
+        // where the closed card was, the first card is pinched to twice its size
+        touch(board, MotionEvent.ACTION_DOWN, 0, 105, 100);
+        touch(board, MotionEvent.ACTION_POINTER_DOWN, 1, 105, 100, 125, 100);
+        touch(board, MotionEvent.ACTION_MOVE, 0, 95, 100, 135, 100);
+        assertEquals(TL, drawn(board).getPixel(60, 90));
+        touch(board, MotionEvent.ACTION_POINTER_UP, 1, 95, 100, 135, 100);
+        touch(board, MotionEvent.ACTION_MOVE, 0, 105, 100);
+        touch(board, MotionEvent.ACTION_UP, 0, 105, 100);
+        Bitmap after = drawn(board);
+        assertEquals(TL, after.getPixel(70, 90));
+        assertEquals(0, Color.alpha(after.getPixel(50, 90)));
+    }
+
+    /** A new board size keeps the selected card; the board's own background colour shows; a failed write keeps the screen open. */
+    @Test
+    public void collageBoardAndFailedSave() throws Exception
+    {
+        Collage collage = openCollage();
+        CollageView board = collage.findViewById(R.id.CollageView);
+        drag(board, 140, 125, 0, 0);
+        Bitmap before = drawn(board);
+        int w = board.getWidth();
+        board.layout(0, 0, w + 10, w + 10);
+        board.layout(0, 0, w, w);
+        assertTrue(drawn(board).sameAs(before));
+        board.setBGcolor(Color.MAGENTA);
+        assertEquals(Color.MAGENTA, drawn(board).getPixel(300, 300));
+
+        new File(collage.getFilesDir(), "bitmap.png").mkdirs();
+        click(collage, R.id.Collage_True_Btn);
+        waitFor(() -> collage.findViewById(R.id.progressBarCollage_Layout).getVisibility() != View.VISIBLE);
+        assertFalse(collage.isFinishing());
+        assertEquals("Could not save the picture", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -379,7 +381,7 @@ public class Collage extends AppCompatActivity {
 
     /**
      * Overwrites the private file bitmap.png and recycles the bitmap, so callers must not use it
-     * afterwards. The activity finishes even when writing fails.
+     * afterwards. When writing fails, the activity stays open and says so.
      */
     public void sendBitmap(Bitmap bitmap, Class cls, String extra) {
         try {
@@ -392,6 +394,13 @@ public class Collage extends AppCompatActivity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(Collage.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
+                }
+            });
+            return;
         }
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -499,6 +508,13 @@ public class Collage extends AppCompatActivity {
                             } else {
                                 collageView_sticker.addSticker(BorderImage(resource));
                             }
+                            progressBar.stop();
+                            progressBarLayout.setVisibility(View.INVISIBLE);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             progressBar.stop();
                             progressBarLayout.setVisibility(View.INVISIBLE);
                         }

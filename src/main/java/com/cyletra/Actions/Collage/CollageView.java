@@ -176,11 +176,14 @@ public class CollageView extends View {
 
         mBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
 
-        FinalBitmap = Bitmap.createBitmap(1280, 1280, Bitmap.Config.ARGB_8888);
-        // Index 0 is always a blank 1280x1280 base with an identity matrix. Cards from setCard
-        // follow it, and the close icon is never drawn on index 0.
-        Cards.add(0, FinalBitmap);
-        CardsMatrix.add(0, new Matrix());
+        // Index 0 is always a blank 1280x1280 base with an identity matrix, added at the first size
+        // only so that later sizes keep the cards' indices. Cards from setCard follow it, and the
+        // close icon is never drawn on index 0.
+        if (FinalBitmap == null) {
+            FinalBitmap = Bitmap.createBitmap(1280, 1280, Bitmap.Config.ARGB_8888);
+            Cards.add(0, FinalBitmap);
+            CardsMatrix.add(0, new Matrix());
+        }
 
         mCanvas = new Canvas(mBitmap);
         // Ratio of view width to the 1000-unit composition; a 1080 px wide view gives 1.08.
@@ -206,6 +209,7 @@ public class CollageView extends View {
         // Cards are composed in fixed 1000x1000 units and then scaled to the view size.
         mBitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
+        mCanvas.drawPaint(mPaint);
         CloseCanvasBitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
         CloseCanvas = new Canvas(CloseCanvasBitmap);
             super.onDraw(canvas);
@@ -247,6 +251,8 @@ public class CollageView extends View {
                 //check to see if any of the cards was selected
 
                 float[] mapedPoints = new float[9];
+                // The card whose close icon onDraw shows, if any: only it can be closed.
+                int shown = TouchFlag ? CardID : 0;
                 for (int i = 0; i < Cards.size(); i++) {
                     CardsMatrix.get(i).getValues(mapedPoints);
                     float left = mapedPoints[2] * ScaleRatio;
@@ -264,17 +270,17 @@ public class CollageView extends View {
                     CardsMatrix.get(i).mapPoints(points);
                     // Later cards overwrite CardID, so when cards overlap the last one in the
                     // list, which onDraw paints on top, is selected. The test uses the card's
-                    // unrotated bounds from its translation and x-scale.
-                    boolean picked = X >= left && X < left + (Cards.get(i).getWidth()*scaling*ScaleRatio) && Y >= top && Y < top + (Cards.get(i).getHeight()*scaling*ScaleRatio);
+                    // unrotated bounds from its translation and x-scale; closed cards are skipped.
+                    boolean picked = !Cards.get(i).isRecycled() && X >= left && X < left + (Cards.get(i).getWidth()*scaling*ScaleRatio) && Y >= top && Y < top + (Cards.get(i).getHeight()*scaling*ScaleRatio);
                     if (picked) {
                         CardID = i;
                         TouchFlag = true;
                     }
 
-                    // Needs setCloseIcon to have run first, since CloseBitmapBuffer is read here
-                    // for every card. The close-icon area starts at the same top-left corner as
-                    // the card.
-                    boolean picked2 = X >= left && X < left + (CloseBitmapBuffer.getWidth()*scaling*ScaleRatio) && Y >= top && Y < top + (CloseBitmapBuffer.getHeight()*scaling*ScaleRatio);
+                    // Needs setCloseIcon to have run first. The close-icon area is the icon as
+                    // onDraw paints it: centred on the shown card's top-left corner, at its own size.
+                    float half = CloseBitmapBuffer.getWidth() / 2 * ScaleRatio;
+                    boolean picked2 = shown != 0 && i == shown && X >= left - half && X < left + half && Y >= top - half && Y < top + half;
                     if(picked2)
                     {
                         // A recycled card stays in the list so indices keep matching CardsMatrix;
@@ -316,6 +322,10 @@ public class CollageView extends View {
             case MotionEvent.ACTION_POINTER_UP:
                 mode = NONE;
                 lastEvent = null;
+                // A finger left down drags on from the card as it is now, from where that finger is.
+                savedMatrix.set(CardsMatrix.get(CardID));
+                int rest = event.getActionIndex() == 0 ? 1 : 0;
+                start.set(event.getX(rest), event.getY(rest));
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mode == ZOOM) {
@@ -333,9 +343,9 @@ public class CollageView extends View {
                         int Width = (Cards.get(CardID).getWidth());
                         int Height = (Cards.get(CardID).getHeight());
 
-                        // Pivot is mid × (1 + ScaleRatio); with ScaleRatio 1.08, mid.x = 100 puts
-                        // it at 208.
-                        CardsMatrix.get(CardID).postScale(scale, scale, mid.x + (mid.x*ScaleRatio), mid.y + (mid.y*ScaleRatio));
+                        // The pivot is the fingers' midpoint in composition units: mid / ScaleRatio;
+                        // with ScaleRatio 1.08, mid.x = 108 puts it at 100.
+                        CardsMatrix.get(CardID).postScale(scale, scale, mid.x / ScaleRatio, mid.y / ScaleRatio);
                     }
 
                     if (lastEvent != null && event.getPointerCount() == 2) {
@@ -350,7 +360,7 @@ public class CollageView extends View {
                         float scaling = mapedPoints[0];
                         int Width = (Cards.get(CardID).getWidth()/2);
                         int Height = (Cards.get(CardID).getHeight()/2);
-                        CardsMatrix.get(CardID).postRotate(r, mid.x + (mid.x*ScaleRatio), mid.y + (mid.y*ScaleRatio));
+                        CardsMatrix.get(CardID).postRotate(r, mid.x / ScaleRatio, mid.y / ScaleRatio);
 
                         invalidate();
                         // Returning here skips the drag translation below while two fingers
@@ -361,9 +371,9 @@ public class CollageView extends View {
                 float x = (event.getX() - start.x);
                 float y = (event.getY() - start.y);
                 CardsMatrix.get(CardID).set(savedMatrix);
-                // The offset is multiplied by (1 + ScaleRatio); a 100 px drag with ScaleRatio 1.08
-                // moves the card 208 units.
-                CardsMatrix.get(CardID).postTranslate(x + (x*ScaleRatio), y + (y*ScaleRatio));
+                // The offset is divided by ScaleRatio; a 108 px drag with ScaleRatio 1.08 moves the
+                // card 100 units, so it stays under the finger.
+                CardsMatrix.get(CardID).postTranslate(x / ScaleRatio, y / ScaleRatio);
 
                 break;
         }
@@ -424,8 +434,10 @@ public class CollageView extends View {
 
         mBitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
+        mCanvas.drawPaint(mPaint);
 
-        // Unlike onDraw, the close icon is not drawn, so the export shows only the cards.
+        // Unlike onDraw, the close icon is not drawn, so the export shows only the background
+        // paint and the cards.
         for (int i = 0; i < Cards.size(); i++) {
             if (Cards.get(i) != null && !Cards.get(i).isRecycled()) {
                 mCanvas.drawBitmap(Cards.get(i), CardsMatrix.get(i), null);
