@@ -268,4 +268,17 @@ public class MaskEffectsTest extends TestSupport
     {
         assertTrue(Integer.toHexString(c), Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
     }
+
+    /** After saving, Color Splash can still draw the picture it shows while it closes. */
+    @Test
+    public void colorSplashStillDrawsAfterSaving() throws Exception
+    {
+        Color_Splash fx = visit(R.id.Color_Effect, Color_Splash.class, "ColorFx");
+        tap(fx, "ColorFx_brush_btn");
+        stroke(fx, "ColorFx", 0.25f, 0.1f, 0.25f, 0.9f);
+        tap(fx, "ColorFx_draw_setbtn");
+        done(fx, "ColorFx");
+        frame(fx);
+    }
+
 }

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -398,13 +399,21 @@ public class Color_Splash extends AppCompatActivity {
 
             fileOutputStream.close();
             // The bitmap is recycled straight after writing and must not be drawn again. On any
-            // exception the error is logged, Edit is not started, and the activity still finishes.
+            // exception the error is logged, Edit is not started, and the activity stays open
+            // and says so.
             b.recycle();
             Intent intent = new Intent(Color_Splash.this, c);
             intent.putExtra(s, "bitmap.png");
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(Color_Splash.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
+                }
+            });
+            return;
         }
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -440,9 +449,10 @@ public class Color_Splash extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             // Mask_bm is set only by the apply button, so saving is refused until apply has been
-            // pressed at least once; the tutorial is shown instead.
+            // pressed at least once; the tutorial is shown instead. sendBitmap recycles what it
+            // gets, so it gets a copy of FINAL_BITMAP, which imgv still shows.
             if(Mask_bm!=null) {
-                new SendTask().execute(FINAL_BITMAP);
+                new SendTask().execute(FINAL_BITMAP.copy(FINAL_BITMAP.getConfig(), false));
             }else{
                 commonStuff.ShowPop(Tutorial_view);
             }
