@@ -1,6 +1,7 @@
 package com.cyletra.Actions;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -281,4 +282,25 @@ public class MaskEffectsTest extends TestSupport
         frame(fx);
     }
 
+    /** Set and the sliders do nothing before a picture has loaded (none given); Set pressed again keeps the effect in place. */
+    @Test
+    public void dispersionSetEarlyAndTwice() throws Exception
+    {
+        Dispersion early = start(Dispersion.class, new Intent(app, Dispersion.class));
+        tap(early, "Dispersion_draw_setbtn");
+        slide(early, "Dispersion_Slider_stretch", 20);
+
+        Dispersion fx = visit(R.id.Dispersion, Dispersion.class, "Dispersion");
+        tap(fx, "Dispersion_brush_btn");
+        stroke(fx, "Dispersion", 0.25f, 0.1f, 0.25f, 0.4f);
+        tap(fx, "Dispersion_draw_setbtn");
+        View effect = view(fx, "Dispersion_action_layout");
+        Bitmap once = Bitmap.createBitmap(effect.getWidth(), effect.getHeight(), Bitmap.Config.ARGB_8888);
+        effect.draw(new Canvas(once));
+        assertFalse(once.sameAs(Bitmap.createBitmap(effect.getWidth(), effect.getHeight(), Bitmap.Config.ARGB_8888)));
+        tap(fx, "Dispersion_draw_setbtn");
+        Bitmap twice = Bitmap.createBitmap(effect.getWidth(), effect.getHeight(), Bitmap.Config.ARGB_8888);
+        effect.draw(new Canvas(twice));
+        assertTrue(twice.sameAs(once));
+    }
 }

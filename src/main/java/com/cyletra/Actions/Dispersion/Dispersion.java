@@ -138,9 +138,10 @@ public class Dispersion extends AppCompatActivity {
     private Bitmap final_Bitmap;
     /**
      * Pixel step between two neighbouring copies of the trail; StretchChangeListener sets it to
-     * the stretch slider value divided by 5.
+     * the stretch slider value divided by 5. It starts at 10, for the slider's first value of 50,
+     * which is set before that listener.
      */
-    int distance = 2;
+    int distance = 10;
     private int finalHeight = 100;
     private int finalWidth = 100;
     /**
@@ -402,18 +403,20 @@ public class Dispersion extends AppCompatActivity {
         Set_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the picture has loaded and its views are made there is nothing to mask.
+                if (dispersionView == null) return;
                 ErasenumberOfclicks = 0;
                 BrushnumberOfclicks = 0;
                 brush_btn.setBackgroundColor(Color.parseColor("#ffffff"));
                 erase_btn.setBackgroundColor(Color.parseColor("#ffffff"));
-                // The mask is read back at the original picture's resolution.
+                // The mask is read back at the original picture's resolution, then scaled to the
+                // view size, because DispersionView composites at finalWidth x finalHeight.
                 Mask_bm = canvasView.getScaleBitmap(Original_Bitmap.getWidth(),
                         Original_Bitmap.getHeight());
-                // Only while drawing is enabled (a brush or eraser tap turns it on) is the mask
-                // scaled to the view size, because DispersionView composites at finalWidth x
-                // finalHeight. After this, drawing is disabled until the next brush or eraser tap.
+                Mask_bm = Bitmap.createScaledBitmap(Mask_bm, finalWidth, finalHeight, true);
+                // Only while drawing is enabled (a brush or eraser tap turns it on) is the effect
+                // redrawn. After this, drawing is disabled until the next brush or eraser tap.
                 if (canvasView.getAvailability()) {
-                    Mask_bm = Bitmap.createScaledBitmap(Mask_bm, finalWidth, finalHeight, true);
                     imgv.setImageBitmap(Original_Bitmap);
                     dispersionView.invalidate();
                 }
@@ -656,8 +659,8 @@ public class Dispersion extends AppCompatActivity {
     /**
      * This runs on SendTask's background thread. It writes "bitmap.png" to app-private storage
      * (PNG ignores the quality value) and passes only the file name, under name, to the target.
-     * The bitmap is recycled afterwards, so the caller must not use it again. This activity
-     * finishes even if writing fails.
+     * The bitmap is recycled afterwards, so the caller must not use it again. If writing fails,
+     * this activity stays open and says so.
      */
     public void sendBitmap(Bitmap bitmap, Class target, String name) {
         try {
@@ -671,6 +674,13 @@ public class Dispersion extends AppCompatActivity {
             startActivity(nextActivity);
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(Dispersion.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
+                }
+            });
+            return;
         }
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
@@ -926,7 +936,7 @@ class DirectionChangeListener implements Slider.OnPositionChangeListener {
         // downward because screen y grows down.
         Xangle = (float) Math.cos(Angle * (Math.PI / 180));
         Yangle = (float) Math.sin(Angle * (Math.PI / 180));
-        dispersionView.invalidate();
+        if (dispersionView != null) dispersionView.invalidate();
     }
 }
 
@@ -936,7 +946,7 @@ class StretchChangeListener implements Slider.OnPositionChangeListener {
         // Integer division maps the 1 to 100 range onto 0 to 20. Values 1 to 4 give 0, which
         // stacks every copy in one place.
         distance = newValue / 5;
-        dispersionView.invalidate();
+        if (dispersionView != null) dispersionView.invalidate();
     }
 }
     class ScaleChangeListener implements Slider.OnPositionChangeListener {
@@ -945,7 +955,7 @@ class StretchChangeListener implements Slider.OnPositionChangeListener {
             // The float cast is required. The 1 to 200 range gives 0.01 to 2.0, and 100 gives the
             // texture's own size.
             ratio = (float)newValue/100;
-            dispersionView.invalidate();
+            if (dispersionView != null) dispersionView.invalidate();
         }
     }
 
@@ -990,7 +1000,7 @@ class StretchChangeListener implements Slider.OnPositionChangeListener {
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                             Texture_bm = resource;
-                            dispersionView.invalidate();
+                            if (dispersionView != null) dispersionView.invalidate();
                             Texture_btn.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), Textures_Icons_R[position]),
                                     Brus_Size * 6, Brus_Size * 6, true));
                             commonStuff.HideBar(Textures_Screen);
