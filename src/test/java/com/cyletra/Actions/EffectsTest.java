@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -365,5 +366,16 @@ public class EffectsTest extends TestSupport
         assertEquals(BL, at(out, 0.25f, 0.75f));
         near(blend(picked, TR, 100), at(out, 0.75f, 0.25f), 3);   // atop: the picked background
         near(blend(picked, BR, 100), at(out, 0.75f, 0.75f), 3);
+    }
+
+    /** Before a picture has loaded (none given), the filters and the check mark do nothing yet. */
+    @Test
+    public void duetoneBeforeThePictureLoads() throws Exception
+    {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // so that a crash in the filter's task reaches the test
+        DUETONE fx = start(DUETONE.class, new Intent(app, DUETONE.class));
+        click(fx, R.id.DUETONE_FX1);
+        click(fx, R.id.DUETONE_True_Btn);
+        assertFalse(fx.isFinishing());
     }
 }

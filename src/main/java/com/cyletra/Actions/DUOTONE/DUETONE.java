@@ -223,6 +223,8 @@ public class DUETONE extends Activity {
             Filters_Buttons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Until the picture has loaded there is nothing to filter.
+                    if (Original_Bitmap == null) return;
                     FilterSelectedButton(position);
                     // The highlight changes at once. The filter itself runs off the UI thread.
                     new ActionTask().execute(position);
@@ -368,7 +370,8 @@ public class DUETONE extends Activity {
         @Override
         public void onClick(View view) {
             // The filtered bitmap is blended at the slider's opacity over the original, and that
-            // blend is what gets saved.
+            // blend is what gets saved; until the picture has loaded there is nothing to save.
+            if (Original_Bitmap == null) return;
             FINAL_BITMAP = commonStuff.OverlayBitmap(Original_Bitmap,
                     sho_filters.adjustOpacity(FINAL_BITMAP, imgV.getOpacity()));
 

@@ -17,7 +17,7 @@ public class DUETONE_fx {
 
     public DUETONE_fx(Context context) {
 
-        myfilters = new Myfilters(this.context);
+        myfilters = new Myfilters(context);
         sho_filters = new SHO_Filters();
         this.context = context;
 
