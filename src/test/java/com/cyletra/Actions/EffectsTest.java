@@ -378,4 +378,18 @@ public class EffectsTest extends TestSupport
         click(fx, R.id.DUETONE_True_Btn);
         assertFalse(fx.isFinishing());
     }
+
+    @Test
+    public void mirrorKeepsTheStyleTileThroughAResizeAndAnExport() throws Exception
+    {
+        Mirror fx = start(Mirror.class, "Native", photo(200, 200).getPath());
+        waitHidden(fx, R.id.progressBarMirror_Layout);
+        View view = fx.findViewById(R.id.Mirror_draw_layout);
+        click(fx, R.id.Mirror_FX4);   // style 3: the top half twice, one above the other
+        view.layout(0, 0, 300, 300);   // the view resized afterwards
+        assertEquals(TR, shown(view, 0.75f, 0.6f));
+        click(fx, R.id.Mirror_True_Btn);   // exported at 1280; the screen then draws again at its own width
+        handedToEdit(fx);
+        assertEquals(TR, shown(view, 0.75f, 0.6f));
+    }
 }

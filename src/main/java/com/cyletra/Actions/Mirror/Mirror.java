@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -313,7 +314,7 @@ public class Mirror extends AppCompatActivity {
     /**
      * Overwrites the same private file each time. Only the file name goes into the extra, under
      * the given key. The bitmap is recycled after writing and cannot be drawn again. If any step
-     * throws, the trace is printed and no navigation happens.
+     * throws, the screen stays and the user is told.
      */
     public void sendBitmap(Bitmap bitmap, Class str, String intent) {
         try {
@@ -339,6 +340,7 @@ public class Mirror extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(Mirror.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
         }
     }
 

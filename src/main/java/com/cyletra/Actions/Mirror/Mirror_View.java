@@ -69,10 +69,12 @@ public class Mirror_View extends View{
 		super.onSizeChanged(w, h, oldw, oldh);		
 				
         viewSize = w;
-		// Start with the tile for the two-column styles. setStyle replaces this bitmap and its
-		// canvas whenever the layout changes.
-		mBitmap = Bitmap.createBitmap(640, 1280, Bitmap.Config.RGB_565);
-		mCanvas = new Canvas(mBitmap);
+		// Until setStyle makes the tile for its style, start with the one for the two-column
+		// styles (style 0 is the default). A resize keeps the tile that setStyle made.
+		if (mBitmap == null) {
+			mBitmap = Bitmap.createBitmap(640, 1280, Bitmap.Config.RGB_565);
+			mCanvas = new Canvas(mBitmap);
+		}
 	}
 
 	@Override
@@ -403,8 +405,8 @@ public class Mirror_View extends View{
 	}
 	
 	public Bitmap getBitmap() {
-		// Tiles at a fixed 1280 output size. viewSize stays 1280 afterwards, so later onDraw calls
-		// also tile at 1280 until the size changes again.
+		// Tiles at a fixed 1280 output size, then gives viewSize back to the view's width.
+		int shownSize = viewSize;
 		this.viewSize=1280;
 		
 		// Uses the tile as last rendered by onDraw. The background is not redrawn here.
@@ -469,6 +471,7 @@ public class Mirror_View extends View{
 			resultCanvas.drawBitmap(Bitmap.createScaledBitmap(mBitmap, viewSize/4, viewSize, true), viewSize*3/4-1, 0, null);				
 		}
 		
+		viewSize = shownSize;
 		return resultBitmap;
 	}
 }
