@@ -392,4 +392,14 @@ public class EffectsTest extends TestSupport
         handedToEdit(fx);
         assertEquals(TR, shown(view, 0.75f, 0.6f));
     }
+
+    @Test
+    public void posterArtButtonsWaitForThePhoto() throws Exception
+    {
+        PosterArt fx = start(PosterArt.class, new Intent(app, PosterArt.class));   // no photo to load
+        click(fx, R.id.PosterArt_FX1);
+        waitHidden(fx, R.id.progressBarPosterArt_Layout);   // no filter task left spinning
+        click(fx, R.id.PosterArt_True_Btn);
+        assertNull(shadowOf(fx).peekNextStartedActivity());
+    }
 }

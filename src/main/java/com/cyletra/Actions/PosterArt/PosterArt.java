@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -190,6 +191,8 @@ public class PosterArt extends Activity {
             Filters_Buttons[index].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Nothing to filter until the photo has loaded.
+                    if (Original_Bitmap == null) return;
                     FilterSelectedButton(position);
                     new ActionTask().execute(position);
                 }
@@ -236,7 +239,8 @@ public class PosterArt extends Activity {
         @Override
         public void onClick(View v) {
             // The filtered image, at the slider's opacity, is laid over the original, and the
-            // result is what gets saved.
+            // result is what gets saved. Nothing is saved until the photo has loaded.
+            if (Original_Bitmap == null) return;
             FINAL_BITMAP = commonStuff.OverlayBitmap(Original_Bitmap, sho_filters.adjustOpacity(FINAL_BITMAP, imgV.getOpacity()));
             new SaveTask().execute();
         }
@@ -378,6 +382,7 @@ public class PosterArt extends Activity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(PosterArt.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
         }
     }
 
