@@ -402,4 +402,24 @@ public class EffectsTest extends TestSupport
         click(fx, R.id.PosterArt_True_Btn);
         assertNull(shadowOf(fx).peekNextStartedActivity());
     }
+
+    @Test
+    public void doubleXStopDownloadingAppliesNoTexture() throws Exception
+    {
+        solid(new File(dir, "storage/DoubleX/DX (1).jpg"), 1280, Color.rgb(128, 128, 128));
+        DoubleX_draw fx = open(R.id.DoubleX, DoubleX_draw.class, R.id.Double_draw_imgv);
+        View layer = ((ViewGroup) fx.findViewById(R.id.Double_draw_layout)).getChildAt(0);
+        AdapterView<?> grid = fx.findViewById(R.id.doubleX_sky_Grid);
+        click(fx, R.id.Double_draw_setbtn);
+        waitFor(() -> grid.getAdapter() != null);
+        grid.performItemClick(null, 1, 0);
+        click(fx, R.id.DoubleX_StopDownloadingBtn);
+        for (int i = 0; i < 100; i++)   // time enough for the download to arrive
+        {
+            idle();
+            Thread.sleep(20);
+        }
+        assertNotEquals(View.VISIBLE, fx.findViewById(R.id.DownloadingBarDouble_Layout).getVisibility());
+        assertEquals(Color.TRANSPARENT, shown(layer, 0.5f, 0.5f));   // no composite drawn
+    }
 }

@@ -89,6 +89,7 @@ public class DoubleX_draw extends AppCompatActivity {
     private FrameLayout DowndloadingBarLayout;
     private ProgressView DownloadingBar, progressBar;
     private ImageView StopDownloadingBtn;
+    private SimpleTarget<Bitmap> DownloadTarget;
     private FrameLayout progressBarLayout;
     private final int DOUBLEX_GALLARY_REQ = 1;
     private Xfermode MODE = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
@@ -347,6 +348,7 @@ public class DoubleX_draw extends AppCompatActivity {
                     startActivityForResult(new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI), DOUBLEX_GALLARY_REQ);
                     BGs_Panel.setVisibility(View.INVISIBLE);
+                    Back_Screen_Flag = 0;
                 } else {
                     // If the user has been painting, the mask is snapshotted once at the original
                     // bitmap size before the canvas is hidden. Clearing availability stops a
@@ -363,14 +365,14 @@ public class DoubleX_draw extends AppCompatActivity {
                     commonStuff.ShowPop(DowndloadingBarLayout);
                     DownloadingBar.start();
                     if (CommonStuff.hasConnectivity(DoubleX_draw.this)) {
-                        Glide.with(DoubleX_draw.this /* context */)
+                        DownloadTarget = Glide.with(DoubleX_draw.this /* context */)
                                 .using(new FirebaseImageLoader())
                                 .load(storageRef)
                                 .asBitmap().into(new SimpleTarget<Bitmap>(1280, 1280) {
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
-                                Toast.makeText(DoubleX_draw.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(DoubleX_draw.this, e != null && e.getMessage() != null ? e.getMessage() : "Could not download the texture", Toast.LENGTH_SHORT).show();
                                 commonStuff.HidePop(DowndloadingBarLayout);
                                 DownloadingBar.stop();
                             }
@@ -387,6 +389,7 @@ public class DoubleX_draw extends AppCompatActivity {
                                 drawingV.matrix.reset();
                                 drawingV.ChangeTexture(resource);
                                 commonStuff.HidePop(BGs_Panel);
+                                Back_Screen_Flag = 0;
 
                                 SharedPreferences prefs = getSharedPreferences("cyletra", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor sharedPrefEditor = prefs.edit();
@@ -414,6 +417,7 @@ public class DoubleX_draw extends AppCompatActivity {
                             drawingV.matrix.reset();
                             drawingV.ChangeTexture(bm);
                             commonStuff.HidePop(BGs_Panel);
+                            Back_Screen_Flag = 0;
                         } else {
                             Toast.makeText(DoubleX_draw.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
                             DowndloadingBarLayout.setVisibility(View.INVISIBLE);
@@ -603,6 +607,7 @@ public class DoubleX_draw extends AppCompatActivity {
                         setFlag = SET;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Could not load the picture", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -646,7 +651,7 @@ public class DoubleX_draw extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("cyletra", Context.MODE_PRIVATE);
         if (prefs.getBoolean("checkbox", false)) {
             FinishActivityFlag = 1;
-        } else {
+        } else if (Back_Screen_Flag != 1) {
             commonStuff.ShowPop(Warning_Panel);
         }
         if (Back_Screen_Flag == 1) {
@@ -689,6 +694,7 @@ public class DoubleX_draw extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(DoubleX_draw.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -1065,17 +1071,16 @@ public class DoubleX_draw extends AppCompatActivity {
 
     public void BrushButtonsSelected(int num) {
         for (int i = 0; i < BrushSizes.length; i++) {
-            // num is 1-based, from 1 to 5. Any other value is out of the array bounds. Unselected
-            // icons use fixed radii of 5, 10, 15, 20 and 25. The selected one reflects the current
-            // size.
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(10 * (i + 1) / 2, Brus_Size));
+            // num is 1-based, from 1 to 5. Any other value is out of the array bounds. Each icon
+            // shows half the size its entry applies, and the selected one the current size.
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size * (i + 1) / 2, Brus_Size));
         }
         BrushSizes[num - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brus_Size));
     }
 
     public void EraserButtonsSelected(int num) {
         for (int i = 0; i < EraserSizes.length; i++) {
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(10 * (i + 1) / 2, Brus_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size * (i + 1) / 2, Brus_Size));
         }
         EraserSizes[num - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brus_Size));
     }
@@ -1176,6 +1181,8 @@ public class DoubleX_draw extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Glide.with(DoubleX_draw.this).pauseRequests();
+            // Cleared, the download is not started again by resumeRequests, so no texture arrives.
+            Glide.clear(DownloadTarget);
             Glide.with(DoubleX_draw.this).resumeRequests();
             commonStuff.HidePop(DowndloadingBarLayout);
             DownloadingBar.stop();
