@@ -35,11 +35,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -421,5 +423,31 @@ public class EffectsTest extends TestSupport
         }
         assertNotEquals(View.VISIBLE, fx.findViewById(R.id.DownloadingBarDouble_Layout).getVisibility());
         assertEquals(Color.TRANSPARENT, shown(layer, 0.5f, 0.5f));   // no composite drawn
+    }
+
+    @Test
+    public void fogTextureThatIsNoPictureFailsWithAMessage() throws Exception
+    {
+        HttpServer server = probe(200);
+        try
+        {
+            File broken = new File(dir, "storage/Bokeh/flare_2.jpg");   // a cell no other test downloads
+            broken.getParentFile().mkdirs();
+            Files.write(broken.toPath(), "not a picture".getBytes());
+            Fog fx = open(R.id.Fog, Fog.class, R.id.Fog_draw_BGimgv);
+            click(fx, R.id.Fog_Tutorial_got_btn);
+            click(fx, R.id.Fog_draw_texturebtn);
+            ((AdapterView<?>) fx.findViewById(R.id.Fog_Grid)).performItemClick(null, 2, 0);
+            click(fx, R.id.Fog_Buybtn);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Could not download the texture", ShadowToast.getTextOfLatestToast());
+            waitHidden(fx, R.id.progressBarFog_Layout);
+            assertEquals("Download it now", ((TextView) fx.findViewById(R.id.Fog_Buybtn)).getText().toString());
+        }
+        finally
+        {
+            server.stop(0);
+            System.clearProperty("cyletra.probe.url");
+        }
     }
 }

@@ -665,6 +665,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(Fog.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -885,6 +886,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
                 } else {
                     connection = false;
                 }
+                urlc.disconnect();
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
                 connection = false;
@@ -930,7 +932,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
                         Buybtn.setText(button_Text);
-                        Toast.makeText(Fog.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Fog.this, e != null && e.getMessage() != null ? e.getMessage() : "Could not download the texture", Toast.LENGTH_SHORT).show();
                         progressBar.stop();
                         progressBarLayout.setVisibility(View.INVISIBLE);
                     }
