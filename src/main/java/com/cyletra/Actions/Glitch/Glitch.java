@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
@@ -624,6 +625,7 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
         }catch (Exception e)
         {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(Glitch.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
         }
     }
     class ItemCostInternet extends AsyncTask<Void, Void, Boolean> {
