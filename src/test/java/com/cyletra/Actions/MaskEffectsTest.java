@@ -303,4 +303,15 @@ public class MaskEffectsTest extends TestSupport
         effect.draw(new Canvas(twice));
         assertTrue(twice.sameAs(once));
     }
+
+    @Test
+    public void fireConfirmLeavesTheShownResultDrawable() throws Exception
+    {
+        Fire fx = visit(R.id.Fire, Fire.class, "Fire");
+        tap(fx, "Fire_brush_btn");
+        stroke(fx, "Fire", 0.25f, 0.1f, 0.25f, 0.9f);
+        tap(fx, "Fire_draw_setbtn");
+        done(fx, "Fire");
+        frame(fx);   // the screen draws once more as it goes: the result it shows must still be there
+    }
 }

@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -291,9 +292,10 @@ public class Fire extends Activity {
             @Override
             public void onClick(View view) {
                 // Mask_bm is set only by the apply button, so before any apply the tutorial is
-                // shown instead of leaving.
+                // shown instead of leaving. sendBitmap recycles what it gets, so it gets a copy of
+                // the bitmap that imgv shows.
                 if (Mask_bm != null)
-                    new SendTask().execute(FINAL_BITMAP);
+                    new SendTask().execute(FINAL_BITMAP.copy(FINAL_BITMAP.getConfig(), false));
                 else
                     commonStuff.ShowPop(Tutorial_view);
             }
@@ -365,7 +367,7 @@ public class Fire extends Activity {
     }
 
     /**
-     * Writes FINAL_BITMAP out and opens Edit. sendBitmap also finishes this activity.
+     * Writes the bitmap out and opens Edit. sendBitmap also finishes this activity once written.
      */
     private class SendTask extends AsyncTask<Bitmap, Context, String> {
 
@@ -516,19 +518,18 @@ public class Fire extends Activity {
 
     /**
      * position is 1-based, from 1 to 5; any other value throws ArrayIndexOutOfBoundsException.
-     * Unselected icons use the fixed sizes 5, 10, 15, 20 and 25, and the selected one uses half
-     * the current size.
+     * Each icon shows half the size its entry applies, and the selected one half the current size.
      */
     public void BrushButtonsSelected(int position) {
         for (int i = 0; i < BrushSizes.length; i++) {
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * 10 / 2, Brus_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * Brus_Size / 2, Brus_Size));
         }
         BrushSizes[position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brus_Size));
     }
 
     public void EraserButtonsSelected(int position) {
         for (int i = 0; i < EraserSizes.length; i++) {
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * 10 / 2, Brus_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * Brus_Size / 2, Brus_Size));
         }
         EraserSizes[position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brus_Size));
     }
@@ -631,8 +632,7 @@ public class Fire extends Activity {
 
     /**
      * Saves the bitmap as bitmap.png in app-private storage and passes the file name, not the
-     * pixels, under Key. The bitmap is recycled after writing, and since FINAL_BITMAP may still be
-     * the same object as Original_Bitmap, that one is recycled too.
+     * pixels, under Key. The bitmap is recycled after writing, so it must not be one on screen.
      */
     public void sendBitmap(Bitmap bitmap, Class<?> activityclass, String Key) {
         try {
@@ -645,9 +645,10 @@ public class Fire extends Activity {
             startActivity(in1);
         } catch (Exception e) {
             e.printStackTrace();
+            // The screen stays open with the edit, and the user is told.
+            runOnUiThread(() -> Toast.makeText(Fire.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
+            return;
         }
-        // This runs even when writing failed, so the activity then closes without opening the next
-        // one.
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
     }
