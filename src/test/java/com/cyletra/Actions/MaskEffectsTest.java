@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import com.rey.material.widget.Slider;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
@@ -313,5 +315,28 @@ public class MaskEffectsTest extends TestSupport
         tap(fx, "Fire_draw_setbtn");
         done(fx, "Fire");
         frame(fx);   // the screen draws once more as it goes: the result it shows must still be there
+    }
+
+    @Test
+    public void speedPreviewFollowsTheSlidersAlone() throws Exception
+    {
+        Speed early = start(Speed.class, "Native", new File(dir, "still-loading.png").getPath());   // a photo not loaded
+        slide(early, "Speed_Slider_Distance", 30);
+        slide(early, "Speed_Slider_Angle", 45);
+        tap(early, "Speed_draw_setbtn");
+        Speed fx = visit(R.id.Speed, Speed.class, "Speed");
+        View preview = ((ViewGroup) view(fx, "Speed_action_layout")).getChildAt(0);
+        slide(fx, "Speed_Slider_Distance", 30);
+        Bitmap first = drawn(preview);
+        slide(fx, "Speed_Slider_Distance", 25);
+        slide(fx, "Speed_Slider_Distance", 30);   // back where it was: the same streaks, no more
+        assertTrue(first.sameAs(drawn(preview)));
+    }
+
+    private static Bitmap drawn(View v)
+    {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 }

@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -381,14 +382,14 @@ public class Speed extends Activity {
      */
     public void BrushButtonsSelected(int selected) {
         for (int i = 0; i < BrushSizes.length; i++) {
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((10 * (i + 1)) / 2, Brus_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * (i + 1)) / 2, Brus_Size));
         }
         BrushSizes[selected - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon((CurrentBrushSize)/2, Brus_Size));
     }
 
     public void EraserButtonsSelected(int selected) {
         for (int i = 0; i < EraserSizes.length; i++) {
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((10 * (i + 1)) / 2, Brus_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * (i + 1)) / 2, Brus_Size));
         }
         EraserSizes[selected - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon((CurrentEraserSize)/2, Brus_Size));
     }
@@ -475,6 +476,10 @@ public class Speed extends Activity {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return outputBitmap;
 
@@ -528,6 +533,7 @@ public class Speed extends Activity {
 
         } catch (Exception e){
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(Speed.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -664,8 +670,9 @@ public class Speed extends Activity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // Redraw after the direction vector is updated.
-            speedview.invalidate();
+            // Redraw after the direction vector is updated, once the preview exists.
+            if (speedview != null)
+                speedview.invalidate();
 
         }
 
@@ -727,7 +734,9 @@ public class Speed extends Activity {
 
         @Override
         public void onClick(View v) {
-
+            // Nothing to cut out until the photo has loaded.
+            if (Original_Bitmap == null)
+                return;
             ErasenumberOfclicks = 0;
             BrushnumberOfclicks = 0;
             brush_btn.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -773,8 +782,9 @@ public class Speed extends Activity {
             // all copies on one spot and shows no streak.
             distance = (newValue/5);
             // speedview exists only after the first pre-draw pass, and that pass follows the image
-            // load.
-            speedview.invalidate();
+            // load. Until then the value is kept for the preview to come.
+            if (speedview != null)
+                speedview.invalidate();
 
         }
     }
@@ -820,7 +830,10 @@ public class Speed extends Activity {
             super.onDraw(canvas);
             mCanvas = new Canvas(mBitmap);
             fCanvas = new Canvas(dst);
-            canvas.drawBitmap(src, matrix, paint);
+            // Each draw starts its streaks afresh, over the picture drawn in place and opaque.
+            mBitmap.eraseColor(Color.TRANSPARENT);
+            dst.eraseColor(Color.TRANSPARENT);
+            canvas.drawBitmap(src, 0, 0, null);
             paint.setAlpha(255 / 5);
 
             for (int i = 0; i < 17; i++) {
