@@ -333,6 +333,16 @@ public class MaskEffectsTest extends TestSupport
         assertTrue(first.sameAs(drawn(preview)));
     }
 
+    @Test
+    public void focusShowsAStoredPictureAsItDoesAPath() throws Exception
+    {
+        photo(app.getFileStreamPath("bitmap.png"), 400, 400);
+        Focus fx = start(Focus.class, "IMG", "bitmap.png");
+        assertNotNull(((ImageView) view(fx, "Focus_draw_imgv")).getDrawable());
+        assertNotNull(((ImageView) view(fx, "Focus_blur_imgv")).getDrawable());
+        assertFalse(shown(fx, "progressBarFocus_Layout"));
+    }
+
     private static Bitmap drawn(View v)
     {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);

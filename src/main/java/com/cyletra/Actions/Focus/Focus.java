@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -157,13 +158,9 @@ public class Focus extends AppCompatActivity {
         if (getIntent().hasExtra("IMG")) {
             Original_Bitmap = retrieveBitmap("IMG");
         }
-        if(getIntent().hasExtra("Native"))
-        {
-            Glide
-                    .with(this)
-                    .load(new File(getIntent().getStringExtra("Native")))
-                    .asBitmap()
-                    .into(new SimpleTarget<Bitmap>(1280, 1280) {
+        // A stored file (IMG) is shown through the same target that Glide fills from a path (Native).
+        SimpleTarget<Bitmap> loaded =
+                    new SimpleTarget<Bitmap>(1280, 1280) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation)
                         {
@@ -207,8 +204,11 @@ public class Focus extends AppCompatActivity {
                             TutorialCheck();
                             TutorialMemory();
                         }
-                    });
-        }
+                    };
+        if (getIntent().hasExtra("Native"))
+            Glide.with(this).load(new File(getIntent().getStringExtra("Native"))).asBitmap().into(loaded);
+        else if (Original_Bitmap != null)
+            loaded.onResourceReady(Original_Bitmap, null);
 
 
         i_btn.setOnClickListener(new TutorialClickListener());
@@ -458,7 +458,7 @@ Blur_Intensity=newValue/2;
         for (int i=0;i<BrushSizes.length;i++)
         {
 
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i+1)*10/2,Brus_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i+1)*Brus_Size/2,Brus_Size));
         }
 
         BrushSizes[selectedButton-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize/2,Brus_Size));
@@ -470,7 +470,7 @@ Blur_Intensity=newValue/2;
         for (int i=0;i<EraserSizes.length;i++)
         {
 
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i+1)*10/2,Brus_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i+1)*Brus_Size/2,Brus_Size));
         }
 
         EraserSizes[selectedButton-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize/2,Brus_Size));
@@ -597,6 +597,7 @@ Blur_Intensity=newValue/2;
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(Focus.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
         }
     }
 
