@@ -1209,14 +1209,7 @@ public class Beauty extends AppCompatActivity
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			runOnUiThread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					Toast.makeText(Beauty.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
-				}
-			});
+			runOnUiThread(() -> Toast.makeText(Beauty.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
 			return;
 		}
 		overridePendingTransition(0, 0);

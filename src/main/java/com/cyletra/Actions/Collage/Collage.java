@@ -394,12 +394,7 @@ public class Collage extends AppCompatActivity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(Collage.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
-                }
-            });
+            runOnUiThread(() -> Toast.makeText(Collage.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
             return;
         }
 

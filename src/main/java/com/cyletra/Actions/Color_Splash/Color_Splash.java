@@ -407,12 +407,7 @@ public class Color_Splash extends AppCompatActivity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(Color_Splash.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
-                }
-            });
+            runOnUiThread(() -> Toast.makeText(Color_Splash.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
             return;
         }
 

@@ -674,12 +674,7 @@ public class Dispersion extends AppCompatActivity {
             startActivity(nextActivity);
         } catch (Exception e) {
             e.printStackTrace();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(Dispersion.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
-                }
-            });
+            runOnUiThread(() -> Toast.makeText(Dispersion.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
             return;
         }
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
