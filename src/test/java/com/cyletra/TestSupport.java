@@ -164,6 +164,14 @@ public abstract class TestSupport
         }
     }
 
+    /** What the view shows. */
+    public static Bitmap drawn(View v)
+    {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
     /** Sends {@code v} a touch event with a finger at each (x, y) pair, the fingers' ids 0, 1, ... */
     public static void touch(View v, int action, float... xy)
     {

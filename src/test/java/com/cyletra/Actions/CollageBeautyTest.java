@@ -507,31 +507,6 @@ public class CollageBeautyTest extends TestSupport
             assertSame(a, adapter.getView(0, null, new FrameLayout(a)).getContext());
     }
 
-    /** Fingers on view, each an x, y pair; index is the one going down or up. */
-    private static void touch(View view, int action, int index, float... xy)
-    {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++)
-        {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
-    private static Bitmap drawn(View view)
-    {
-        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
-        return b;
-    }
-
     /** The close icon closes only the selected card; two fingers zoom about their midpoint, and one left down drags on. */
     @Test
     public void collageCardsFollowTheFingers() throws Exception
@@ -539,18 +514,18 @@ public class CollageBeautyTest extends TestSupport
         View board = openCollage().findViewById(R.id.CollageView);
         for (int i = 0; i < 2; i++)   // on the cards' shared corner: first selects the picked card on top, then closes it
         {
-            touch(board, MotionEvent.ACTION_DOWN, 0, 82, 82);
-            touch(board, MotionEvent.ACTION_UP, 0, 82, 82);
+            touch(board, MotionEvent.ACTION_DOWN, 82, 82);
+            touch(board, MotionEvent.ACTION_UP, 82, 82);
             assertEquals(i == 0 ? TR : TL, drawn(board).getPixel(105, 90));
         }
         // where the closed card was, the first card is pinched to twice its size
-        touch(board, MotionEvent.ACTION_DOWN, 0, 105, 100);
-        touch(board, MotionEvent.ACTION_POINTER_DOWN, 1, 105, 100, 125, 100);
-        touch(board, MotionEvent.ACTION_MOVE, 0, 95, 100, 135, 100);
+        touch(board, MotionEvent.ACTION_DOWN, 105, 100);
+        touch(board, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 105, 100, 125, 100);
+        touch(board, MotionEvent.ACTION_MOVE, 95, 100, 135, 100);
         assertEquals(TL, drawn(board).getPixel(60, 90));
-        touch(board, MotionEvent.ACTION_POINTER_UP, 1, 95, 100, 135, 100);
-        touch(board, MotionEvent.ACTION_MOVE, 0, 105, 100);
-        touch(board, MotionEvent.ACTION_UP, 0, 105, 100);
+        touch(board, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 95, 100, 135, 100);
+        touch(board, MotionEvent.ACTION_MOVE, 105, 100);
+        touch(board, MotionEvent.ACTION_UP, 105, 100);
         Bitmap after = drawn(board);
         assertEquals(TL, after.getPixel(70, 90));
         assertEquals(0, Color.alpha(after.getPixel(50, 90)));

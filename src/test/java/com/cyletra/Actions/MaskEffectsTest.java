@@ -272,18 +272,6 @@ public class MaskEffectsTest extends TestSupport
         assertTrue(Integer.toHexString(c), Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
     }
 
-    /** After saving, Color Splash can still draw the picture it shows while it closes. */
-    @Test
-    public void colorSplashStillDrawsAfterSaving() throws Exception
-    {
-        Color_Splash fx = visit(R.id.Color_Effect, Color_Splash.class, "ColorFx");
-        tap(fx, "ColorFx_brush_btn");
-        stroke(fx, "ColorFx", 0.25f, 0.1f, 0.25f, 0.9f);
-        tap(fx, "ColorFx_draw_setbtn");
-        done(fx, "ColorFx");
-        frame(fx);
-    }
-
     /** Set and the sliders do nothing before a picture has loaded (none given); Set pressed again keeps the effect in place. */
     @Test
     public void dispersionSetEarlyAndTwice() throws Exception
@@ -297,24 +285,27 @@ public class MaskEffectsTest extends TestSupport
         stroke(fx, "Dispersion", 0.25f, 0.1f, 0.25f, 0.4f);
         tap(fx, "Dispersion_draw_setbtn");
         View effect = view(fx, "Dispersion_action_layout");
-        Bitmap once = Bitmap.createBitmap(effect.getWidth(), effect.getHeight(), Bitmap.Config.ARGB_8888);
-        effect.draw(new Canvas(once));
+        Bitmap once = drawn(effect);
         assertFalse(once.sameAs(Bitmap.createBitmap(effect.getWidth(), effect.getHeight(), Bitmap.Config.ARGB_8888)));
         tap(fx, "Dispersion_draw_setbtn");
-        Bitmap twice = Bitmap.createBitmap(effect.getWidth(), effect.getHeight(), Bitmap.Config.ARGB_8888);
-        effect.draw(new Canvas(twice));
-        assertTrue(twice.sameAs(once));
+        assertTrue(drawn(effect).sameAs(once));
     }
 
+    /** After saving, Color Splash and Fire can still draw the picture they show while they close: a copy was handed on. */
     @Test
-    public void fireConfirmLeavesTheShownResultDrawable() throws Exception
+    public void savingLeavesTheShownResultDrawable() throws Exception
     {
-        Fire fx = visit(R.id.Fire, Fire.class, "Fire");
-        tap(fx, "Fire_brush_btn");
-        stroke(fx, "Fire", 0.25f, 0.1f, 0.25f, 0.9f);
-        tap(fx, "Fire_draw_setbtn");
-        done(fx, "Fire");
-        frame(fx);   // the screen draws once more as it goes: the result it shows must still be there
+        Object[][] effects = {{R.id.Color_Effect, Color_Splash.class, "ColorFx"}, {R.id.Fire, Fire.class, "Fire"}};
+        for (Object[] e : effects)
+        {
+            String p = (String) e[2];
+            Activity fx = visit((Integer) e[0], (Class<? extends Activity>) e[1], p);
+            tap(fx, p + "_brush_btn");
+            stroke(fx, p, 0.25f, 0.1f, 0.25f, 0.9f);
+            tap(fx, p + "_draw_setbtn");
+            done(fx, p);
+            frame(fx);   // the screen draws once more as it goes: the result it shows must still be there
+        }
     }
 
     @Test
@@ -341,12 +332,5 @@ public class MaskEffectsTest extends TestSupport
         assertNotNull(((ImageView) view(fx, "Focus_draw_imgv")).getDrawable());
         assertNotNull(((ImageView) view(fx, "Focus_blur_imgv")).getDrawable());
         assertFalse(shown(fx, "progressBarFocus_Layout"));
-    }
-
-    private static Bitmap drawn(View v)
-    {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
     }
 }

@@ -59,14 +59,6 @@ public class EditToolsTest extends TestSupport
                 Math.abs(Color.red(c) - r) <= 3 && Math.abs(Color.green(c) - g) <= 3 && Math.abs(Color.blue(c) - b) <= 3);
     }
 
-    /** What the view shows. */
-    private static Bitmap drawn(View v)
-    {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
-    }
-
     /** Drags the slider's thumb to value (0..100) and lifts the finger there. */
     private static void drag(Slider s, int value)
     {
