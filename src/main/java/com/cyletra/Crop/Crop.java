@@ -311,6 +311,7 @@ public class Crop extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(Crop.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
             return;
         }
         // Once the picture is handed on, the Edit instance held in Edit.Edit_Activity is finished,
@@ -334,9 +335,6 @@ public class Crop extends Activity {
             super.onPostExecute(s);
             progressBar.stop();
             progressBarLayout.setVisibility(View.INVISIBLE);
-            // sendBitmap finishes this screen once the picture is handed on; still open, it failed.
-            if (!isFinishing())
-                Toast.makeText(Crop.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
         }
 
         @Override

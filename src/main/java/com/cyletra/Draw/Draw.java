@@ -456,6 +456,7 @@ public class Draw extends Activity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(Draw.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
             return;
         }
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -719,9 +720,6 @@ public class Draw extends Activity {
             super.onPostExecute(string);
             progressBar.stop();
             progressBarLayout.setVisibility(View.INVISIBLE);
-            // sendBitmap finishes this screen once the picture is handed on; still open, it failed.
-            if (!isFinishing())
-                Toast.makeText(Draw.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -99,9 +99,6 @@ public class Adjustment extends Activity {
             super.onPostExecute(result);
             progressBar.stop();
             progressBarLayout.setVisibility(View.INVISIBLE);
-            // sendBitmap finishes this screen once the picture is handed on; still open, it failed.
-            if (!isFinishing())
-                Toast.makeText(Adjustment.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -648,6 +645,7 @@ public class Adjustment extends Activity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(Adjustment.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
             return;
         }
         // Runs only once the picture is handed on; after a failure both screens stay open.

@@ -581,6 +581,7 @@ public class Tilt extends Activity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> Toast.makeText(Tilt.this, "Could not save the picture", Toast.LENGTH_SHORT).show());
             return;
         }
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -635,9 +636,6 @@ public class Tilt extends Activity {
             super.onPostExecute(s);
             progressBar.stop();
             progressBarLayout.setVisibility(View.INVISIBLE);
-            // sendBitmap finishes this screen once the picture is handed on; still open, it failed.
-            if (!isFinishing())
-                Toast.makeText(Tilt.this, "Could not save the picture", Toast.LENGTH_SHORT).show();
         }
 
         @Override
