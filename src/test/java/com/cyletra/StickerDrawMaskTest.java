@@ -43,17 +43,7 @@ public class StickerDrawMaskTest extends TestSupport
     /** Edit on a 200x100 quarters photo (it hands on 1280x640); its button {@code id} opens {@code cls}. */
     private <T extends Activity> T tool(int id, Class<T> cls) throws Exception
     {
-        Edit edit = start(Edit.class, "Native", photo(200, 100).getPath());
-        click(edit, id);
-        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        return follow(edit, cls);
-    }
-
-    /** Taps done; the picture the tool handed to the new Edit. */
-    private Bitmap done(Activity tool, int id) throws Exception
-    {
-        click(tool, id);
-        return handedToEdit(tool);
+        return fromEdit(photo(200, 100), id, cls);
     }
 
     /** Draws the screen once, as the device does after each change (the tools build their layers in onDraw). */
@@ -128,7 +118,7 @@ public class StickerDrawMaskTest extends TestSupport
         pick(add, R.id.Emoji_Grid, 0);
         waitFor(() -> add.findViewById(R.id.progressBarSticker_Layout).getVisibility() != View.VISIBLE);
         drag(add.findViewById(R.id.Sticker_imgv), 160, 80, 60, 80);
-        Bitmap out = done(add, R.id.Sticker_True_Btn);
+        Bitmap out = apply(add, R.id.Sticker_True_Btn);
         // The 40 px square, trimmed of its clear border, fits half the 320x160 view (80 px), moved 100 px
         // left: on the 1280x640 picture a 320 px square centred at 240, 320.
         assertEquals(1280, out.getWidth());
@@ -177,7 +167,7 @@ public class StickerDrawMaskTest extends TestSupport
         pick(add, R.id.Emoji_Grid, 1);
         assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
         pick(add, R.id.Emoji_Grid, 0);
-        Bitmap out = done(add, R.id.Sticker_True_Btn);
+        Bitmap out = apply(add, R.id.Sticker_True_Btn);
         // The sticker added last, on top in the middle, is the cached emotion.
         near(Color.MAGENTA, out.getPixel(640, 320));
     }
@@ -196,7 +186,7 @@ public class StickerDrawMaskTest extends TestSupport
         pick(draw, R.id.draw_Color_Grid, 3);
         // The 320x160 canvas over the 1280x640 picture; strokes land 20 px above the finger.
         drag(layout.getChildAt(0), 20, 60, 140, 60);
-        Bitmap out = done(draw, R.id.Draw_True_Btn);
+        Bitmap out = apply(draw, R.id.Draw_True_Btn);
         assertEquals(Color.parseColor("#4dd4f9"), out.getPixel(320, 160));
         assertEquals(Color.parseColor("#4dd4f9"), out.getPixel(320, 190));
         assertEquals(Color.RED, out.getPixel(320, 230));
@@ -232,7 +222,7 @@ public class StickerDrawMaskTest extends TestSupport
         click(draw, R.id.draw_fx_top_bar_pattern_btn);
         pick(draw, R.id.draw_pattern_Grid, 0);
         drag(canvas, 20, 140, 300, 140);
-        Bitmap out = done(draw, R.id.Draw_True_Btn);
+        Bitmap out = apply(draw, R.id.Draw_True_Btn);
         assertEquals(Color.RED, out.getPixel(320, 80));      // cleared
         assertEquals(Color.WHITE, out.getPixel(320, 240));   // kept after cancel (brush starts white)
         assertEquals(Color.GREEN, out.getPixel(1000, 240));  // erased
@@ -251,7 +241,7 @@ public class StickerDrawMaskTest extends TestSupport
         pick(mask, R.id.mask_color_Grid, 2);
         drag(rl.getChildAt(0), 100, 100, -200, 100);
         frame(mask);
-        Bitmap out = done(mask, R.id.Mask_True_Btn);
+        Bitmap out = apply(mask, R.id.Mask_True_Btn);
         // 1000x1000: the colour around a 750 circle at 125, the picture moved 300 to the left inside it.
         assertEquals(1000, out.getWidth());
         assertEquals(Color.parseColor("#f86233"), out.getPixel(10, 10));
@@ -284,7 +274,7 @@ public class StickerDrawMaskTest extends TestSupport
         pick(mask, R.id.mask_pattern_Grid, 1);
         drag(rl.getChildAt(0), 0, 0, 210, 210);
         frame(mask);
-        Bitmap out = done(mask, R.id.Mask_True_Btn);
+        Bitmap out = apply(mask, R.id.Mask_True_Btn);
         // A 400 square (inset 31) at 300 on the pattern; the 200x100 photo moved by 210 inside it.
         Bitmap tile = drawable(R.drawable.pattern_2);
         assertEquals(tile.getPixel(10, 10), out.getPixel(10, 10));
@@ -303,7 +293,7 @@ public class StickerDrawMaskTest extends TestSupport
         click(fit, R.id.SquareFit_colors_btn);
         pick(fit, R.id.SquarFit_Color_Grid, 2);
         waitFor(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0) == Color.parseColor("#f86233"));
-        Bitmap out = done(fit, R.id.SquareFit_True_Btn);
+        Bitmap out = apply(fit, R.id.SquareFit_True_Btn);
         // 1280x640 centred on a 1280 square of the colour.
         assertEquals(1280, out.getHeight());
         assertEquals(Color.parseColor("#f86233"), out.getPixel(100, 300));
@@ -330,7 +320,7 @@ public class StickerDrawMaskTest extends TestSupport
         click(fit, R.id.SquareFit_patterns_btn);
         pick(fit, R.id.SquareFit_pattern_Grid, 1);
         waitFor(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(560, 100) != Color.RED);
-        Bitmap out = done(fit, R.id.SquareFit_True_Btn);
+        Bitmap out = apply(fit, R.id.SquareFit_True_Btn);
         // 48 px tiles on the 640 centre square, stretched to 1280.
         Bitmap tile = drawable(R.drawable.pattern_2);
         assertEquals(tile.getPixel(2, 2), out.getPixel(4, 4));
@@ -385,12 +375,9 @@ public class StickerDrawMaskTest extends TestSupport
     @Test
     public void squarFitPreviewStillDrawsAfterDone() throws Exception
     {
-        Edit edit = start(Edit.class, "Native", photo(100, 100).getPath());
-        click(edit, R.id.Edit_SquarFit_btn);
-        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        SquarFit fit = follow(edit, SquarFit.class);
+        SquarFit fit = fromEdit(photo(100, 100), R.id.Edit_SquarFit_btn, SquarFit.class);
         ImageView preview = fit.findViewById(R.id.SquarFit_Blur_ImgV);
-        assertEquals(Color.RED, done(fit, R.id.SquareFit_True_Btn).getPixel(100, 100));
+        assertEquals(Color.RED, apply(fit, R.id.SquareFit_True_Btn).getPixel(100, 100));
         assertFalse(((BitmapDrawable) preview.getDrawable()).getBitmap().isRecycled());
         shown(preview);
     }
@@ -429,7 +416,7 @@ public class StickerDrawMaskTest extends TestSupport
         handoff.delete();
         frame(draw);
         drag(layout.getChildAt(0), 20, 60, 140, 60);
-        Bitmap out = done(draw, R.id.Draw_True_Btn);
+        Bitmap out = apply(draw, R.id.Draw_True_Btn);
         assertEquals(Color.WHITE, out.getPixel(320, 160));
     }
 }

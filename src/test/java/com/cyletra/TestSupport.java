@@ -133,6 +133,22 @@ public abstract class TestSupport
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** Edit on {@code photo}; its button {@code id} opens {@code cls}. */
+    protected <T extends Activity> T fromEdit(File photo, int id, Class<T> cls) throws Exception
+    {
+        Edit edit = start(Edit.class, "Native", photo.getPath());
+        click(edit, id);
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        return follow(edit, cls);
+    }
+
+    /** Taps the tool's button {@code id}; the picture it handed to the new Edit. */
+    protected Bitmap apply(Activity tool, int id) throws Exception
+    {
+        click(tool, id);
+        return handedToEdit(tool);
+    }
+
     /** The picture that {@code from} handed to the new Edit that it started. */
     protected Bitmap handedToEdit(Activity from) throws Exception
     {

@@ -117,12 +117,13 @@ public class CollageBeautyTest extends TestSupport
         idle();
     }
 
-    /** Clicks the check mark and returns the picture handed to the new Edit. */
-    private Bitmap apply(Activity activity, int id) throws Exception
+    /** Clicks the check mark and returns the picture handed to the new Edit, once this screen finishes. */
+    @Override
+    protected Bitmap apply(Activity activity, int id) throws Exception
     {
-        click(activity, id);
+        Bitmap out = super.apply(activity, id);
         waitFor(activity::isFinishing);
-        return handedToEdit(activity);
+        return out;
     }
 
     private static Bitmap shown(Activity activity, int id)

@@ -38,17 +38,18 @@ public class EditToolsTest extends TestSupport
     /** The tool that Edit's button {@code id} opens for a 640x480 quarters photo (handed on at 1280x960). */
     private <T extends Activity> T open(int id, Class<T> cls) throws Exception
     {
-        Edit edit = start(Edit.class, "Native", photo(640, 480).getPath());
-        click(edit, id);
-        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
-        return follow(edit, cls);
+        return fromEdit(photo(640, 480), id, cls);
     }
 
-    /** Taps the tool's apply button; the picture it handed to the new Edit. */
-    private Bitmap apply(Activity tool, int id) throws Exception
+    /** {@code out} is w x h, its quarters yellow, green / blue, red. */
+    private static void assertTurned(Bitmap out, int w, int h)
     {
-        click(tool, id);
-        return handedToEdit(tool);
+        assertEquals(w, out.getWidth());
+        assertEquals(h, out.getHeight());
+        assertPixel(255, 255, 0, out, w / 4, h / 4);
+        assertPixel(0, 255, 0, out, 3 * w / 4, h / 4);
+        assertPixel(0, 0, 255, out, w / 4, 3 * h / 4);
+        assertPixel(255, 0, 0, out, 3 * w / 4, 3 * h / 4);
     }
 
     /** The pixel at (x, y) is within 3 of r, g, b. */
@@ -156,12 +157,7 @@ public class EditToolsTest extends TestSupport
         click(crop, R.id.Crop_9_16);
         Bitmap out = apply(crop, R.id.Crop_True_Btn);
         // Mirrored, then turned: yellow, green / blue, red, cut 9:16 from the middle of 960x1280.
-        assertEquals(360, out.getWidth());
-        assertEquals(640, out.getHeight());
-        assertPixel(255, 255, 0, out, 90, 160);
-        assertPixel(0, 255, 0, out, 270, 160);
-        assertPixel(0, 0, 255, out, 90, 480);
-        assertPixel(255, 0, 0, out, 270, 480);
+        assertTurned(out, 360, 640);
     }
 
     @Test
@@ -186,12 +182,7 @@ public class EditToolsTest extends TestSupport
         click(crop, R.id.Crop_Rotate_CW);
         // Upside down, then a quarter turn back: yellow, green / blue, red, free at the picture's ratio.
         Bitmap out = apply(crop, R.id.Crop_True_Btn);
-        assertEquals(480, out.getWidth());
-        assertEquals(640, out.getHeight());
-        assertPixel(255, 255, 0, out, 120, 160);
-        assertPixel(0, 255, 0, out, 360, 160);
-        assertPixel(0, 0, 255, out, 120, 480);
-        assertPixel(255, 0, 0, out, 360, 480);
+        assertTurned(out, 480, 640);
     }
 
     @Test
