@@ -37,7 +37,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Edit's tools J14-J17 (stickers, draw, mask, square fit), each to the picture handed to a new Edit. */
+/** Edit's tools (stickers, draw, mask, square fit), each to the picture handed to a new Edit. */
 public class StickerDrawMaskTest extends TestSupport
 {
     /** Edit on a 200x100 quarters photo (it hands on 1280x640); its button {@code id} opens {@code cls}. */

@@ -52,7 +52,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Collage and Beauty from their tiles (J29, J30); the test screens CropLibTest and Filters_test (J31, J32). */
+/** Collage and Beauty from their tiles; the test screens CropLibTest and Filters_test. */
 public class CollageBeautyTest extends TestSupport
 {
     /** A face for Beauty: four skin tones in quarters (its skin filters leave the quarters photo's primaries alone). */

@@ -49,7 +49,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23-J28: the effects opened from their tiles in First_Frag on the quarters photo (red, green / blue, yellow),
+ * The effects opened from their tiles in First_Frag on the quarters photo (red, green / blue, yellow),
  * each run to the picture handed to a new Edit; the back warning and (Fog, DoubleX) the tutorial on the way.
  */
 public class EffectsTest extends TestSupport

@@ -35,7 +35,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18-J22: the mask-painting effects, each opened from its tile on the quarters photo (red, green / blue, yellow),
+ * The mask-painting effects, each opened from its tile on the quarters photo (red, green / blue, yellow),
  * a mask painted with the finger, applied, and the picture handed to Edit checked inside and outside the mask.
  */
 public class MaskEffectsTest extends TestSupport

@@ -32,7 +32,7 @@ import java.io.File;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The editor, J07-J09: from first's edit button to the tools, the saved JPEG and its shares. */
+/** The editor: from first's edit button to the tools, the saved JPEG and its shares. */
 public class EditTest extends TestSupport
 {
     private final File folder = new File(Environment.getExternalStorageDirectory(), "PhotoEditorFilter");
@@ -93,7 +93,7 @@ public class EditTest extends TestSupport
     }
 
     @Test
-    public void J07_showsThePictureAndHandsItToEachTool() throws Exception
+    public void showsThePictureAndHandsItToEachTool() throws Exception
     {
         Edit edit = open();
         assertQuarters(shown(edit), 0);
@@ -128,7 +128,7 @@ public class EditTest extends TestSupport
     }
 
     @Test
-    public void J08_savesAJpegAndShowsTheSaveScreenWithTheRatePanelUntilRated() throws Exception
+    public void savesAJpegAndShowsTheSaveScreenWithTheRatePanelUntilRated() throws Exception
     {
         Edit edit = open();
         File jpeg = save(edit);
@@ -149,7 +149,7 @@ public class EditTest extends TestSupport
     }
 
     @Test
-    public void J09_sharesTheSavedFileGoesHomeAndWarnsBeforeLeaving() throws Exception
+    public void sharesTheSavedFileGoesHomeAndWarnsBeforeLeaving() throws Exception
     {
         install("com.instagram.android");
         install("com.whatsapp");

@@ -30,7 +30,7 @@ import java.io.File;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Edit's tools J10-J13: from Edit's button with a photo, to the picture handed to a new Edit. */
+/** Edit's tools: from Edit's button with a photo, to the picture handed to a new Edit. */
 public class EditToolsTest extends TestSupport
 {
     private static final int[] FX = new Edit_Buttons().Filters_Buttons_Ids;
@@ -72,7 +72,7 @@ public class EditToolsTest extends TestSupport
     }
 
     @Test
-    public void J10_filtersHaveThumbnailsPreviewAndApplyAtTheChosenOpacity() throws Exception
+    public void filtersHaveThumbnailsPreviewAndApplyAtTheChosenOpacity() throws Exception
     {
         Filters_Act filters = open(R.id.Edit_Filter_btn, Filters_Act.class);
         View last = filters.findViewById(R.id.Edit_FX36);
@@ -116,7 +116,7 @@ public class EditToolsTest extends TestSupport
     }
 
     @Test
-    public void J11_adjustmentBrightensThroughItsSlider() throws Exception
+    public void adjustmentBrightensThroughItsSlider() throws Exception
     {
         Adjustment adjust = open(R.id.Edit_Adj_btn, Adjustment.class);
         click(adjust, R.id.Adj_Brightness_btn);
@@ -149,7 +149,7 @@ public class EditToolsTest extends TestSupport
     }
 
     @Test
-    public void J12_cropFlipsRotatesAndCutsToTheChosenRatio() throws Exception
+    public void cropFlipsRotatesAndCutsToTheChosenRatio() throws Exception
     {
         Crop crop = open(R.id.Edit_Crop_btn, Crop.class);
         click(crop, R.id.Crop_Flip_H);
@@ -186,7 +186,7 @@ public class EditToolsTest extends TestSupport
     }
 
     @Test
-    public void J13_tiltKeepsTheRadialFocusSharpAndBlursTheRest() throws Exception
+    public void tiltKeepsTheRadialFocusSharpAndBlursTheRest() throws Exception
     {
         Tilt tilt = open(R.id.Edit_Blur_btn, Tilt.class);
         click(tilt, R.id.blur_radialbtn);

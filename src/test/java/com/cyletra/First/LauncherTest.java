@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01-J06: the launcher screen, its gallery, picker and camera button, the tiles page and its tiles. */
+/** The launcher screen, its gallery, picker and camera button, the tiles page and its tiles. */
 public class LauncherTest extends TestSupport
 {
     private List<File> images;
