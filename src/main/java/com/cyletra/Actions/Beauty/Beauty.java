@@ -147,7 +147,7 @@ public class Beauty extends AppCompatActivity
 	int FinishActivityFlag = 0;
 	private ImageView[] BrushSizes = new ImageView[5];
 	private String GridName = "Woman";
-	private boolean isClickN = false;
+	private boolean waitingForAd = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -1062,28 +1062,28 @@ public class Beauty extends AppCompatActivity
 
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.intertialid));
-		// When the interstitial closes or fails to load, an action flagged by isClickN runs once
-		// through subFragment. The flag is cleared first.
+		// When the interstitial closes or fails to load, an action flagged by waitingForAd runs once
+		// through openNextScreen. The flag is cleared first.
 		mInterstitialAd.setAdListener(new AdListener()
 		{
 			@Override
 			public void onAdFailedToLoad(int i)
 			{
 				super.onAdFailedToLoad(i);
-				if (isClickN)
+				if (waitingForAd)
 				{
-					isClickN = false;
-					subFragment();
+					waitingForAd = false;
+					openNextScreen();
 				}
 			}
 
 			@Override
 			public void onAdClosed()
 			{
-				if (isClickN)
+				if (waitingForAd)
 				{
-					isClickN = false;
-					subFragment();
+					waitingForAd = false;
+					openNextScreen();
 				}
 			}
 
@@ -1104,14 +1104,14 @@ public class Beauty extends AppCompatActivity
 		mInterstitialAd.loadAd(adRequest);
 	}
 
-	private void subFragment()
+	private void openNextScreen()
 	{
 	}
 
 	/**
 	 * Shows the interstitial only if one is loaded. False tells the caller that nothing was shown.
 	 */
-	private boolean AdsShowed()
+	private boolean ShowAdIfLoaded()
 	{
 		if (mInterstitialAd.isLoaded())
 		{

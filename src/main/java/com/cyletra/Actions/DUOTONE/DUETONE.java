@@ -248,17 +248,17 @@ public class DUETONE extends Activity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if (isClickN){
-                    isClickN=false;
-                    subFragment();
+                if (waitingForAd){
+                    waitingForAd=false;
+                    openNextScreen();
                 }
             }
 
             @Override
             public void onAdClosed() {
-                if (isClickN){
-                    isClickN=false;
-                    subFragment();
+                if (waitingForAd){
+                    waitingForAd=false;
+                    openNextScreen();
                 }
             }
         });
@@ -271,13 +271,13 @@ public class DUETONE extends Activity {
      * True while an interstitial shown after saving is open. The listener then starts nextIntent
      * when it closes or fails.
      */
-    private boolean isClickN=false;
+    private boolean waitingForAd=false;
 
     private void LoadAds(){
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    private boolean AdsShowed(){
+    private boolean ShowAdIfLoaded(){
         if (mInterstitialAd.isLoaded()){
             mInterstitialAd.show();
             return true;
@@ -288,7 +288,7 @@ public class DUETONE extends Activity {
     /**
      * nextIntent must already be set by sendBitmap.
      */
-    private void subFragment(){
+    private void openNextScreen(){
         startActivity(nextIntent);
         overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
         finish();
@@ -412,11 +412,11 @@ public class DUETONE extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (AdsShowed()){
-                        isClickN=true;
+                    if (ShowAdIfLoaded()){
+                        waitingForAd=true;
                     }else{
-                        isClickN=false;
-                        subFragment();
+                        waitingForAd=false;
+                        openNextScreen();
                     }
 
                 }
