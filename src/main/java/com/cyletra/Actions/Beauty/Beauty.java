@@ -1189,22 +1189,22 @@ public class Beauty extends AppCompatActivity
 
 
 	/**
-	 * Writes mBitmap as a PNG to the app-private file "bitmap.png", passes that file name under
-	 * the extra key Type, and starts mClass. If writing throws, nothing is started and this
+	 * Writes bitmap as a PNG to the app-private file "bitmap.png", passes that file name under
+	 * the extra key given as key, and starts activity. If writing throws, nothing is started and this
 	 * activity stays open with a message.
 	 */
-	public void sendBitmap(Bitmap mBitmap, Class<?> mClass, String Type)
+	public void sendBitmap(Bitmap bitmap, Class<?> activity, String key)
 	{
 
 		try
 		{
 			FileOutputStream out = openFileOutput("bitmap.png", Context.MODE_PRIVATE);
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			// Recycled once written, so the caller's bitmap cannot be drawn afterwards.
-			mBitmap.recycle();
-			in1 = new Intent(this, mClass);
-			in1.putExtra(Type, "bitmap.png");
+			bitmap.recycle();
+			in1 = new Intent(this, activity);
+			in1.putExtra(key, "bitmap.png");
 			startActivity(in1);
 		} catch (Exception e)
 		{

@@ -297,11 +297,11 @@ public class Collage extends AppCompatActivity {
      * The argument is the name of an intent extra whose value is a private file name. Any failure
      * to open or decode the file returns null.
      */
-    public Bitmap retrieveBitmap(String Bitmap) {
+    public Bitmap retrieveBitmap(String key) {
 
         Bitmap bitmap = null;
         try {
-            FileInputStream inStream = openFileInput(getIntent().getStringExtra(Bitmap));
+            FileInputStream inStream = openFileInput(getIntent().getStringExtra(key));
             bitmap = BitmapFactory.decodeStream(inStream);
             inStream.close();
         } catch (Exception e) {
@@ -383,14 +383,14 @@ public class Collage extends AppCompatActivity {
      * Overwrites the private file bitmap.png and recycles the bitmap, so callers must not use it
      * afterwards. When writing fails, the activity stays open and says so.
      */
-    public void sendBitmap(Bitmap bitmap, Class cls, String extra) {
+    public void sendBitmap(Bitmap bitmap, Class activity, String key) {
         try {
             FileOutputStream fos = openFileOutput("bitmap.png", Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             bitmap.recycle();
-            Intent intent = new Intent(this, cls);
-            intent.putExtra(extra, "bitmap.png");
+            Intent intent = new Intent(this, activity);
+            intent.putExtra(key, "bitmap.png");
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -389,21 +389,21 @@ public class Color_Splash extends AppCompatActivity {
             finish();
         }
     }
-    public void sendBitmap(Bitmap b, Class c, String s) {
+    public void sendBitmap(Bitmap bitmap, Class activity, String key) {
 
         try {
             // Written to the app's private storage as a PNG; Edit receives only the file name,
-            // under the key passed in s.
+            // under the extra key given as key.
             FileOutputStream fileOutputStream = openFileOutput("bitmap.png", MODE_PRIVATE);
-            b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
             fileOutputStream.close();
             // The bitmap is recycled straight after writing and must not be drawn again. On any
             // exception the error is logged, Edit is not started, and the activity stays open
             // and says so.
-            b.recycle();
-            Intent intent = new Intent(Color_Splash.this, c);
-            intent.putExtra(s, "bitmap.png");
+            bitmap.recycle();
+            Intent intent = new Intent(Color_Splash.this, activity);
+            intent.putExtra(key, "bitmap.png");
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -390,10 +390,10 @@ public class DUETONE extends Activity {
 
     /**
      * Writes the bitmap as PNG to private storage, overwriting any earlier "bitmap.png". It then
-     * recycles the bitmap and passes only the file name under Tag. On any exception it prints the
+     * recycles the bitmap and passes only the file name under key. On any exception it prints the
      * trace and stays on this screen.
      */
-    public void sendBitmap(Bitmap bitmap, Class Activity, String Tag) {
+    public void sendBitmap(Bitmap bitmap, Class activity, String key) {
         FileOutputStream fos;// Saving Bitmap to app storage
         try {
 
@@ -403,8 +403,8 @@ public class DUETONE extends Activity {
             // The caller's reference, here FINAL_BITMAP, is recycled as well.
             bitmap.recycle();
 
-            Intent intent = new Intent(DUETONE.this, Activity);
-            intent.putExtra(Tag,
+            Intent intent = new Intent(DUETONE.this, activity);
+            intent.putExtra(key,
                     "bitmap.png");
             nextIntent=intent;
             // This is reached from SaveTask's background thread, and showing the ad and starting

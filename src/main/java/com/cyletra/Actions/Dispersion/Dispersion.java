@@ -557,10 +557,10 @@ public class Dispersion extends AppCompatActivity {
      * under the given key. Any failure is printed and gives null, because the return in finally
      * overrides the exception.
      */
-    public Bitmap retrieveBitmap(String name) {
+    public Bitmap retrieveBitmap(String key) {
         Bitmap bm = null;
         try {
-            FileInputStream fis = this.openFileInput(getIntent().getStringExtra(name));
+            FileInputStream fis = this.openFileInput(getIntent().getStringExtra(key));
             bm = BitmapFactory.decodeStream(fis);
             fis.close();
         } catch (Exception e) {
@@ -658,19 +658,19 @@ public class Dispersion extends AppCompatActivity {
 
     /**
      * This runs on SendTask's background thread. It writes "bitmap.png" to app-private storage
-     * (PNG ignores the quality value) and passes only the file name, under name, to the target.
+     * (PNG ignores the quality value) and passes only the file name, under key, to the activity.
      * The bitmap is recycled afterwards, so the caller must not use it again. If writing fails,
      * this activity stays open and says so.
      */
-    public void sendBitmap(Bitmap bitmap, Class target, String name) {
+    public void sendBitmap(Bitmap bitmap, Class activity, String key) {
         try {
 
             FileOutputStream fos = this.openFileOutput("bitmap.png", 0);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             bitmap.recycle();
-            Intent nextActivity = new Intent(this, target);
-            nextActivity.putExtra(name, "bitmap.png");
+            Intent nextActivity = new Intent(this, activity);
+            nextActivity.putExtra(key, "bitmap.png");
             startActivity(nextActivity);
         } catch (Exception e) {
             e.printStackTrace();
