@@ -122,7 +122,7 @@ public class Beauty extends AppCompatActivity
 	private Slider Skin_Slider;
 	private Bitmap IconSelected_Bitmap;
 	Bitmap Icon_Bitmap;
-	private Intent in1;
+	private Intent nextIntent;
 	SHO_Filters sho_filters;
 	/**
 	 * Until that pass, finalWidth and finalHeight are 100, and every preview is scaled to 100x100.
@@ -1203,9 +1203,9 @@ public class Beauty extends AppCompatActivity
 			out.close();
 			// Recycled once written, so the caller's bitmap cannot be drawn afterwards.
 			bitmap.recycle();
-			in1 = new Intent(this, activity);
-			in1.putExtra(key, "bitmap.png");
-			startActivity(in1);
+			nextIntent = new Intent(this, activity);
+			nextIntent.putExtra(key, "bitmap.png");
+			startActivity(nextIntent);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
