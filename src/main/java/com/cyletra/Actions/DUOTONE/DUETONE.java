@@ -296,7 +296,7 @@ public class DUETONE extends Activity {
 
     class PositionChangeListener implements Slider.OnPositionChangeListener {
         @Override
-        public void onPositionChanged(Slider slider, boolean trg, float oldPos, float newPos, int oldValue, int newValue) {
+        public void onPositionChanged(Slider slider, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
             Opacity = (int) (newValue * 2.5);
             imgV.setOpacity(Opacity);
         }
