@@ -82,7 +82,7 @@ public class Beauty extends AppCompatActivity
 	 * BrushnumberOfclicks starts at 1 because paint is the selected tool when the image opens. The
 	 * first paint click therefore already counts as the second.
 	 */
-	private int BrushnumberOfclicks = 1, Brus_Size, CurrentBrushSize = 30, CurrentEraserSize = 30;
+	private int BrushnumberOfclicks = 1, Brush_Size, CurrentBrushSize = 30, CurrentEraserSize = 30;
 	LinearLayout Warning_Panel;
 	LinearLayout Filters_view;
 	CommonStuff commonStuff = new CommonStuff();
@@ -262,26 +262,26 @@ public class Beauty extends AppCompatActivity
 		accessories_btn = findViewById(R.id.BEAUTY_Accessories);
 		txtV = findViewById(R.id.BEAUTY_txtV);
 		sho_filters = new SHO_Filters();
-		Brus_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
-		// Icon radius is i * Brus_Size / 2 in integer division, e.g. 5 to 25 for Brus_Size 10. The
+		Brush_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
+		// Icon radius is i * Brush_Size / 2 in integer division, e.g. 5 to 25 for Brush_Size 10. The
 		// third icon starts marked as selected.
-		BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(1 * Brus_Size / 2, Brus_Size));
-		BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2 * Brus_Size / 2, Brus_Size));
-		BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3 * Brus_Size / 2, Brus_Size));
-		BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4 * Brus_Size / 2, Brus_Size));
-		BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5 * Brus_Size / 2, Brus_Size));
-		EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(1 * Brus_Size / 2, Brus_Size));
-		EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2 * Brus_Size / 2, Brus_Size));
-		EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3 * Brus_Size / 2, Brus_Size));
-		EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4 * Brus_Size / 2, Brus_Size));
-		EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5 * Brus_Size / 2, Brus_Size));
+		BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(1 * Brush_Size / 2, Brush_Size));
+		BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2 * Brush_Size / 2, Brush_Size));
+		BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3 * Brush_Size / 2, Brush_Size));
+		BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4 * Brush_Size / 2, Brush_Size));
+		BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5 * Brush_Size / 2, Brush_Size));
+		EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(1 * Brush_Size / 2, Brush_Size));
+		EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2 * Brush_Size / 2, Brush_Size));
+		EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3 * Brush_Size / 2, Brush_Size));
+		EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4 * Brush_Size / 2, Brush_Size));
+		EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5 * Brush_Size / 2, Brush_Size));
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
 		mAdView.loadAd(adRequest);
 		for (int i = 0; i < 5; i++)
 		{
-			Skins[i].setImageBitmap(SkinIcon(5 * Brus_Size / 2, Brus_Size, SkinColors[i]));
+			Skins[i].setImageBitmap(SkinIcon(5 * Brush_Size / 2, Brush_Size, SkinColors[i]));
 		}
 		// Only this path sets FINAL_BITMAP, Original_Bitmap and Icon_Bitmap. It is also the only
 		// place where the startup progress indicator is stopped.
@@ -486,10 +486,10 @@ public class Beauty extends AppCompatActivity
 				@Override
 				public void onClick(View view)
 				{
-					// Brush size for button index b is Brus_Size * (b + 1); for example, Brus_Size
+					// Brush size for button index b is Brush_Size * (b + 1); for example, Brush_Size
 					// 10 gives 10, 20, 30, 40 and 50. Only hair and lips then close the size panel
 					// and bring the color panel back.
-					CurrentBrushSize = Brus_Size * (b + 1);
+					CurrentBrushSize = Brush_Size * (b + 1);
 					BrushButtonsSelected(b + 1);
 					switch (FXID)
 					{
@@ -536,7 +536,7 @@ public class Beauty extends AppCompatActivity
 				public void onClick(View view)
 				{
 					// The eraser size reaches only the hair and lips views; other tools ignore it.
-					CurrentEraserSize = Brus_Size * (finalX + 1);
+					CurrentEraserSize = Brush_Size * (finalX + 1);
 					EraserButtonsSelected(finalX + 1);
 					switch (FXID)
 					{
@@ -1481,15 +1481,15 @@ public class Beauty extends AppCompatActivity
 	/**
 	 * Position is 1-based, from 1 to 5. All icons are redrawn unselected, then Position - 1 is
 	 * marked with radius CurrentBrushSize / 2. Unselected radii here are (i + 1) * 10 / 2, i.e. 5,
-	 * 10, 15, 20 and 25 whatever Brus_Size is.
+	 * 10, 15, 20 and 25 whatever Brush_Size is.
 	 */
 	public void BrushButtonsSelected(int Position)
 	{
 		for (int i = 0; i < BrushSizes.length; i++)
 		{
-			BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * 10 / 2, Brus_Size));
+			BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * 10 / 2, Brush_Size));
 		}
-		BrushSizes[Position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brus_Size));
+		BrushSizes[Position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brush_Size));
 	}
 
 	/**
@@ -1499,9 +1499,9 @@ public class Beauty extends AppCompatActivity
 	{
 		for (int i = 0; i < EraserSizes.length; i++)
 		{
-			EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * 10 / 2, Brus_Size));
+			EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * 10 / 2, Brush_Size));
 		}
-		EraserSizes[Position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brus_Size));
+		EraserSizes[Position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brush_Size));
 	}
 
 	/**
@@ -1511,62 +1511,62 @@ public class Beauty extends AppCompatActivity
 	{
 		for (int i = 0; i < Skins.length; i++)
 		{
-			Skins[i].setImageBitmap(SkinIcon(5 * Brus_Size / 2, Brus_Size, SkinColors[i]));
+			Skins[i].setImageBitmap(SkinIcon(5 * Brush_Size / 2, Brush_Size, SkinColors[i]));
 		}
-		Skins[Position - 1].setImageBitmap(SelectedSkinIcon(5 * Brus_Size / 2, Brus_Size, SkinColors[Position - 1]));
+		Skins[Position - 1].setImageBitmap(SelectedSkinIcon(5 * Brush_Size / 2, Brush_Size, SkinColors[Position - 1]));
 	}
 
 	/**
-	 * Draws a square ARGB_4444 icon 5 * Brus_Size wide, with a filled circle of radius size at its
-	 * center. A gray ring of width 2 at radius size - 1 sits inside the fill edge. For Brus_Size
+	 * Draws a square ARGB_4444 icon 5 * Brush_Size wide, with a filled circle of radius size at its
+	 * center. A gray ring of width 2 at radius size - 1 sits inside the fill edge. For Brush_Size
 	 * 10 the icon is 50x50 with center 25, and callers pass size 25, so the fill touches the
 	 * edges.
 	 */
-	public Bitmap SelectedSkinIcon(int size, int Brus_Size, String ColorCode)
+	public Bitmap SelectedSkinIcon(int size, int Brush_Size, String ColorCode)
 	{
-		Bitmap bitmap = Bitmap.createBitmap(5 * Brus_Size, 5 * Brus_Size, Bitmap.Config.ARGB_4444);
+		Bitmap bitmap = Bitmap.createBitmap(5 * Brush_Size, 5 * Brush_Size, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.parseColor(ColorCode));
-		canvas.drawCircle(5 * Brus_Size / 2, 5 * Brus_Size / 2, size, paint);
+		canvas.drawCircle(5 * Brush_Size / 2, 5 * Brush_Size / 2, size, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.GRAY);
 		paint.setStrokeWidth(2);
-		canvas.drawCircle(5 * Brus_Size / 2, 5 * Brus_Size / 2, size - 1, paint);
+		canvas.drawCircle(5 * Brush_Size / 2, 5 * Brush_Size / 2, size - 1, paint);
 		return bitmap;
 	}
 
-	public Bitmap SkinIcon(int size, int Brus_Size, String ColorCode)
+	public Bitmap SkinIcon(int size, int Brush_Size, String ColorCode)
 	{
-		Bitmap bitmap = Bitmap.createBitmap(5 * Brus_Size, 5 * Brus_Size, Bitmap.Config.ARGB_4444);
+		Bitmap bitmap = Bitmap.createBitmap(5 * Brush_Size, 5 * Brush_Size, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.parseColor(ColorCode));
-		canvas.drawCircle(5 * Brus_Size / 2, 5 * Brus_Size / 2, size, paint);
+		canvas.drawCircle(5 * Brush_Size / 2, 5 * Brush_Size / 2, size, paint);
 		return bitmap;
 	}
 
 	/**
-	 * Fill radius is 5 * Brus_Size / 2 - 2, e.g. 23 for Brus_Size 10. The ring at 22 with width 2
+	 * Fill radius is 5 * Brush_Size / 2 - 2, e.g. 23 for Brush_Size 10. The ring at 22 with width 2
 	 * covers 21 to 23, inside the fill.
 	 */
 	private Bitmap Color_Icon(int color)
 	{
-		Bitmap bitmap = Bitmap.createBitmap(5 * Brus_Size, 5 * Brus_Size, Bitmap.Config.ARGB_4444);
+		Bitmap bitmap = Bitmap.createBitmap(5 * Brush_Size, 5 * Brush_Size, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(color);
-		canvas.drawCircle(5 * Brus_Size / 2, 5 * Brus_Size / 2, 5 * Brus_Size / 2 - 2, paint);
+		canvas.drawCircle(5 * Brush_Size / 2, 5 * Brush_Size / 2, 5 * Brush_Size / 2 - 2, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.GRAY);
 		paint.setStrokeWidth(2);
-		canvas.drawCircle(5 * Brus_Size / 2, 5 * Brus_Size / 2, 5 * Brus_Size / 2 - 3, paint);
+		canvas.drawCircle(5 * Brush_Size / 2, 5 * Brush_Size / 2, 5 * Brush_Size / 2 - 3, paint);
 		return bitmap;
 	}
 

@@ -61,7 +61,7 @@ public class Collage extends AppCompatActivity {
     private ImageButton back_btn;
     private ImageView true_btn;
 
-    private int Brus_Size = 100;
+    private int Brush_Size = 100;
     /**
      * Color_Flag selects how BGImageTask fills the background. Color_Position 13 is the default
      * index into commonStuff.colors, used for the first fill.
@@ -108,8 +108,8 @@ public class Collage extends AppCompatActivity {
         colors_btn.setBackgroundResource(R.drawable.sticker_selected_btn);
 
         // The resource value replaces the initial 100. Both background icons are sized from it at
-        // Brus_Size * 5 pixels.
-        Brus_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
+        // Brush_Size * 5 pixels.
+        Brush_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The background starts blank at 1000x1000. ColorBG and PatternBG copy its size, so every
         // later fill keeps it at 1000x1000 until the final scale.
@@ -403,33 +403,33 @@ public class Collage extends AppCompatActivity {
     }
 
     /**
-     * Draws a circle in a square icon of side Brus_Size * 5. With Brus_Size 20, the side is 100,
+     * Draws a circle in a square icon of side Brush_Size * 5. With Brush_Size 20, the side is 100,
      * the fill radius 48 and the 2px grey ring radius 47, which keeps the ring inside the edge.
      */
     private Bitmap Color_Icon(int color) {
 
-        Bitmap icon = Bitmap.createBitmap(Brus_Size * 5, Brus_Size * 5, Bitmap.Config.ARGB_4444);
+        Bitmap icon = Bitmap.createBitmap(Brush_Size * 5, Brush_Size * 5, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(icon);
         Paint mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(color);
-        canvas.drawCircle((Brus_Size * 5) / 2, (Brus_Size * 5) / 2, ((Brus_Size * 5) / 2) - 2, mPaint);
+        canvas.drawCircle((Brush_Size * 5) / 2, (Brush_Size * 5) / 2, ((Brush_Size * 5) / 2) - 2, mPaint);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(Color.GRAY);
         mPaint.setStrokeWidth(2);
-        canvas.drawCircle((Brus_Size * 5) / 2, (Brus_Size * 5) / 2, ((Brus_Size * 5) / 2) - 3, mPaint);
+        canvas.drawCircle((Brush_Size * 5) / 2, (Brush_Size * 5) / 2, ((Brush_Size * 5) / 2) - 3, mPaint);
 
         return icon;
     }
 
     /**
-     * Draws the pattern circle at double size, then scales it down to Brus_Size * 5 without
+     * Draws the pattern circle at double size, then scales it down to Brush_Size * 5 without
      * filtering.
      */
     private Bitmap Patt_Icon(int pos) {
 
-        Bitmap bitmap = Bitmap.createBitmap(Brus_Size * 5 * 2, Brus_Size * 5 * 2, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Brush_Size * 5 * 2, Brush_Size * 5 * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
         Paint paint = new Paint();
@@ -438,9 +438,9 @@ public class Collage extends AppCompatActivity {
         Brush_Fx brush_fx = new Brush_Fx(getBaseContext());
         paint.setShader(brush_fx.setBrush_patt(commonStuff.patterns[pos]));
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(Brus_Size * 5, Brus_Size * 5, (Brus_Size * 5), paint);
+        canvas.drawCircle(Brush_Size * 5, Brush_Size * 5, (Brush_Size * 5), paint);
 
-        Bitmap icon = Bitmap.createScaledBitmap(bitmap, Brus_Size * 5, Brus_Size * 5, false);
+        Bitmap icon = Bitmap.createScaledBitmap(bitmap, Brush_Size * 5, Brush_Size * 5, false);
 
         return icon;
     }

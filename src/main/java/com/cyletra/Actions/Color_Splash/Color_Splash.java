@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 public class Color_Splash extends AppCompatActivity {
 
 
-    private  int Brus_Size  = 100;
+    private  int Brush_Size  = 100;
     private ImageView BrushSize1 , BrushSize2 , BrushSize3 , BrushSize4 , BrushSize5 ;
     private ImageView[] BrushSizes = new ImageView[5] ;
     /**
@@ -135,7 +135,7 @@ public class Color_Splash extends AppCompatActivity {
 
         // Read after the BrushButtonsSelected calls above, so those first icons use the default of
         // 100; the icons set further down replace them.
-        Brus_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
+        Brush_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
 
         Warning_Panel.setVisibility(View.INVISIBLE);
         BrushSize_Panel.setVisibility(View.INVISIBLE);
@@ -216,7 +216,7 @@ public class Color_Splash extends AppCompatActivity {
                 public void onClick(View view) {
                     // Sizes step linearly from the 1-based button number: with a ratio of 10 the
                     // five buttons give 10, 20, 30, 40, 50.
-                    CurrentBrushSize = Brus_Size * (b+1);
+                    CurrentBrushSize = Brush_Size * (b+1);
                     BrushButtonsSelected(b + 1);
                     canvasView.setBrushSize(CurrentBrushSize);
                     commonStuff.HideBar(BrushSize_Panel);
@@ -228,7 +228,7 @@ public class Color_Splash extends AppCompatActivity {
             EraserSizes[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CurrentEraserSize = Brus_Size * (b+1);
+                    CurrentEraserSize = Brush_Size * (b+1);
                      EraserButtonsSelected(b + 1);
                     canvasView.setBrushSize(CurrentEraserSize);
                     commonStuff.HideBar(EraserSize_Panel);
@@ -238,17 +238,17 @@ public class Color_Splash extends AppCompatActivity {
 
        // Multiplication comes before the halving, so an odd ratio rounds down only once, e.g.
        // 3*15/2 = 22. The third button starts out marked as selected.
-       BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size/2 ,Brus_Size));
-       BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2*Brus_Size/2 , Brus_Size));
-       BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3*Brus_Size/2 , Brus_Size));
-       BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4*Brus_Size/2 , Brus_Size));
-       BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5*Brus_Size/2 , Brus_Size));
+       BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size/2 ,Brush_Size));
+       BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2*Brush_Size/2 , Brush_Size));
+       BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3*Brush_Size/2 , Brush_Size));
+       BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4*Brush_Size/2 , Brush_Size));
+       BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5*Brush_Size/2 , Brush_Size));
 
-       EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size/2 ,Brus_Size));
-       EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2*Brus_Size/2 , Brus_Size));
-       EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3*Brus_Size/2 , Brus_Size));
-       EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4*Brus_Size/2 , Brus_Size));
-       EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5*Brus_Size/2 , Brus_Size));
+       EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size/2 ,Brush_Size));
+       EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2*Brush_Size/2 , Brush_Size));
+       EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3*Brush_Size/2 , Brush_Size));
+       EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4*Brush_Size/2 , Brush_Size));
+       EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5*Brush_Size/2 , Brush_Size));
 
 
         true_btn.setOnClickListener(new TrueClickListener());
@@ -295,17 +295,17 @@ public class Color_Splash extends AppCompatActivity {
      */
     public  void BrushButtonsSelected(int s){
         for (int i = 0; i < BrushSizes.length;i ++) {
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(((i + 1) * 10) / 2, Brus_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(((i + 1) * 10) / 2, Brush_Size));
         }
-        BrushSizes[s-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize/2, Brus_Size));
+        BrushSizes[s-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize/2, Brush_Size));
     }
 
     public void EraserButtonsSelected(int s){
         for (int i = 0; i < EraserSizes.length;i ++) {
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(((i + 1) * 10) / 2, Brus_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(((i + 1) * 10) / 2, Brush_Size));
         }
 
-        EraserSizes[s - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize/2, Brus_Size));
+        EraserSizes[s - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize/2, Brush_Size));
     }
 
 

@@ -62,7 +62,7 @@ public class Dispersion extends AppCompatActivity {
 
     //dispersion vairbles
     int Angle = 0;
-    private int Brus_Size = 100;
+    private int Brush_Size = 100;
     private LinearLayout Tutorial_view;
     private ImageView i_btn;
     private ImageView imgv;
@@ -227,7 +227,7 @@ public class Dispersion extends AppCompatActivity {
         Textures_Screen.setVisibility(View.INVISIBLE);
         // Brush and eraser sizes are multiples of this resource value, and the texture button icon
         // is 6 times it.
-        Brus_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
+        Brush_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
         progressBar.start();
 
         stretch_btn.setBackgroundResource(R.drawable.select);
@@ -236,11 +236,11 @@ public class Dispersion extends AppCompatActivity {
         Glide.with(this)
                 .load(R.drawable.dispersion_icon1)
                 .asBitmap()
-                .into(new SimpleTarget<Bitmap>(Brus_Size*6, Brus_Size*6) {
+                .into(new SimpleTarget<Bitmap>(Brush_Size*6, Brush_Size*6) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
-                        Texture_btn.setImageBitmap(Bitmap.createScaledBitmap(resource,Brus_Size*6,Brus_Size*6,true));
+                        Texture_btn.setImageBitmap(Bitmap.createScaledBitmap(resource,Brush_Size*6,Brush_Size*6,true));
 
                     }
                 });
@@ -429,9 +429,9 @@ public class Dispersion extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // The size index is 0-based, so the five buttons give 1 to 5 times Brus_Size.
-                    // For example, a Brus_Size of 10 gives 10, 20, 30, 40 and 50.
-                    CurrentBrushSize = Brus_Size * (sizeIndex + 1);
+                    // The size index is 0-based, so the five buttons give 1 to 5 times Brush_Size.
+                    // For example, a Brush_Size of 10 gives 10, 20, 30, 40 and 50.
+                    CurrentBrushSize = Brush_Size * (sizeIndex + 1);
                     BrushButtonsSelected(sizeIndex + 1);
                     canvasView.setBrushSize(CurrentBrushSize);
                     commonStuff.HideBar(BrushSize_Panel);
@@ -444,7 +444,7 @@ public class Dispersion extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    CurrentEraserSize = Brus_Size * (sizeIndex + 1);
+                    CurrentEraserSize = Brush_Size * (sizeIndex + 1);
                     EraserButtonsSelected(sizeIndex + 1);
                     canvasView.setBrushSize(CurrentEraserSize);
                     commonStuff.HideBar(EraserSize_Panel);
@@ -452,17 +452,17 @@ public class Dispersion extends AppCompatActivity {
             });
         }
         // The multiplication happens before the division to keep precision with odd values. For
-        // example, with Brus_Size 15, 3 * 15 / 2 gives 22, whereas 3 * (15 / 2) would give 21.
-        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size / 2, Brus_Size));
-        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2 * Brus_Size / 2, Brus_Size));
-        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3 * Brus_Size / 2, Brus_Size));
-        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4 * Brus_Size / 2, Brus_Size));
-        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5 * Brus_Size / 2, Brus_Size));
-        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size / 2, Brus_Size));
-        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2 * Brus_Size / 2, Brus_Size));
-        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3 * Brus_Size / 2, Brus_Size));
-        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4 * Brus_Size / 2, Brus_Size));
-        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5 * Brus_Size / 2, Brus_Size));
+        // example, with Brush_Size 15, 3 * 15 / 2 gives 22, whereas 3 * (15 / 2) would give 21.
+        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size / 2, Brush_Size));
+        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2 * Brush_Size / 2, Brush_Size));
+        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3 * Brush_Size / 2, Brush_Size));
+        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4 * Brush_Size / 2, Brush_Size));
+        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5 * Brush_Size / 2, Brush_Size));
+        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size / 2, Brush_Size));
+        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2 * Brush_Size / 2, Brush_Size));
+        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3 * Brush_Size / 2, Brush_Size));
+        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4 * Brush_Size / 2, Brush_Size));
+        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5 * Brush_Size / 2, Brush_Size));
         true_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -532,24 +532,24 @@ public class Dispersion extends AppCompatActivity {
 
     /**
      * num is 1-based (1 to 5); any other value throws ArrayIndexOutOfBoundsException. Unselected
-     * icons use fixed sizes 5, 10, 15, 20 and 25, whatever Brus_Size is. The selected icon is
+     * icons use fixed sizes 5, 10, 15, 20 and 25, whatever Brush_Size is. The selected icon is
      * drawn at half the current brush size.
      */
     public void BrushButtonsSelected(int num) {
         //Brush Icons
         for (int i = 0; i < BrushSizes.length; i++) {
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(10 * (i + 1) / 2, Brus_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(10 * (i + 1) / 2, Brush_Size));
         }
-        BrushSizes[num - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brus_Size));
+        BrushSizes[num - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brush_Size));
     }
 
     public void EraserButtonsSelected(int num) {
 
         //Eraser Icons
         for (int i = 0; i < EraserSizes.length; i++) {
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(10 * (i + 1) / 2, Brus_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(10 * (i + 1) / 2, Brush_Size));
         }
-        EraserSizes[num - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brus_Size));
+        EraserSizes[num - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brush_Size));
     }
 
     /**
@@ -997,7 +997,7 @@ class StretchChangeListener implements Slider.OnPositionChangeListener {
                             Texture_bm = resource;
                             if (dispersionView != null) dispersionView.invalidate();
                             Texture_btn.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), Textures_Icons_R[position]),
-                                    Brus_Size * 6, Brus_Size * 6, true));
+                                    Brush_Size * 6, Brush_Size * 6, true));
                             commonStuff.HideBar(Textures_Screen);
                             progressBar.stop();
                             progressBarLayout.setVisibility(View.INVISIBLE);
