@@ -137,7 +137,7 @@ public class Collage extends AppCompatActivity {
         // The "Native" extra holds a file path. Glide is given 1280x1280 target bounds, and the
         // spinner is stopped only inside this callback.
         if (getIntent().hasExtra("Native")) {
-            Glide.with(this).load(new File(getIntent().getStringExtra("Native"))).asBitmap().into(new SimpleTarget<Bitmap>(1280, 1280) {
+            Glide.with(this).load(new File(getIntent().getStringExtra("Native"))).asBitmap().into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square) {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                     if (SMALL) {
@@ -495,7 +495,7 @@ public class Collage extends AppCompatActivity {
                     Uri selectedImage = data.getData();
                     progressBar.start();
                     progressBarLayout.setVisibility(View.VISIBLE);
-                    Glide.with(Collage.this).load(selectedImage).asBitmap().into(new SimpleTarget<Bitmap>(1280, 1280) {
+                    Glide.with(Collage.this).load(selectedImage).asBitmap().into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                             if (SMALL) {

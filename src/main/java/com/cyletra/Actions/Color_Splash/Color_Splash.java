@@ -149,7 +149,7 @@ public class Color_Splash extends AppCompatActivity {
             Glide.with(Color_Splash.this)
                     .load(new File(getIntent().getStringExtra("Native")))
                     .asBitmap()
-                    .into(new SimpleTarget<Bitmap>(1280, 1280) {
+                    .into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square) {
                         @Override
                         public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                             Original_Bitmap = commonStuff.ScaleDownBitmap(bitmap);

@@ -151,7 +151,7 @@ public class DUETONE extends Activity {
             Glide.with(this)
                     .load(new File(getIntent().getStringExtra("Native")))
                     .asBitmap()
-                    .into(new SimpleTarget<Bitmap>(1280, 1280) {
+                    .into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square) {
 
 
                         @Override
