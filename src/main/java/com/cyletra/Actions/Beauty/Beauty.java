@@ -107,8 +107,7 @@ public class Beauty extends AppCompatActivity
 	private ImageView BrushSize1, BrushSize2, BrushSize3, BrushSize4, BrushSize5;
 	private ImageView EraserSize1, EraserSize2, EraserSize3, EraserSize4, EraserSize5;
 	/**
-	 * FXID takes these values, and 0 means no tool is open. The task switches use some of them as
-	 * literals.
+	 * FXID takes these values, and 0 means no tool is open.
 	 */
 	private final int RETOUCH = 1, SMOOTH = 2, SKIN = 3, ACNE = 4, FIRM = 5, HAIR = 7, LIPS = 8, TEETH = 9;
 	Bitmap FINAL_BITMAP, Original_Bitmap;
@@ -1245,24 +1244,23 @@ public class Beauty extends AppCompatActivity
 		@Override
 		protected Bitmap doInBackground(Void... voids)
 		{
-			// Literals 1, 2, 3 and 6 match RETOUCH, SMOOTH, SKIN and BRIGHTEN. Any other FXID
-			// returns FINAL_BITMAP, so the preview shows the image unchanged.
+			// Any other FXID returns FINAL_BITMAP, so the preview shows the image unchanged.
 			switch (FXID)
 			{
-				case 1:
+				case RETOUCH:
 				{
 					return commonStuff.OverlayBitmap(FINAL_BITMAP, RetouchEffect(FINAL_BITMAP));
 				}
-				case 2:
+				case SMOOTH:
 				{
 					return commonStuff.OverlayBitmap(FINAL_BITMAP, SmoothEffect(FINAL_BITMAP));
 				}
-				case 3:
+				case SKIN:
 				{
 					return commonStuff.OverlayBitmap(FINAL_BITMAP,
 							SkinTone(FINAL_BITMAP.copy(Bitmap.Config.ARGB_8888, true), SkinColors[SkinID]));
 				}
-				case 6:
+				case BRIGHTEN:
 				{
 					return commonStuff.OverlayBitmap(FINAL_BITMAP, BrightenEffect(FINAL_BITMAP));
 				}
@@ -1299,12 +1297,10 @@ public class Beauty extends AppCompatActivity
 		{
 
 			// This switch reads FXID on the worker thread, and onPostExecute sets it back to 0, so
-			// callers must not clear FXID before execute(). The literal cases 1, 2, 3, 4, 5 and 6
-			// stand for RETOUCH, SMOOTH, SKIN, ACNE, FIRM and BRIGHTEN and must follow those
-			// constants.
+			// callers must not clear FXID before execute().
 			switch (FXID)
 			{
-				case 1:
+				case RETOUCH:
 
 				{
 					// Filter tools are rebuilt here on the full-size FINAL_BITMAP and faded by
@@ -1314,30 +1310,30 @@ public class Beauty extends AppCompatActivity
 							sho_filters.adjustOpacity(RetouchEffect(FINAL_BITMAP), Opacity));
 					break;
 				}
-				case 2:
+				case SMOOTH:
 				{
 					FINAL_BITMAP = commonStuff.OverlayBitmap(FINAL_BITMAP,
 							sho_filters.adjustOpacity(SmoothEffect(FINAL_BITMAP), Opacity));
 					break;
 				}
-				case 3:
+				case SKIN:
 				{
 					FINAL_BITMAP = commonStuff.OverlayBitmap(FINAL_BITMAP,
 							sho_filters.adjustOpacity(SkinTone(FINAL_BITMAP.copy(Bitmap.Config.ARGB_8888, true),
 									SkinColors[SkinID]), Opacity));
 					break;
 				}
-				case 5:
+				case FIRM:
 				{
 					FINAL_BITMAP = commonStuff.OverlayBitmap(FINAL_BITMAP, TempBitmap);
 					break;
 				}
-				case 4:
+				case ACNE:
 				{
 					FINAL_BITMAP = commonStuff.OverlayBitmap(FINAL_BITMAP, TempBitmap);
 					break;
 				}
-				case 6:
+				case BRIGHTEN:
 				{
 					FINAL_BITMAP = commonStuff.OverlayBitmap(FINAL_BITMAP,
 							sho_filters.adjustOpacity(BrightenEffect(FINAL_BITMAP), Opacity));
