@@ -127,9 +127,9 @@ public class Beauty extends AppCompatActivity
 	 * Until that pass, finalWidth and finalHeight are 100, and every preview is scaled to 100x100.
 	 */
 	private int finalHeight = 100, finalWidth = 100, Color_Position = 0, Opacity = 255, FXID = 0;
-	private ImageView Acesseories_down_btn, Acesseories_up_btn;
-	private Button Acesseories_Woman_btn;
-	private Button Acesseories_Man_btn;
+	private ImageView Accessories_down_btn, Accessories_up_btn;
+	private Button Accessories_Woman_btn;
+	private Button Accessories_Man_btn;
 	private GridView WomanSticker_Grid;
 	private GridView Color_Grid;
 	private ImageView true_btn;
@@ -186,11 +186,11 @@ public class Beauty extends AppCompatActivity
 		WomanSticker_Grid = findViewById(R.id.BEAUTY_Accessories_Grid);
 		StickerScreen = findViewById(R.id.BEAUTY_Accessories_Screen);
 		stickerView = findViewById(R.id.BEAUTY_StickerV);
-		Acesseories_down_btn = findViewById(R.id.BEAUTY_Accessories_screen_down_btn);
-		Acesseories_up_btn = findViewById(R.id.BEAUTY_Accessories_screen_up_btn);
-		Acesseories_Woman_btn = findViewById(R.id.BEAUTY_Accessories_screen_Woman_btn);
-		Acesseories_Man_btn = findViewById(R.id.BEAUTY_Accessories_screen_Man_btn);
-		Acesseories_up_btn.setVisibility(View.GONE);
+		Accessories_down_btn = findViewById(R.id.BEAUTY_Accessories_screen_down_btn);
+		Accessories_up_btn = findViewById(R.id.BEAUTY_Accessories_screen_up_btn);
+		Accessories_Woman_btn = findViewById(R.id.BEAUTY_Accessories_screen_Woman_btn);
+		Accessories_Man_btn = findViewById(R.id.BEAUTY_Accessories_screen_Man_btn);
+		Accessories_up_btn.setVisibility(View.GONE);
 		stickerView.setVisibility(View.INVISIBLE);
 		StickerScreen.setVisibility(View.INVISIBLE);
 		Color_panel.setVisibility(View.INVISIBLE);
@@ -352,24 +352,24 @@ public class Beauty extends AppCompatActivity
 					});
 		}
 
-		Acesseories_Woman_btn.setOnClickListener(new View.OnClickListener()
+		Accessories_Woman_btn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
 			{
-				Acesseories_Man_btn.setBackgroundResource(0);
-				Acesseories_Woman_btn.setBackgroundResource(R.drawable.sticker_selected_btn);
+				Accessories_Man_btn.setBackgroundResource(0);
+				Accessories_Woman_btn.setBackgroundResource(R.drawable.sticker_selected_btn);
 				GridName = "Woman";
 				WomanSticker_Grid.setAdapter(new WomenAccessories(Beauty.this));
 			}
 		});
-		Acesseories_Man_btn.setOnClickListener(new View.OnClickListener()
+		Accessories_Man_btn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
 			{
-				Acesseories_Woman_btn.setBackgroundResource(0);
-				Acesseories_Man_btn.setBackgroundResource(R.drawable.sticker_selected_btn);
+				Accessories_Woman_btn.setBackgroundResource(0);
+				Accessories_Man_btn.setBackgroundResource(R.drawable.sticker_selected_btn);
 				GridName = "Man";
 				WomanSticker_Grid.setAdapter(new ManAccessories(Beauty.this));
 			}
@@ -417,7 +417,7 @@ public class Beauty extends AppCompatActivity
 									sticker = new DrawableSticker(new BitmapDrawable(getResources(), bitmap));
 									stickerView.addSticker(sticker);
 									commonStuff.HideBar(StickerScreen);
-									commonStuff.ShowBar(Acesseories_up_btn);
+									commonStuff.ShowBar(Accessories_up_btn);
 									progressBar.stop();
 									progressBarLayout.setVisibility(View.INVISIBLE);
 
@@ -788,7 +788,7 @@ public class Beauty extends AppCompatActivity
 				imgV.setVisibility(View.INVISIBLE);
 				stickerView.setVisibility(View.VISIBLE);
 				commonStuff.ShowBar(StickerScreen);
-				commonStuff.HideBar(Acesseories_up_btn);
+				commonStuff.HideBar(Accessories_up_btn);
 				txtV.setText("Accessories");
 				teethView.setImage(Bitmap.
 						createScaledBitmap(FINAL_BITMAP.copy(Bitmap.Config.ARGB_8888, true), finalWidth, finalHeight, true));
@@ -815,21 +815,21 @@ public class Beauty extends AppCompatActivity
 				imgV.setOpacity(Opacity);
 			}
 		});
-		Acesseories_up_btn.setOnClickListener(new View.OnClickListener()
+		Accessories_up_btn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
 			{
 				commonStuff.ShowBar(StickerScreen);
-				commonStuff.HideBar(Acesseories_up_btn);
+				commonStuff.HideBar(Accessories_up_btn);
 			}
 		});
-		Acesseories_down_btn.setOnClickListener(new View.OnClickListener()
+		Accessories_down_btn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
 			{
-				commonStuff.ShowBar(Acesseories_up_btn);
+				commonStuff.ShowBar(Accessories_up_btn);
 				commonStuff.HideBar(StickerScreen);
 			}
 		});
@@ -928,7 +928,7 @@ public class Beauty extends AppCompatActivity
 					teethView.setVisibility(View.INVISIBLE);
 					stickerView.setVisibility(View.INVISIBLE);
 					StickerScreen.setVisibility(View.INVISIBLE);
-					Acesseories_up_btn.setVisibility(View.INVISIBLE);
+					Accessories_up_btn.setVisibility(View.INVISIBLE);
 					Reset_btn.setVisibility(View.INVISIBLE);
 					imgV.setVisibility(View.INVISIBLE);
 					commonStuff.HideBar(BrushSize_Panel);
@@ -1018,7 +1018,7 @@ public class Beauty extends AppCompatActivity
 						teethView.setVisibility(View.INVISIBLE);
 						stickerView.setVisibility(View.INVISIBLE);
 						StickerScreen.setVisibility(View.INVISIBLE);
-						Acesseories_up_btn.setVisibility(View.INVISIBLE);
+						Accessories_up_btn.setVisibility(View.INVISIBLE);
 						imgV.setVisibility(View.INVISIBLE);
 						commonStuff.HideBar(SkinColor_Panel);
 						Skin_Slider.setVisibility(View.INVISIBLE);
@@ -1164,7 +1164,7 @@ public class Beauty extends AppCompatActivity
 			StickerScreen.setVisibility(View.INVISIBLE);
 			Reset_btn.setVisibility(View.INVISIBLE);
 			commonStuff.HideBar(SkinColor_Panel);
-			commonStuff.HideBar(Acesseories_up_btn);
+			commonStuff.HideBar(Accessories_up_btn);
 			progressBar.stop();
 			progressBarLayout.setVisibility(View.INVISIBLE);
 			imgV.setImage(Bitmap.

@@ -74,7 +74,7 @@ public class Collage extends AppCompatActivity {
     private CollageView collageView;
     private StickerView collageView_sticker;
     private ProgressView progressBar;
-    private final int GALLARY_REQ = 111;
+    private final int GALLERY_REQ = 111;
     private boolean SMALL = true;
 
     @Override
@@ -155,8 +155,8 @@ public class Collage extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent Gallary = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(Gallary, GALLARY_REQ);
+                Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(gallery, GALLERY_REQ);
             }
         });
 
@@ -491,7 +491,7 @@ public class Collage extends AppCompatActivity {
 
                 // Loads the picked image the same way as the "Native" path: scaled to 1280 bounds,
                 // bordered, and added to whichever view SMALL selects.
-                case GALLARY_REQ:
+                case GALLERY_REQ:
                     Uri selectedImage = data.getData();
                     progressBar.start();
                     progressBarLayout.setVisibility(View.VISIBLE);

@@ -250,16 +250,16 @@ public class CollageView extends View {
 
                 //check to see if any of the cards was selected
 
-                float[] mapedPoints = new float[9];
+                float[] mappedPoints = new float[9];
                 // The card whose close icon onDraw shows, if any: only it can be closed.
                 int shown = TouchFlag ? CardID : 0;
                 for (int i = 0; i < Cards.size(); i++) {
-                    CardsMatrix.get(i).getValues(mapedPoints);
-                    float left = mapedPoints[2] * ScaleRatio;
-                    float top = mapedPoints[5] * ScaleRatio;
+                    CardsMatrix.get(i).getValues(mappedPoints);
+                    float left = mappedPoints[2] * ScaleRatio;
+                    float top = mappedPoints[5] * ScaleRatio;
                     // Length of the first matrix column, which gives the x scale even after
                     // rotation: setCard's 0.5 scale yields 0.5.
-                    float scaling = (float)Math.sqrt(mapedPoints[0]*mapedPoints[0] + mapedPoints[3]*mapedPoints[3]);
+                    float scaling = (float)Math.sqrt(mappedPoints[0]*mappedPoints[0] + mappedPoints[3]*mappedPoints[3]);
                     float[] points = new float[]{
                             left, top,
                             left + Cards.get(i).getWidth()*scaling*ScaleRatio, top,
@@ -335,11 +335,11 @@ public class CollageView extends View {
                         // Ratio to the spacing at pointer-down; fingers moving from 200 px to 300
                         // px apart give 1.5.
                         float scale = (newDist / oldDist);
-                        mapedPoints = new float[9];
-                        CardsMatrix.get(CardID).getValues(mapedPoints);
-                        float draawX = mapedPoints[2]*ScaleRatio;
-                        float dawX = mapedPoints[5]*ScaleRatio;
-                        float scaling = (float)Math.sqrt(mapedPoints[0]*mapedPoints[0] + mapedPoints[3]*mapedPoints[3]);
+                        mappedPoints = new float[9];
+                        CardsMatrix.get(CardID).getValues(mappedPoints);
+                        float draawX = mappedPoints[2]*ScaleRatio;
+                        float dawX = mappedPoints[5]*ScaleRatio;
+                        float scaling = (float)Math.sqrt(mappedPoints[0]*mappedPoints[0] + mappedPoints[3]*mappedPoints[3]);
                         int Width = (Cards.get(CardID).getWidth());
                         int Height = (Cards.get(CardID).getHeight());
 
@@ -353,11 +353,11 @@ public class CollageView extends View {
 
                         float r = newRot - startRotation;
 
-                        mapedPoints = new float[9];
-                        CardsMatrix.get(CardID).getValues(mapedPoints);
-                        float draawX = mapedPoints[2];
-                        float dawX = mapedPoints[5];
-                        float scaling = mapedPoints[0];
+                        mappedPoints = new float[9];
+                        CardsMatrix.get(CardID).getValues(mappedPoints);
+                        float draawX = mappedPoints[2];
+                        float dawX = mappedPoints[5];
+                        float scaling = mappedPoints[0];
                         int Width = (Cards.get(CardID).getWidth()/2);
                         int Height = (Cards.get(CardID).getHeight()/2);
                         CardsMatrix.get(CardID).postRotate(r, mid.x / ScaleRatio, mid.y / ScaleRatio);

@@ -694,7 +694,7 @@ public class Dispersion extends AppCompatActivity {
                 Bitmap.Config.ARGB_8888);
         Canvas blurCanvas = new Canvas();
         Canvas tmpCanvas = new Canvas(result);
-        Canvas resultCanavs = new Canvas(Output);
+        Canvas resultCanvas = new Canvas(Output);
         Matrix transform = new Matrix();
         Paint ResultPaint = new Paint();
         blurCanvas.drawBitmap(Side,transform,ResultPaint);
@@ -800,13 +800,13 @@ public class Dispersion extends AppCompatActivity {
 
         Bitmap src ;
         Bitmap Pattern_bm;
-        Bitmap Orginal_scaled;
+        Bitmap Original_scaled;
         Bitmap dst =Bitmap.createBitmap(finalWidth,finalHeight, Bitmap.Config.ARGB_8888);
 
 
     private Canvas mCanvas;
     private Canvas DispersionCanvas;
-    private Canvas PaternCanvas;
+    private Canvas PatternCanvas;
 
 
     public DispersionView(Context context) {
@@ -815,7 +815,7 @@ public class Dispersion extends AppCompatActivity {
         mBitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
         // The RGB_565 copies have no alpha, so the mask alone decides which pixels survive later.
         src = Bitmap.createScaledBitmap(Original_Bitmap.copy(Bitmap.Config.RGB_565,true), finalWidth, finalHeight, true);
-        Orginal_scaled = Bitmap.createScaledBitmap(Original_Bitmap.copy(Bitmap.Config.RGB_565,true), finalWidth, finalHeight, true);
+        Original_scaled = Bitmap.createScaledBitmap(Original_Bitmap.copy(Bitmap.Config.RGB_565,true), finalWidth, finalHeight, true);
         Pattern_bm = Bitmap.createBitmap(finalWidth,finalHeight, Bitmap.Config.ARGB_8888);
 
     }
@@ -844,14 +844,14 @@ public class Dispersion extends AppCompatActivity {
         Pattern_bm = Bitmap.createBitmap(finalWidth,finalHeight, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
         DispersionCanvas = new Canvas(DispersionBitmap);
-        PaternCanvas = new Canvas(Pattern_bm);
+        PatternCanvas = new Canvas(Pattern_bm);
         if (Mask_bm != null) {
             if (Texture_bm != null) {
                 Bitmap DestinationBitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
                 Canvas myCanvas = new Canvas(DestinationBitmap);
                 Paint myPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Paint paintDefault = new Paint();
-                myCanvas.drawBitmap(Orginal_scaled, 0, 0, myPaint);
+                myCanvas.drawBitmap(Original_scaled, 0, 0, myPaint);
                 // DST_IN cuts the scaled picture down to the brushed mask.
                 myPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                 myCanvas.drawBitmap(Mask_bm, 0, 0, myPaint);
@@ -884,7 +884,7 @@ public class Dispersion extends AppCompatActivity {
 
                 pat.setShader(new BitmapShader(Bitmap.createScaledBitmap(Texture_bm, (int) (Texture_bm.getWidth() * ratio),
                         (int) (Texture_bm.getHeight() * ratio), true), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-                PaternCanvas.drawRect(0, 0, finalWidth, finalHeight, pat);
+                PatternCanvas.drawRect(0, 0, finalWidth, finalHeight, pat);
 
                 DispersionCanvas.drawBitmap(Pattern_bm, 0, 0, paint1);
                 canvas.drawBitmap(DispersionBitmap, 0, 0, null);
