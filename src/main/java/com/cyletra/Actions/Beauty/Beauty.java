@@ -130,7 +130,7 @@ public class Beauty extends AppCompatActivity
 	private ImageView Accessories_down_btn, Accessories_up_btn;
 	private Button Accessories_Woman_btn;
 	private Button Accessories_Man_btn;
-	private GridView WomanSticker_Grid;
+	private GridView Accessories_Grid;
 	private GridView Color_Grid;
 	private ImageView true_btn;
 	private LinearLayout Tools_Screen;
@@ -183,7 +183,7 @@ public class Beauty extends AppCompatActivity
 		Color_Grid = findViewById(R.id.BEAUTY_Color_Grid);
 		ColorChange_Panel = findViewById(R.id.BEAUTY_ColorChange);
 		EraserSize_Panel = findViewById(R.id.BEAUTY_eraser_size_panel);
-		WomanSticker_Grid = findViewById(R.id.BEAUTY_Accessories_Grid);
+		Accessories_Grid = findViewById(R.id.BEAUTY_Accessories_Grid);
 		StickerScreen = findViewById(R.id.BEAUTY_Accessories_Screen);
 		stickerView = findViewById(R.id.BEAUTY_StickerV);
 		Accessories_down_btn = findViewById(R.id.BEAUTY_Accessories_screen_down_btn);
@@ -360,7 +360,7 @@ public class Beauty extends AppCompatActivity
 				Accessories_Man_btn.setBackgroundResource(0);
 				Accessories_Woman_btn.setBackgroundResource(R.drawable.sticker_selected_btn);
 				GridName = "Woman";
-				WomanSticker_Grid.setAdapter(new WomenAccessories(Beauty.this));
+				Accessories_Grid.setAdapter(new WomenAccessories(Beauty.this));
 			}
 		});
 		Accessories_Man_btn.setOnClickListener(new View.OnClickListener()
@@ -371,10 +371,10 @@ public class Beauty extends AppCompatActivity
 				Accessories_Woman_btn.setBackgroundResource(0);
 				Accessories_Man_btn.setBackgroundResource(R.drawable.sticker_selected_btn);
 				GridName = "Man";
-				WomanSticker_Grid.setAdapter(new ManAccessories(Beauty.this));
+				Accessories_Grid.setAdapter(new ManAccessories(Beauty.this));
 			}
 		});
-		WomanSticker_Grid.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		Accessories_Grid.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
@@ -479,17 +479,17 @@ public class Beauty extends AppCompatActivity
 
 		for (int j = 0; j < BrushSizes.length; j++)
 		{
-			final int b = j;
+			final int sizeIndex = j;
 			BrushSizes[j].setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view)
 				{
-					// Brush size for button index b is Brush_Size * (b + 1); for example, Brush_Size
-					// 10 gives 10, 20, 30, 40 and 50. Only hair and lips then close the size panel
-					// and bring the color panel back.
-					CurrentBrushSize = Brush_Size * (b + 1);
-					BrushButtonsSelected(b + 1);
+					// Brush size for button index sizeIndex is Brush_Size * (sizeIndex + 1); for
+					// example, Brush_Size 10 gives 10, 20, 30, 40 and 50. Only hair and lips then
+					// close the size panel and bring the color panel back.
+					CurrentBrushSize = Brush_Size * (sizeIndex + 1);
+					BrushButtonsSelected(sizeIndex + 1);
 					switch (FXID)
 					{
 						case FIRM:
@@ -528,15 +528,15 @@ public class Beauty extends AppCompatActivity
 		}
 		for (int j = 0; j < EraserSizes.length; j++)
 		{
-			final int finalX = j;
+			final int sizeIndex = j;
 			EraserSizes[j].setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view)
 				{
 					// The eraser size reaches only the hair and lips views; other tools ignore it.
-					CurrentEraserSize = Brush_Size * (finalX + 1);
-					EraserButtonsSelected(finalX + 1);
+					CurrentEraserSize = Brush_Size * (sizeIndex + 1);
+					EraserButtonsSelected(sizeIndex + 1);
 					switch (FXID)
 					{
 						case HAIR:
@@ -560,13 +560,13 @@ public class Beauty extends AppCompatActivity
 		}
 		for (int j = 0; j < Skins.length; j++)
 		{
-			final int finalX = j;
+			final int skinIndex = j;
 			Skins[j].setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view)
 				{
-					SkinID = finalX;
+					SkinID = skinIndex;
 					SkinButtonsSelected(SkinID + 1);
 					// This only previews the tone. The check mark recomputes it from SkinID in
 					// FXSaveTask.

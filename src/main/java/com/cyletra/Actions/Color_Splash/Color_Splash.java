@@ -55,7 +55,7 @@ public class Color_Splash extends AppCompatActivity {
     private Button IgotIt  ,Warning_cancelbtn , Warning_setbtn ;
     private  FrameLayout.LayoutParams params;
     private  ImageView erase_btn,  brush_btn   ;
-    private ImageView   BGs_btn;
+    private ImageView   Set_btn;
     private ImageView i_btn;
     private ImageView EraserSize1 , EraserSize2 , EraserSize3 , EraserSize4 , EraserSize5 ;
     private ImageView[] EraserSizes = new ImageView[5] ;
@@ -93,7 +93,7 @@ public class Color_Splash extends AppCompatActivity {
         erase_btn = findViewById(R.id.ColorFx_erase_btn);
         brush_btn = findViewById(R.id.ColorFx_brush_btn);
         i_btn = findViewById(R.id.ColorFx_i_btn);
-        BGs_btn = findViewById(R.id.ColorFx_draw_setbtn);
+        Set_btn = findViewById(R.id.ColorFx_draw_setbtn);
         progressBarLayout = findViewById(R.id.progressBarColorFx_Layout);
         BrushSize1 = findViewById(R.id.ColorFx_BrushSize_1);
         BrushSize2 = findViewById(R.id.ColorFx_BrushSize_2);
@@ -201,7 +201,7 @@ public class Color_Splash extends AppCompatActivity {
 
         brush_btn.setOnClickListener(new BrushClickListener());
 
-        BGs_btn.setOnClickListener(new BgsClickListener());
+        Set_btn.setOnClickListener(new BgsClickListener());
 
 
         i_btn.setOnClickListener(new InfoClickListener());
@@ -210,26 +210,26 @@ public class Color_Splash extends AppCompatActivity {
 
 
         for (int i = 0; i < BrushSizes.length; i++) {
-            final int b = i;
+            final int sizeIndex = i;
             BrushSizes[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Sizes step linearly from the 1-based button number: with a ratio of 10 the
                     // five buttons give 10, 20, 30, 40, 50.
-                    CurrentBrushSize = Brush_Size * (b+1);
-                    BrushButtonsSelected(b + 1);
+                    CurrentBrushSize = Brush_Size * (sizeIndex+1);
+                    BrushButtonsSelected(sizeIndex + 1);
                     canvasView.setBrushSize(CurrentBrushSize);
                     commonStuff.HideBar(BrushSize_Panel);
                 }
             });
         }
         for (int i = 0; i < EraserSizes.length; i++) {
-            final int b = i;
+            final int sizeIndex = i;
             EraserSizes[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CurrentEraserSize = Brush_Size * (b+1);
-                     EraserButtonsSelected(b + 1);
+                    CurrentEraserSize = Brush_Size * (sizeIndex+1);
+                     EraserButtonsSelected(sizeIndex + 1);
                     canvasView.setBrushSize(CurrentEraserSize);
                     commonStuff.HideBar(EraserSize_Panel);
                 }
@@ -289,23 +289,23 @@ public class Color_Splash extends AppCompatActivity {
 
     }
     /**
-     * s is 1-based (1 to 5); anything else indexes outside BrushSizes. The unselected icons use
-     * fixed radii 5 to 25 regardless of the ratio; only the selected one reflects the current
+     * position is 1-based (1 to 5); anything else indexes outside BrushSizes. The unselected icons
+     * use fixed radii 5 to 25 regardless of the ratio; only the selected one reflects the current
      * size.
      */
-    public  void BrushButtonsSelected(int s){
+    public  void BrushButtonsSelected(int position){
         for (int i = 0; i < BrushSizes.length;i ++) {
             BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(((i + 1) * 10) / 2, Brush_Size));
         }
-        BrushSizes[s-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize/2, Brush_Size));
+        BrushSizes[position-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize/2, Brush_Size));
     }
 
-    public void EraserButtonsSelected(int s){
+    public void EraserButtonsSelected(int position){
         for (int i = 0; i < EraserSizes.length;i ++) {
             EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(((i + 1) * 10) / 2, Brush_Size));
         }
 
-        EraserSizes[s - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize/2, Brush_Size));
+        EraserSizes[position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize/2, Brush_Size));
     }
 
 
@@ -331,13 +331,13 @@ public class Color_Splash extends AppCompatActivity {
         return bmOut;
     }
 
-    private Bitmap BlurBitmap(Bitmap image, int a) {
+    private Bitmap BlurBitmap(Bitmap image, int factor) {
 
-      // Integer division: a 1280x960 image with a = 10 shrinks to 128x96 and is stretched back,
-      // which softens the mask edges. Each side must be at least a pixels, or the first scale gets
-      // a zero size, which createScaledBitmap rejects.
-      int scaledWidth = image.getWidth()/a;
-        int scaledHeight = image.getHeight()/a;
+      // Integer division: a 1280x960 image with factor = 10 shrinks to 128x96 and is stretched
+      // back, which softens the mask edges. Each side must be at least factor pixels, or the first
+      // scale gets a zero size, which createScaledBitmap rejects.
+      int scaledWidth = image.getWidth()/factor;
+        int scaledHeight = image.getHeight()/factor;
         int originalWidth = image.getWidth();
         int originalHeight = image.getHeight();
         image =  Bitmap.createScaledBitmap( image , scaledWidth , scaledHeight , true);
@@ -348,16 +348,16 @@ public class Color_Splash extends AppCompatActivity {
 
     /**
      * Keeps the original colours inside the softened mask and lays them over a grayscale copy
-     * @param b : mask drawn by the user
+     * @param mask : mask drawn by the user
      * @return grayscale image with the masked area in colour
      */
-    private Bitmap action(Bitmap b) {
+    private Bitmap action(Bitmap mask) {
         // Order matters: soften the mask, cut the coloured pixels with it, then lay them over a
         // grayscale copy. Runs on FireTask's background thread.
-        Bitmap mask_bm = (BlurBitmap(b , 10));
-        Bitmap a = AlphaCut(Original_Bitmap, mask_bm);
-        Bitmap b1 = sho_filters.toGrayscale(Original_Bitmap);
-        return sho_filters.overlay(b1, a);
+        Bitmap softMask = (BlurBitmap(mask , 10));
+        Bitmap coloured = AlphaCut(Original_Bitmap, softMask);
+        Bitmap gray = sho_filters.toGrayscale(Original_Bitmap);
+        return sho_filters.overlay(gray, coloured);
     }
 
     private Bitmap Textures_Fit(Bitmap b , Bitmap c){
@@ -433,9 +433,9 @@ public class Color_Splash extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Bitmap... b) {
+        protected String doInBackground(Bitmap... bitmaps) {
             // sendBitmap does the file write and starts Edit from this background thread.
-            sendBitmap(b[0], Edit.class, "IMG");
+            sendBitmap(bitmaps[0], Edit.class, "IMG");
             return null;
         }
     }
@@ -570,10 +570,10 @@ public class Color_Splash extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Bitmap... b) {
+        protected String doInBackground(Bitmap... masks) {
             // Runs off the main thread; the result is only shown in onPostExecute, which runs on
             // the UI thread.
-            FINAL_BITMAP = action(b[0]);
+            FINAL_BITMAP = action(masks[0]);
             return null;
         }
     }
