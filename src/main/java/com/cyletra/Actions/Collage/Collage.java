@@ -333,12 +333,12 @@ public class Collage extends AppCompatActivity {
      * Returns a new bitmap with img's size and config, filled with the colour. The pixels of img
      * are never read.
      */
-    private Bitmap ColorBG(int Addr, Bitmap img) {
+    private Bitmap ColorBG(int color, Bitmap img) {
 
         Bitmap bm = Bitmap.createBitmap(img.getWidth(), img.getHeight(), img.getConfig());
         Canvas c = new Canvas(bm);
         Paint mpaint = new Paint();
-        mpaint.setColor(Addr);
+        mpaint.setColor(color);
         c.drawRect(0, 0, img.getWidth(), img.getHeight(), mpaint);
 
         return bm;
@@ -547,9 +547,9 @@ public class Collage extends AppCompatActivity {
      */
     private class SendTask extends AsyncTask<Bitmap, Context, String> {
         @Override
-        protected String doInBackground(Bitmap... crop_View) {
+        protected String doInBackground(Bitmap... bitmaps) {
 
-            sendBitmap(crop_View[0], Edit.class, "IMG");
+            sendBitmap(bitmaps[0], Edit.class, "IMG");
 
             return null;
         }

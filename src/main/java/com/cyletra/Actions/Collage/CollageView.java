@@ -280,8 +280,8 @@ public class CollageView extends View {
                     // Needs setCloseIcon to have run first. The close-icon area is the icon as
                     // onDraw paints it: centred on the shown card's top-left corner, at its own size.
                     float half = CloseBitmapBuffer.getWidth() / 2 * ScaleRatio;
-                    boolean picked2 = shown != 0 && i == shown && X >= left - half && X < left + half && Y >= top - half && Y < top + half;
-                    if(picked2)
+                    boolean closePicked = shown != 0 && i == shown && X >= left - half && X < left + half && Y >= top - half && Y < top + half;
+                    if(closePicked)
                     {
                         // A recycled card stays in the list so indices keep matching CardsMatrix;
                         // onDraw and createBitmap skip it. Selection falls back to index 0.

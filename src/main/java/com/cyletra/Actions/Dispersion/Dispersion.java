@@ -592,8 +592,8 @@ public class Dispersion extends AppCompatActivity {
      * Blurs by shrinking by the given factor and scaling back up. The factor must be at least 1
      * and no larger than either side, or a division by zero or a zero-sized bitmap throws.
      */
-    private Bitmap BlurBitmap(Bitmap bitmap, int preRotateDegree){
-        Bitmap small = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()/preRotateDegree, bitmap.getHeight()/preRotateDegree, true);
+    private Bitmap BlurBitmap(Bitmap bitmap, int factor){
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()/factor, bitmap.getHeight()/factor, true);
         return Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), true);
     }
 
@@ -615,7 +615,7 @@ public class Dispersion extends AppCompatActivity {
      * ScriptIntrinsicBlur accepts radii above 0 and up to 25; doSpeed passes 20. The U8_4 element
      * expects ARGB_8888 input.
      */
-    public Bitmap blur(Bitmap image,float ALPHA_RGB) {
+    public Bitmap blur(Bitmap image,float radius) {
         int width = Math.round(image.getWidth() * 0.4f);
         int height = Math.round(image.getHeight() * 0.4f);
         Bitmap inputBitmap = Bitmap.createScaledBitmap(image, image.getWidth(), image.getHeight(), false);
@@ -624,7 +624,7 @@ public class Dispersion extends AppCompatActivity {
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         Allocation tmpIn = Allocation.createFromBitmap(rs, inputBitmap);
         Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
-        theIntrinsic.setRadius(ALPHA_RGB);
+        theIntrinsic.setRadius(radius);
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
@@ -637,9 +637,9 @@ public class Dispersion extends AppCompatActivity {
         // finishes when the preference is set or when Warning_setbtn has raised
         // FinishActivityFlag. The flag is never reset.
         SharedPreferences preferences = getSharedPreferences("cyletra", 0);
-        boolean create = preferences.getBoolean("checkbox", false);
+        boolean checked = preferences.getBoolean("checkbox", false);
 
-        if (create == true) {
+        if (checked == true) {
             FinishActivityFlag = 1;
 
         } else {
@@ -869,24 +869,24 @@ public class Dispersion extends AppCompatActivity {
                 Texture_Matrix.postScale(ratio, ratio);
 
 
-                Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
+                Paint cutPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 
-                DispersionCanvas.drawBitmap(mBitmap, 0, 0, paint1);
+                DispersionCanvas.drawBitmap(mBitmap, 0, 0, cutPaint);
                 // Pattern_bm is drawn with this DST_IN paint, so the trail survives only where the
                 // tiled texture is opaque.
-                paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+                cutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
 
-                Paint pat = new Paint(Paint.ANTI_ALIAS_FLAG);
+                Paint texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
                 // Tile the texture scaled by the current ratio over the whole view.
 
-                pat.setShader(new BitmapShader(Bitmap.createScaledBitmap(Texture_bm, (int) (Texture_bm.getWidth() * ratio),
+                texturePaint.setShader(new BitmapShader(Bitmap.createScaledBitmap(Texture_bm, (int) (Texture_bm.getWidth() * ratio),
                         (int) (Texture_bm.getHeight() * ratio), true), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-                PatternCanvas.drawRect(0, 0, finalWidth, finalHeight, pat);
+                PatternCanvas.drawRect(0, 0, finalWidth, finalHeight, texturePaint);
 
-                DispersionCanvas.drawBitmap(Pattern_bm, 0, 0, paint1);
+                DispersionCanvas.drawBitmap(Pattern_bm, 0, 0, cutPaint);
                 canvas.drawBitmap(DispersionBitmap, 0, 0, null);
             }
         }
