@@ -488,9 +488,9 @@ public class Dispersion extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (checkBox.isChecked()) {
-                    // Mode 0 is MODE_PRIVATE. A stored "checkbox" value of true makes
-                    // onBackPressed skip the exit warning from then on.
-                    SharedPreferences preferences = getSharedPreferences("cyletra", 0);
+                    // A stored "checkbox" value of true makes onBackPressed skip the exit
+                    // warning from then on.
+                    SharedPreferences preferences = getSharedPreferences("cyletra", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("checkbox", true);
                     editor.commit();
@@ -636,7 +636,7 @@ public class Dispersion extends AppCompatActivity {
         // The first press without the stored preference only shows the warning. The activity
         // finishes when the preference is set or when Warning_setbtn has raised
         // FinishActivityFlag. The flag is never reset.
-        SharedPreferences preferences = getSharedPreferences("cyletra", 0);
+        SharedPreferences preferences = getSharedPreferences("cyletra", MODE_PRIVATE);
         boolean checked = preferences.getBoolean("checkbox", false);
 
         if (checked == true) {
@@ -665,7 +665,7 @@ public class Dispersion extends AppCompatActivity {
     public void sendBitmap(Bitmap bitmap, Class activity, String key) {
         try {
 
-            FileOutputStream fos = this.openFileOutput("bitmap.png", 0);
+            FileOutputStream fos = this.openFileOutput("bitmap.png", MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             bitmap.recycle();
@@ -713,14 +713,14 @@ public class Dispersion extends AppCompatActivity {
     }
 
     private void TutorialMemory() {
-        SharedPreferences preferences = getSharedPreferences("cyletra", 0);
+        SharedPreferences preferences = getSharedPreferences("cyletra", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("dispersion_tut", true);
         editor.commit();
     }
 
     private void TutorialCheck() {
-        SharedPreferences preferences = getSharedPreferences("cyletra", 0);
+        SharedPreferences preferences = getSharedPreferences("cyletra", MODE_PRIVATE);
         boolean check = preferences.getBoolean("dispersion_tut", false);
         if (check == true) {
             Tutorial_view.setVisibility(View.INVISIBLE);
