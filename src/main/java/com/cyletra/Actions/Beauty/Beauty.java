@@ -1398,7 +1398,7 @@ public class Beauty extends AppCompatActivity
 	 */
 	private Bitmap SmoothEffect(Bitmap bitmap)
 	{
-		Bitmap CutBitmap, ForeBitmap, resultBitmap;
+		Bitmap CutBitmap, ForeBitmap;
 		Myfilters iFx = new Myfilters(this);
 		CutBitmap = AlphaCut(bitmap, sho_filters.replaceColor(bitmap, 0x8d, 0xff, 0x55, 0xe6, 0x24, 0xe6, 0x00));
 		ForeBitmap = sho_filters.Shoblur(Bitmap.createScaledBitmap(CutBitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2,
@@ -1408,8 +1408,7 @@ public class Beauty extends AppCompatActivity
 		// Confines the blurred layer to CutBitmap's shape, so the blur does not spread past it.
 		ForeBitmap = AlphaCut_reverse(ForeBitmap, CutBitmap);
 		ForeBitmap = sho_filters.adjustOpacity(ForeBitmap, 230);
-		resultBitmap = sho_filters.overlay(bitmap, ForeBitmap);
-		return resultBitmap;
+		return sho_filters.overlay(bitmap, ForeBitmap);
 	}
 
 	/**
@@ -1451,12 +1450,11 @@ public class Beauty extends AppCompatActivity
 	 */
 	private Bitmap SkinTone(Bitmap bitmap, String Color)
 	{
-		Bitmap FBitmap, ResultBitmap;
+		Bitmap FBitmap;
 		Myfilters iFx = new Myfilters(this);
 		FBitmap = iFx.ColorFilter(bitmap, Color, 6);
 		FBitmap = sho_filters.adjustOpacity(FBitmap, 80);
-		ResultBitmap = commonStuff.OverlayBitmap(bitmap, FBitmap);
-		return ResultBitmap;
+		return commonStuff.OverlayBitmap(bitmap, FBitmap);
 	}
 
 	/**

@@ -289,8 +289,7 @@ public class Collage extends AppCompatActivity {
         if(bitmap.getWidth() >= bitmap.getHeight())
             X = (bitmap.getWidth()/2) -(bitmap.getHeight()/2);
         else Y = (bitmap.getHeight()/2)-(bitmap.getWidth()/2);
-        bitmap = Bitmap.createBitmap(bitmap,X,Y,(bitmap.getWidth() >= bitmap.getHeight())? bitmap.getHeight(): bitmap.getWidth(),(bitmap.getWidth() >= bitmap.getHeight())? bitmap.getHeight(): bitmap.getWidth());
-        return bitmap;
+        return Bitmap.createBitmap(bitmap,X,Y,(bitmap.getWidth() >= bitmap.getHeight())? bitmap.getHeight(): bitmap.getWidth(),(bitmap.getWidth() >= bitmap.getHeight())? bitmap.getHeight(): bitmap.getWidth());
     }
 
     /**
@@ -440,9 +439,7 @@ public class Collage extends AppCompatActivity {
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(Brush_Size * 5, Brush_Size * 5, (Brush_Size * 5), paint);
 
-        Bitmap icon = Bitmap.createScaledBitmap(bitmap, Brush_Size * 5, Brush_Size * 5, false);
-
-        return icon;
+        return Bitmap.createScaledBitmap(bitmap, Brush_Size * 5, Brush_Size * 5, false);
     }
 
     public void onBGChange() {

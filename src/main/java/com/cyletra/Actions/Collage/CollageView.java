@@ -243,7 +243,7 @@ public class CollageView extends View {
 
         int X = (int) event.getX();
         int Y = (int) event.getY();
-        int action = (int) event.getAction();
+        int action = event.getAction();
         switch (action & MotionEvent.ACTION_MASK)
         {
             case MotionEvent.ACTION_DOWN:

@@ -341,8 +341,7 @@ public class Color_Splash extends AppCompatActivity {
         int originalWidth = image.getWidth();
         int originalHeight = image.getHeight();
         image =  Bitmap.createScaledBitmap( image , scaledWidth , scaledHeight , true);
-        image =  Bitmap.createScaledBitmap(image , originalWidth , originalHeight , true);
-        return image;
+        return Bitmap.createScaledBitmap(image , originalWidth , originalHeight , true);
     }
 
 
