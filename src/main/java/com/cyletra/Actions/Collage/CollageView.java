@@ -335,13 +335,6 @@ public class CollageView extends View {
                         // Ratio to the spacing at pointer-down; fingers moving from 200 px to 300
                         // px apart give 1.5.
                         float scale = (newDist / oldDist);
-                        mappedPoints = new float[9];
-                        CardsMatrix.get(CardID).getValues(mappedPoints);
-                        float draawX = mappedPoints[2]*ScaleRatio;
-                        float dawX = mappedPoints[5]*ScaleRatio;
-                        float scaling = (float)Math.sqrt(mappedPoints[0]*mappedPoints[0] + mappedPoints[3]*mappedPoints[3]);
-                        int Width = (Cards.get(CardID).getWidth());
-                        int Height = (Cards.get(CardID).getHeight());
 
                         // The pivot is the fingers' midpoint in composition units: mid / ScaleRatio;
                         // with ScaleRatio 1.08, mid.x = 108 puts it at 100.
@@ -353,13 +346,6 @@ public class CollageView extends View {
 
                         float r = newRot - startRotation;
 
-                        mappedPoints = new float[9];
-                        CardsMatrix.get(CardID).getValues(mappedPoints);
-                        float draawX = mappedPoints[2];
-                        float dawX = mappedPoints[5];
-                        float scaling = mappedPoints[0];
-                        int Width = (Cards.get(CardID).getWidth()/2);
-                        int Height = (Cards.get(CardID).getHeight()/2);
                         CardsMatrix.get(CardID).postRotate(r, mid.x / ScaleRatio, mid.y / ScaleRatio);
 
                         invalidate();
