@@ -101,7 +101,7 @@ public class DoubleX_draw extends AppCompatActivity {
     private StorageReference storageRef;
     private GridView BGs_GridV;
     private InterstitialAd mInterstitialAd;
-    private boolean isClickN = false;
+    private boolean waitingForAd = false;
     private int FinishActivityFlag = 0;
     private LinearLayout AdContainer;
     CheckBox checkBox;
@@ -535,12 +535,12 @@ public class DoubleX_draw extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int error) {
                 super.onAdFailedToLoad(error);
-                // isClickN is true only when an interstitial was shown from sendBitmap. Navigation
+                // waitingForAd is true only when an interstitial was shown from sendBitmap. Navigation
                 // therefore waits until that ad fails or closes, and other ad events do not leave
                 // the screen.
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
                 }
 
             }
@@ -548,9 +548,9 @@ public class DoubleX_draw extends AppCompatActivity {
             @Override
             public void onAdClosed() {
 
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
                 }
             }
         });
@@ -564,7 +564,7 @@ public class DoubleX_draw extends AppCompatActivity {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private boolean AdsShowed() {
+    private boolean ShowAdIfLoaded() {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
             return true;
@@ -576,7 +576,7 @@ public class DoubleX_draw extends AppCompatActivity {
     /**
      * Requires in1 to have been built by sendBitmap first.
      */
-    private void subFragment() {
+    private void openNextScreen() {
         startActivity(in1);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         this.finish();
@@ -684,11 +684,11 @@ public class DoubleX_draw extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (AdsShowed()) {
-                        isClickN = true;
+                    if (ShowAdIfLoaded()) {
+                        waitingForAd = true;
                     } else {
-                        isClickN = false;
-                        subFragment();
+                        waitingForAd = false;
+                        openNextScreen();
                     }
                 }
             });

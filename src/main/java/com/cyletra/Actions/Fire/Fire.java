@@ -95,7 +95,7 @@ public class Fire extends Activity {
     private Myfilters myfilters = new Myfilters(this);
     private SHO_Filters sho_filters = new SHO_Filters();
     private InterstitialAd mInterstitialAd;
-    private boolean isClickN = false;
+    private boolean waitingForAd = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -346,18 +346,18 @@ public class Fire extends Activity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                // isClickN is cleared before subFragment runs, so it runs at most once per click.
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                // waitingForAd is cleared before openNextScreen runs, so it runs at most once per click.
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
                 }
             }
 
             @Override
             public void onAdClosed() {
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
                 }
             }
         });
@@ -626,7 +626,7 @@ public class Fire extends Activity {
         }
     }
 
-    private void subFragment() {
+    private void openNextScreen() {
 
     }
 
@@ -660,7 +660,7 @@ public class Fire extends Activity {
     /**
      * Returns false without showing anything when no ad has loaded yet.
      */
-    private boolean AdsShowed() {
+    private boolean ShowAdIfLoaded() {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
             return true;

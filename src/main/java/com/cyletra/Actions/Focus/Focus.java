@@ -79,7 +79,7 @@ public class Focus extends AppCompatActivity {
     private Slider blur_seek;
     private ProgressView progressBar;
     private FrameLayout progressBarLayout;
-    private boolean isClickN;
+    private boolean waitingForAd;
     private InterstitialAd mInterstitialAd;
     private LinearLayout setting_view;
  @Override
@@ -385,21 +385,21 @@ Blur_Intensity=newValue/2;
         public void onAdFailedToLoad(int i) {
             super.onAdFailedToLoad(i);
 
-            // isClickN is true only when sendBitmap showed an ad instead of navigating. Whether
+            // waitingForAd is true only when sendBitmap showed an ad instead of navigating. Whether
             // the ad closes or fails, navigation happens once and the flag is cleared so it cannot
             // repeat.
-            if (isClickN == true) {
-                isClickN = false;
-                subFragment();
+            if (waitingForAd == true) {
+                waitingForAd = false;
+                openNextScreen();
             }
         }
 
         @Override
         public void onAdClosed() {
 
-            if (isClickN == true) {
-                isClickN = false;
-                subFragment();
+            if (waitingForAd == true) {
+                waitingForAd = false;
+                openNextScreen();
             }
 
         }
@@ -418,7 +418,7 @@ Blur_Intensity=newValue/2;
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private boolean AdsShowed() {
+    private boolean ShowAdIfLoaded() {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
             return true;
@@ -426,7 +426,7 @@ Blur_Intensity=newValue/2;
             return false;
         }
     }
-    private void subFragment() {
+    private void openNextScreen() {
 
         startActivity(in1);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -583,14 +583,14 @@ Blur_Intensity=newValue/2;
                 @Override
                 public void run() {
 
-                    if (AdsShowed()) {
+                    if (ShowAdIfLoaded()) {
 
-                        isClickN = true;
+                        waitingForAd = true;
 
                     } else {
-                        isClickN = false;
+                        waitingForAd = false;
 
-                        subFragment();
+                        openNextScreen();
                     }
                 }
             });

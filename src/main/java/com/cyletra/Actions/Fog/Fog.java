@@ -99,7 +99,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
     private String PriceText = "Purchase";
     private int FinishActivityFlag = 0;
     private InterstitialAd mInterstitialAd;
-    private boolean isClickN = false;
+    private boolean waitingForAd = false;
     private Intent in1;
     private SHO_Filters sho_filters = new SHO_Filters();
     private int Opacity = 100, Bokeh_Position, POSITION = 0,Position=0;
@@ -527,17 +527,17 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
                 }
             }
 
             @Override
             public void onAdClosed() {
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
                 }
             }
         });
@@ -549,7 +549,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private boolean AdsShowed() {
+    private boolean ShowAdIfLoaded() {
         boolean isShowed = false;
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
@@ -558,7 +558,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
         return isShowed;
     }
 
-    private void subFragment() {
+    private void openNextScreen() {
         startActivity(in1);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
@@ -655,11 +655,11 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (AdsShowed()) {
-                        isClickN = true;
+                    if (ShowAdIfLoaded()) {
+                        waitingForAd = true;
                     } else {
-                        isClickN = false;
-                        subFragment();
+                        waitingForAd = false;
+                        openNextScreen();
                     }
                 }
             });

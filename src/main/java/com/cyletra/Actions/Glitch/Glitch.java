@@ -403,11 +403,11 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 // Navigates only if this failure follows a show attempt from sendBitmap. A failure
-                // during the first LoadAds leaves isClickN false and does nothing.
-                if (isClickN)
+                // during the first LoadAds leaves waitingForAd false and does nothing.
+                if (waitingForAd)
                 {
-                    isClickN = false;
-                    subFragment();
+                    waitingForAd = false;
+                    openNextScreen();
                 }
 
             }
@@ -415,10 +415,10 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
             @Override
             public void onAdClosed() {
 
-                if (isClickN)
+                if (waitingForAd)
                 {
-                    isClickN = false;
-                    subFragment();
+                    waitingForAd = false;
+                    openNextScreen();
                 }
 
             }
@@ -431,7 +431,7 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private boolean AdsShowed() {
+    private boolean ShowAdIfLoaded() {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
             return true;
@@ -440,14 +440,14 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
         }
     }
 
-    private boolean isClickN = false;
+    private boolean waitingForAd = false;
 
 
     /**
-     * in1 must already be set by sendBitmap. The ad listener reaches this only after isClickN was
+     * in1 must already be set by sendBitmap. The ad listener reaches this only after waitingForAd was
      * set there.
      */
-    private void subFragment() {
+    private void openNextScreen() {
         startActivity(in1);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
@@ -612,13 +612,13 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
                 @Override
                 public void run() {
 
-                    // When the interstitial shows, isClickN defers navigation to onAdClosed or
+                    // When the interstitial shows, waitingForAd defers navigation to onAdClosed or
                     // onAdFailedToLoad. Otherwise the next screen opens at once.
-                    if (AdsShowed()) {
-                        isClickN = true;
+                    if (ShowAdIfLoaded()) {
+                        waitingForAd = true;
                     } else {
-                        isClickN = false;
-                        subFragment();
+                        waitingForAd = false;
+                        openNextScreen();
                     }
                 }
             });

@@ -69,7 +69,7 @@ public class Mirror extends AppCompatActivity {
      * True only while a shown interstitial is pending. The ad callbacks open the next screen only
      * when this is set, so ad events at other times do not navigate.
      */
-    private boolean isClickN = false;
+    private boolean waitingForAd = false;
     Mirror_View mirror_view;
     private InterstitialAd mInterstitialAd;
     private Intent in1;
@@ -172,17 +172,17 @@ public class Mirror extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
                 }
             }
 
             @Override
             public void onAdClosed() {
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
                 }
             }
         });
@@ -198,7 +198,7 @@ public class Mirror extends AppCompatActivity {
      * Returns whether the ad was shown, so the caller knows to wait for onAdClosed instead of
      * navigating now.
      */
-    private boolean AdsShowed() {
+    private boolean ShowAdIfLoaded() {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
             return true;
@@ -209,7 +209,7 @@ public class Mirror extends AppCompatActivity {
     /**
      * in1 must already be set; only sendBitmap sets it.
      */
-    private void subFragment() {
+    private void openNextScreen() {
         startActivity(in1);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
@@ -330,11 +330,11 @@ public class Mirror extends AppCompatActivity {
                 @Override
                 public void run() {
                     // Open the next screen after the interstitial closes, or right away if none is loaded
-                    if (AdsShowed()) {
-                        isClickN = true;
+                    if (ShowAdIfLoaded()) {
+                        waitingForAd = true;
                     } else {
-                        isClickN = false;
-                        subFragment();
+                        waitingForAd = false;
+                        openNextScreen();
                     }
                 }
             });

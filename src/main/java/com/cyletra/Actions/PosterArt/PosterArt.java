@@ -87,7 +87,7 @@ public class PosterArt extends Activity {
      * True while an interstitial shown after saving is on screen. Closing the ad, or a load
      * failure, then clears it and starts the next activity exactly once.
      */
-    private boolean isClickN = false;
+    private boolean waitingForAd = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,17 +217,17 @@ public class PosterArt extends Activity {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
                 }
             }
 
             @Override
             public void onAdClosed() {
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
                 }
             }
         });
@@ -372,11 +372,11 @@ public class PosterArt extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (AdsShowed())
-                        isClickN = true;
+                    if (ShowAdIfLoaded())
+                        waitingForAd = true;
                     else {
-                        isClickN = false;
-                        subFragment();
+                        waitingForAd = false;
+                        openNextScreen();
                     }
                 }
             });
@@ -395,7 +395,7 @@ public class PosterArt extends Activity {
     /**
      * Shows the ad only if it has already finished loading. It never waits for a load.
      */
-    private boolean AdsShowed() {
+    private boolean ShowAdIfLoaded() {
         boolean mShow = false;
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
@@ -407,7 +407,7 @@ public class PosterArt extends Activity {
     /**
      * Starts the prepared intent with no transition animation and closes this screen.
      */
-    private void subFragment() {
+    private void openNextScreen() {
         startActivity(in1);
         overridePendingTransition(0, 0);
         finish();

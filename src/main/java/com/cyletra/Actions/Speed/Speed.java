@@ -102,7 +102,7 @@ public class Speed extends Activity {
     private SHO_Filters sho_filters= new SHO_Filters();
 
     private InterstitialAd mInterstitialAd;
-    private boolean isClickN =false;
+    private boolean waitingForAd =false;
 
     private Intent nextIntent;
     CheckBox checkBox;
@@ -332,11 +332,11 @@ public class Speed extends Activity {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                // isClickN is true only while navigation waits behind an ad. Clearing it first
-                // makes subFragment run once.
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                // waitingForAd is true only while navigation waits behind an ad. Clearing it first
+                // makes openNextScreen run once.
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
                 }
             }
 
@@ -346,9 +346,9 @@ public class Speed extends Activity {
 
             @Override
             public void onAdClosed() {
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
                 }
             }
         });
@@ -362,7 +362,7 @@ public class Speed extends Activity {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private boolean AdsShowed(){
+    private boolean ShowAdIfLoaded(){
         if(mInterstitialAd.isLoaded()){
             mInterstitialAd.show();
             return true;
@@ -370,7 +370,7 @@ public class Speed extends Activity {
         return false;
     }
 
-    private void subFragment(){
+    private void openNextScreen(){
         // nextIntent is set only by sendBitmap, so this must not run before a save.
         startActivity(nextIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -521,12 +521,12 @@ public class Speed extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(AdsShowed()){
+                    if(ShowAdIfLoaded()){
                         // An ad is on screen, so navigation waits for onAdClosed.
-                        isClickN = true;
+                        waitingForAd = true;
                     }else{
-                        isClickN = false;
-                        subFragment();
+                        waitingForAd = false;
+                        openNextScreen();
                     }
                 }
             });
