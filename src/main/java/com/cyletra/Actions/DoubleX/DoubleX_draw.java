@@ -61,7 +61,7 @@ import java.io.IOException;
 public class DoubleX_draw extends AppCompatActivity {
 
     private Button IgotIt;
-    private Intent in1;
+    private Intent nextIntent;
     private ImageView imgv;
     private Bitmap Original_Bitmap, Saved_Bitmap, Texture_bm, final_Bitmap;
     private FrameLayout imgv_layout;
@@ -574,10 +574,10 @@ public class DoubleX_draw extends AppCompatActivity {
     }
 
     /**
-     * Requires in1 to have been built by sendBitmap first.
+     * Requires nextIntent to have been built by sendBitmap first.
      */
     private void openNextScreen() {
-        startActivity(in1);
+        startActivity(nextIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         this.finish();
     }
@@ -679,8 +679,8 @@ public class DoubleX_draw extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             bitmap.recycle();
-            in1 = new Intent(this, mClass);
-            in1.putExtra(key, "bitmap.png");
+            nextIntent = new Intent(this, mClass);
+            nextIntent.putExtra(key, "bitmap.png");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -58,7 +58,7 @@ public class Fire extends Activity {
     private Bitmap Original_Bitmap = null;
     private ImageView imgv;
     private FrameLayout.LayoutParams params;
-    private Intent in1;
+    private Intent nextIntent;
     private SelectionDrawingView canvasView;
     private ImageView back_btn, true_btn, erase_btn, brush_btn, i_btn, BGs_btn;
     private ProgressView progressBar;
@@ -640,9 +640,9 @@ public class Fire extends Activity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             bitmap.recycle();
-            in1 = new Intent(this, activityclass);
-            in1.putExtra(Key, "bitmap.png");
-            startActivity(in1);
+            nextIntent = new Intent(this, activityclass);
+            nextIntent.putExtra(Key, "bitmap.png");
+            startActivity(nextIntent);
         } catch (Exception e) {
             e.printStackTrace();
             // The screen stays open with the edit, and the user is told.

@@ -71,7 +71,7 @@ public class Focus extends AppCompatActivity {
     LinearLayout BrushSize_Panel, EraserSize_Panel,Warning_Panel,Tutorial_view;
     CheckBox checkBox;
     public Path path = new Path();
-    private Intent in1;
+    private Intent nextIntent;
     private Button Warning_cancelbtn,Warning_setbtn,IgotIt;
     private int setFlag = 0;
     private SHO_Filters sho_filters =new SHO_Filters();
@@ -428,7 +428,7 @@ Blur_Intensity=newValue/2;
     }
     private void openNextScreen() {
 
-        startActivity(in1);
+        startActivity(nextIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
     }
@@ -574,8 +574,8 @@ Blur_Intensity=newValue/2;
             b.recycle();
             // Pass the filename using an intent.
 
-            in1 = new Intent(Focus.this,target);
-            in1.putExtra(tag, "bitmap.png");
+            nextIntent = new Intent(Focus.this,target);
+            nextIntent.putExtra(tag, "bitmap.png");
 
             // Showing the ad and starting the next activity happen on the main thread. If an ad is
             // shown, navigation waits for the listener in onCreate.

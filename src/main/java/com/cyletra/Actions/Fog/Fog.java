@@ -100,7 +100,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
     private int FinishActivityFlag = 0;
     private InterstitialAd mInterstitialAd;
     private boolean waitingForAd = false;
-    private Intent in1;
+    private Intent nextIntent;
     private SHO_Filters sho_filters = new SHO_Filters();
     private int Opacity = 100, Bokeh_Position, POSITION = 0,Position=0;
     private String button_Text="",Price="USD";
@@ -559,7 +559,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
     }
 
     private void openNextScreen() {
-        startActivity(in1);
+        startActivity(nextIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
     }
@@ -650,8 +650,8 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
             stream.close();
             bitmap.recycle();
 
-            in1 = new Intent(this, myClass);
-            in1.putExtra(name,filename);
+            nextIntent = new Intent(this, myClass);
+            nextIntent.putExtra(name,filename);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

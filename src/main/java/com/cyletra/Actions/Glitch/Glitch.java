@@ -60,7 +60,7 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
     private InterstitialAd mInterstitialAd;
 
     private ImageView BG_imgV,glitch_purchase_imgv;
-    private Intent in1;
+    private Intent nextIntent;
     private int FinishActivityFlag = 0;
 
     private Bitmap Original_Bitmap, Filtered_Bitmap, FINAL_BITMAP, IconSelected_Bitmap, Icon_Bitmap;
@@ -444,11 +444,11 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
 
 
     /**
-     * in1 must already be set by sendBitmap. The ad listener reaches this only after waitingForAd was
+     * nextIntent must already be set by sendBitmap. The ad listener reaches this only after waitingForAd was
      * set there.
      */
     private void openNextScreen() {
-        startActivity(in1);
+        startActivity(nextIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
     }
@@ -606,8 +606,8 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, Fos);
             Fos.close();
             bitmap.recycle();
-            in1 = new Intent(Glitch.this, to);
-            in1.putExtra(filepath, "bitmap.png");
+            nextIntent = new Intent(Glitch.this, to);
+            nextIntent.putExtra(filepath, "bitmap.png");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -72,7 +72,7 @@ public class Mirror extends AppCompatActivity {
     private boolean waitingForAd = false;
     Mirror_View mirror_view;
     private InterstitialAd mInterstitialAd;
-    private Intent in1;
+    private Intent nextIntent;
 
 
     @Override
@@ -207,10 +207,10 @@ public class Mirror extends AppCompatActivity {
     }
 
     /**
-     * in1 must already be set; only sendBitmap sets it.
+     * nextIntent must already be set; only sendBitmap sets it.
      */
     private void openNextScreen() {
-        startActivity(in1);
+        startActivity(nextIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
     }
@@ -322,8 +322,8 @@ public class Mirror extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
             bitmap.recycle();
-            in1 = new Intent(this, str);
-            in1.putExtra(intent, "bitmap.png");
+            nextIntent = new Intent(this, str);
+            nextIntent.putExtra(intent, "bitmap.png");
             // This runs on the AsyncTask thread, while showing the ad and starting the activity
             // must happen on the UI thread.
             runOnUiThread(new Runnable() {

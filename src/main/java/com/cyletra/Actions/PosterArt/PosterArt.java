@@ -50,7 +50,7 @@ public class PosterArt extends Activity {
     private ImageView back_btn;
     private ImageView true_btn;
     private FrameLayout progressBarLayout;
-    private Intent in1;
+    private Intent nextIntent;
     /**
      * Becomes 1 once leaving is confirmed. onBackPressed finishes the activity only when this is
      * 1.
@@ -364,8 +364,8 @@ public class PosterArt extends Activity {
             bitmap.recycle();
 
             // Send the name of the bitmap file to the second activity
-            in1 = new Intent(this, destination);
-            in1.putExtra(fileName, "bitmap.png");
+            nextIntent = new Intent(this, destination);
+            nextIntent.putExtra(fileName, "bitmap.png");
 
             // Ads and startActivity must run on the UI thread. If an ad is shown, the ad listener
             // starts the next activity instead of this branch.
@@ -408,7 +408,7 @@ public class PosterArt extends Activity {
      * Starts the prepared intent with no transition animation and closes this screen.
      */
     private void openNextScreen() {
-        startActivity(in1);
+        startActivity(nextIntent);
         overridePendingTransition(0, 0);
         finish();
     }
