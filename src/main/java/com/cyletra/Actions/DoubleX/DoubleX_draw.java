@@ -673,13 +673,13 @@ public class DoubleX_draw extends AppCompatActivity {
      * the file name, which retrieveBitmap reads back. Showing the ad and starting the next
      * activity are posted to the UI thread.
      */
-    public void sendBitmap(Bitmap bitmap, Class mClass, String key) {
+    public void sendBitmap(Bitmap bitmap, Class activity, String key) {
         try {
             FileOutputStream fos = openFileOutput("bitmap.png", Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             bitmap.recycle();
-            nextIntent = new Intent(this, mClass);
+            nextIntent = new Intent(this, activity);
             nextIntent.putExtra(key, "bitmap.png");
             runOnUiThread(new Runnable() {
                 @Override

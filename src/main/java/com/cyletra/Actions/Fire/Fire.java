@@ -632,16 +632,16 @@ public class Fire extends Activity {
 
     /**
      * Saves the bitmap as bitmap.png in app-private storage and passes the file name, not the
-     * pixels, under Key. The bitmap is recycled after writing, so it must not be one on screen.
+     * pixels, under key. The bitmap is recycled after writing, so it must not be one on screen.
      */
-    public void sendBitmap(Bitmap bitmap, Class<?> activityclass, String Key) {
+    public void sendBitmap(Bitmap bitmap, Class<?> activity, String key) {
         try {
             FileOutputStream fos = this.openFileOutput("bitmap.png", Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             bitmap.recycle();
-            nextIntent = new Intent(this, activityclass);
-            nextIntent.putExtra(Key, "bitmap.png");
+            nextIntent = new Intent(this, activity);
+            nextIntent.putExtra(key, "bitmap.png");
             startActivity(nextIntent);
         } catch (Exception e) {
             e.printStackTrace();

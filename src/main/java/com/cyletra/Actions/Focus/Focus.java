@@ -479,11 +479,11 @@ Blur_Intensity=newValue/2;
     /**
      * Returns null if the named file cannot be opened or decoded. The error is only logged.
      */
-    public Bitmap retrieveBitmap(String tag) {
+    public Bitmap retrieveBitmap(String key) {
         FileInputStream in;
         Bitmap bitmap = null;
         try {
-            in = openFileInput(getIntent().getStringExtra(tag));
+            in = openFileInput(getIntent().getStringExtra(key));
             bitmap = BitmapFactory.decodeStream(in);
             in.close();
         } catch (Exception e) {
@@ -560,22 +560,22 @@ Blur_Intensity=newValue/2;
      * Runs on SendTask's worker thread. The pixels go to a private file and only its name rides in
      * the Intent, which keeps the Intent small.
      */
-    public void sendBitmap( Bitmap b,Class target,String tag) {
+    public void sendBitmap( Bitmap bitmap,Class activity,String key) {
 
         // Write file
         FileOutputStream stream = null;
         try {
             stream = this.openFileOutput("bitmap.png", Context.MODE_PRIVATE);
 
-            b.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.close();
             // The bitmap is recycled here, after it has been written. The caller's final_Bitmap
             // must not be drawn afterwards.
-            b.recycle();
+            bitmap.recycle();
             // Pass the filename using an intent.
 
-            nextIntent = new Intent(Focus.this,target);
-            nextIntent.putExtra(tag, "bitmap.png");
+            nextIntent = new Intent(Focus.this,activity);
+            nextIntent.putExtra(key, "bitmap.png");
 
             // Showing the ad and starting the next activity happen on the main thread. If an ad is
             // shown, navigation waits for the listener in onCreate.

@@ -641,7 +641,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
             finish();
         }
     }
-    public void sendBitmap(Bitmap bitmap,Class myClass,String name) {
+    public void sendBitmap(Bitmap bitmap,Class activity,String key) {
 
         String filename = "bitmap.png";
         try {
@@ -650,8 +650,8 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
             stream.close();
             bitmap.recycle();
 
-            nextIntent = new Intent(this, myClass);
-            nextIntent.putExtra(name,filename);
+            nextIntent = new Intent(this, activity);
+            nextIntent.putExtra(key,filename);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

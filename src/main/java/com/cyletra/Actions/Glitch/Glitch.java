@@ -498,18 +498,18 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
         }
     }
 
-    public Bitmap retrieveBitmap(String BitmapPath) {
-        Bitmap temp=null;
+    public Bitmap retrieveBitmap(String key) {
+        Bitmap bitmap=null;
         try {
-            FileInputStream fis = openFileInput(getIntent().getStringExtra(BitmapPath));
-            temp = BitmapFactory.decodeStream(fis);
+            FileInputStream fis = openFileInput(getIntent().getStringExtra(key));
+            bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return temp;
+        return bitmap;
     }
 
     /**
@@ -597,17 +597,17 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
     /**
      * This runs on the SaveTask worker thread, so navigation is posted to the UI thread. The
      * bitmap is recycled right after it is written and must not be drawn again. The file name, not
-     * the pixels, travels in the Intent under the key given by filepath.
+     * the pixels, travels in the Intent under the given key.
      */
-    public void sendBitmap(Bitmap bitmap,Class to,String filepath){
+    public void sendBitmap(Bitmap bitmap,Class activity,String key){
         try{
 
             FileOutputStream Fos = openFileOutput("bitmap.png", Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, Fos);
             Fos.close();
             bitmap.recycle();
-            nextIntent = new Intent(Glitch.this, to);
-            nextIntent.putExtra(filepath, "bitmap.png");
+            nextIntent = new Intent(Glitch.this, activity);
+            nextIntent.putExtra(key, "bitmap.png");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -316,14 +316,14 @@ public class Mirror extends AppCompatActivity {
      * the given key. The bitmap is recycled after writing and cannot be drawn again. If any step
      * throws, the screen stays and the user is told.
      */
-    public void sendBitmap(Bitmap bitmap, Class str, String intent) {
+    public void sendBitmap(Bitmap bitmap, Class activity, String key) {
         try {
             FileOutputStream fileOutputStream = openFileOutput("bitmap.png", MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
             bitmap.recycle();
-            nextIntent = new Intent(this, str);
-            nextIntent.putExtra(intent, "bitmap.png");
+            nextIntent = new Intent(this, activity);
+            nextIntent.putExtra(key, "bitmap.png");
             // This runs on the AsyncTask thread, while showing the ad and starting the activity
             // must happen on the UI thread.
             runOnUiThread(new Runnable() {

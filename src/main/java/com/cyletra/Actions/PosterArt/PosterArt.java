@@ -304,19 +304,19 @@ public class PosterArt extends Activity {
         }
     }
 
-    public Bitmap retrieveBitmap(String name) {
-        Bitmap bitmap1 = null;
+    public Bitmap retrieveBitmap(String key) {
+        Bitmap bitmap = null;
         try {
             // The argument is an intent extra key, and its value is the name of a private file.
             // Any failure returns null.
-            FileInputStream fis = this.openFileInput(getIntent().getStringExtra(name));
-            bitmap1 = BitmapFactory.decodeStream(fis);
+            FileInputStream fis = this.openFileInput(getIntent().getStringExtra(key));
+            bitmap = BitmapFactory.decodeStream(fis);
             fis.close();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bitmap1;
+        return bitmap;
     }
 
     private Bitmap Icon_Shape(Bitmap bitmap) {
@@ -352,10 +352,10 @@ public class PosterArt extends Activity {
     }
 
 
-    public void sendBitmap(Bitmap bitmap, Class destination, String fileName) {
+    public void sendBitmap(Bitmap bitmap, Class activity, String key) {
         try {
             // Always the same private file, so each save overwrites the previous one. The receiver
-            // gets this name under the key fileName.
+            // gets this name under key.
             FileOutputStream out = this.openFileOutput("bitmap.png", Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             // Close the streams
@@ -364,8 +364,8 @@ public class PosterArt extends Activity {
             bitmap.recycle();
 
             // Send the name of the bitmap file to the second activity
-            nextIntent = new Intent(this, destination);
-            nextIntent.putExtra(fileName, "bitmap.png");
+            nextIntent = new Intent(this, activity);
+            nextIntent.putExtra(key, "bitmap.png");
 
             // Ads and startActivity must run on the UI thread. If an ad is shown, the ad listener
             // starts the next activity instead of this branch.

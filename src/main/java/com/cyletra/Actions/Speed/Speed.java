@@ -508,14 +508,14 @@ public class Speed extends Activity {
      * This runs on the SendTask worker thread. The bitmap is written to one fixed private file and
      * only its name travels in the intent, so each save overwrites the previous one.
      */
-    public void sendBitmap(Bitmap bitmap, Class cls, String key){
+    public void sendBitmap(Bitmap bitmap, Class activity, String key){
         try {
             FileOutputStream fos = openFileOutput("bitmap.png", MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             // The bitmap is recycled here, so callers must not draw it after passing it in.
             bitmap.recycle();
-            nextIntent = new Intent(Speed.this, cls);
+            nextIntent = new Intent(Speed.this, activity);
             nextIntent.putExtra(key, "bitmap.png");
             // Starting activities and showing the ad need the UI thread.
             runOnUiThread(new Runnable() {
