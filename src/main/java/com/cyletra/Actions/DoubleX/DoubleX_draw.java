@@ -72,7 +72,7 @@ public class DoubleX_draw extends AppCompatActivity {
     private int Back_Screen_Flag = 0;
     private ImageView BrushSize1, BrushSize2, BrushSize3, BrushSize4, BrushSize5;
     private LinearLayout BrushSize_Panel;
-    private int Brus_Size = 100;
+    private int Brush_Size = 100;
     private ImageView[] BrushSizes = new ImageView[5];
     private int BrushnumberOfclicks = 1, CurrentBrushSize = 30, CurrentEraserSize = 30, ErasenumberOfclicks;
     private Button Warning_cancelbtn, Warning_setbtn;
@@ -180,7 +180,7 @@ public class DoubleX_draw extends AppCompatActivity {
         // Mode 2 matches the SCREEN default of MODE.
         ModesButtonsSelected(2);
         brush_btn.setBackgroundResource(R.drawable.select);
-        Brus_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
+        Brush_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
 
 
         Warning_Panel.setVisibility(View.INVISIBLE);
@@ -303,7 +303,7 @@ public class DoubleX_draw extends AppCompatActivity {
 
                     // Sizes are multiples of the Brush_Size_ratio resource. A ratio of 10 would
                     // give 10, 20, 30, 40 and 50.
-                    CurrentBrushSize = Brus_Size * (j + 1);
+                    CurrentBrushSize = Brush_Size * (j + 1);
                     BrushButtonsSelected(j + 1);
                     int velocity = CurrentBrushSize;
                     canvasView.setBrushSize(velocity);
@@ -319,7 +319,7 @@ public class DoubleX_draw extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    CurrentEraserSize = Brus_Size * (eraserIndex + 1);
+                    CurrentEraserSize = Brush_Size * (eraserIndex + 1);
                     EraserButtonsSelected(eraserIndex + 1);
                     int velocity = CurrentEraserSize;
                     canvasView.setBrushSize(velocity);
@@ -328,16 +328,16 @@ public class DoubleX_draw extends AppCompatActivity {
             });
         }
 
-        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size / 2, Brus_Size));
-        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2 * Brus_Size / 2, Brus_Size));
-        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3 * Brus_Size / 2, Brus_Size));
-        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4 * Brus_Size / 2, Brus_Size));
-        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5 * Brus_Size / 2, Brus_Size));
-        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size / 2, Brus_Size));
-        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2 * Brus_Size / 2, Brus_Size));
-        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3 * Brus_Size / 2, Brus_Size));
-        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4 * Brus_Size / 2, Brus_Size));
-        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5 * Brus_Size / 2, Brus_Size));
+        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size / 2, Brush_Size));
+        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2 * Brush_Size / 2, Brush_Size));
+        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3 * Brush_Size / 2, Brush_Size));
+        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4 * Brush_Size / 2, Brush_Size));
+        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5 * Brush_Size / 2, Brush_Size));
+        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size / 2, Brush_Size));
+        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2 * Brush_Size / 2, Brush_Size));
+        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3 * Brush_Size / 2, Brush_Size));
+        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4 * Brush_Size / 2, Brush_Size));
+        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5 * Brush_Size / 2, Brush_Size));
 
 
 
@@ -1073,16 +1073,16 @@ public class DoubleX_draw extends AppCompatActivity {
         for (int i = 0; i < BrushSizes.length; i++) {
             // num is 1-based, from 1 to 5. Any other value is out of the array bounds. Each icon
             // shows half the size its entry applies, and the selected one the current size.
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size * (i + 1) / 2, Brus_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size * (i + 1) / 2, Brush_Size));
         }
-        BrushSizes[num - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brus_Size));
+        BrushSizes[num - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brush_Size));
     }
 
     public void EraserButtonsSelected(int num) {
         for (int i = 0; i < EraserSizes.length; i++) {
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size * (i + 1) / 2, Brus_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size * (i + 1) / 2, Brush_Size));
         }
-        EraserSizes[num - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brus_Size));
+        EraserSizes[num - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brush_Size));
     }
 
 

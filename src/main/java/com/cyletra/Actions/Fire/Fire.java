@@ -69,7 +69,7 @@ public class Fire extends Activity {
      * Replaced in onCreate by the Brush_Size_ratio resource. The five size buttons use multiples
      * of it.
      */
-    private int Brus_Size = 100;
+    private int Brush_Size = 100;
 
     private ImageView BrushSize1, BrushSize2, BrushSize3, BrushSize4, BrushSize5;
     private ImageView EraserSize1, EraserSize2, EraserSize3, EraserSize4, EraserSize5;
@@ -144,14 +144,14 @@ public class Fire extends Activity {
         EraserSizes[3] = EraserSize4;
         EraserSizes[4] = EraserSize5;
 
-        // This runs while Brus_Size still holds its field default. The icons are redrawn below
+        // This runs while Brush_Size still holds its field default. The icons are redrawn below
         // once the resource value is read.
         BrushButtonsSelected(5);
         EraserButtonsSelected(5);
 
 
         brush_btn.setBackgroundResource(R.drawable.select);
-        Brus_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
+        Brush_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
         Warning_Panel.setVisibility(View.INVISIBLE);
         BrushSize_Panel.setVisibility(View.INVISIBLE);
         EraserSize_Panel.setVisibility(View.INVISIBLE);
@@ -252,9 +252,9 @@ public class Fire extends Activity {
             BrushSizes[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Button i sets Brus_Size * (i + 1). With a ratio of 10 the five buttons give
+                    // Button i sets Brush_Size * (i + 1). With a ratio of 10 the five buttons give
                     // 10, 20, 30, 40 and 50.
-                    CurrentBrushSize = (int) Brus_Size * (sizeIndex + 1);
+                    CurrentBrushSize = (int) Brush_Size * (sizeIndex + 1);
                     BrushButtonsSelected(sizeIndex + 1);
                     canvasView.setBrushSize((int) CurrentBrushSize);
                     commonStuff.HideBar(BrushSize_Panel);
@@ -267,7 +267,7 @@ public class Fire extends Activity {
             EraserSizes[j].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CurrentEraserSize = (int) Brus_Size * (sizeIndex + 1);
+                    CurrentEraserSize = (int) Brush_Size * (sizeIndex + 1);
                     EraserButtonsSelected(sizeIndex + 1);
                     canvasView.setBrushSize((int) CurrentEraserSize);
                     commonStuff.HideBar(EraserSize_Panel);
@@ -275,17 +275,17 @@ public class Fire extends Activity {
             });
         }
         // The third icon starts as the selected one. Each icon gets half of its size, for example
-        // Brus_Size * 3 / 2.
-        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size / 2, Brus_Size));
-        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size * 2 / 2, Brus_Size));
-        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(Brus_Size * 3 / 2, Brus_Size));
-        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size * 4 / 2, Brus_Size));
-        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size * 5 / 2, Brus_Size));
-        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size / 2, Brus_Size));
-        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size * 2 / 2, Brus_Size));
-        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(Brus_Size * 3 / 2, Brus_Size));
-        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size * 4 / 2, Brus_Size));
-        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size * 5 / 2, Brus_Size));
+        // Brush_Size * 3 / 2.
+        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size / 2, Brush_Size));
+        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size * 2 / 2, Brush_Size));
+        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(Brush_Size * 3 / 2, Brush_Size));
+        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size * 4 / 2, Brush_Size));
+        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size * 5 / 2, Brush_Size));
+        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size / 2, Brush_Size));
+        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size * 2 / 2, Brush_Size));
+        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(Brush_Size * 3 / 2, Brush_Size));
+        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size * 4 / 2, Brush_Size));
+        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size * 5 / 2, Brush_Size));
 
         //Send to Edit Page
         true_btn.setOnClickListener(new View.OnClickListener() {
@@ -522,16 +522,16 @@ public class Fire extends Activity {
      */
     public void BrushButtonsSelected(int position) {
         for (int i = 0; i < BrushSizes.length; i++) {
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * Brus_Size / 2, Brus_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * Brush_Size / 2, Brush_Size));
         }
-        BrushSizes[position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brus_Size));
+        BrushSizes[position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brush_Size));
     }
 
     public void EraserButtonsSelected(int position) {
         for (int i = 0; i < EraserSizes.length; i++) {
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * Brus_Size / 2, Brus_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * Brush_Size / 2, Brush_Size));
         }
-        EraserSizes[position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brus_Size));
+        EraserSizes[position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brush_Size));
     }
 
     /**

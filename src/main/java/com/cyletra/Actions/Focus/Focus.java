@@ -56,7 +56,7 @@ public class Focus extends AppCompatActivity {
             EraserSize4,EraserSize5;
     private SelectionDrawingView canvasView;
     private Bitmap Original_Bitmap, final_Bitmap, Mask_bm, top_Bitmap, BG_bitmap,Blured_bm;
-    private  int Brus_Size=100;
+    private  int Brush_Size=100;
     private ImageView[] BrushSizes = new ImageView[5];
     private int BrushnumberOfclicks = 1;
     private  int CurrentBrushSize=30;
@@ -152,7 +152,7 @@ public class Focus extends AppCompatActivity {
         EraserSize_Panel.setVisibility(View.INVISIBLE);
         setting_view.setVisibility(View.INVISIBLE);
         Tutorial_view.setVisibility(View.INVISIBLE);
-        Brus_Size=getResources().getInteger(R.integer.Brush_Size_ratio);
+        Brush_Size=getResources().getInteger(R.integer.Brush_Size_ratio);
 
         progressBar.start();
         if (getIntent().hasExtra("IMG")) {
@@ -231,7 +231,7 @@ public class Focus extends AppCompatActivity {
 
                     // Size entries are multiples of the resource ratio. For example a ratio of 20
                     // gives brush sizes 20, 40, 60, 80 and 100.
-                    CurrentBrushSize=(index+1)*(Brus_Size);
+                    CurrentBrushSize=(index+1)*(Brush_Size);
                     BrushButtonsSelected(index+1);
                     canvasView.setBrushSize(CurrentBrushSize);
                     commonStuff.HideBar(BrushSize_Panel);
@@ -247,7 +247,7 @@ public class Focus extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    CurrentEraserSize=(index+1)*(Brus_Size);
+                    CurrentEraserSize=(index+1)*(Brush_Size);
                     EraserButtonsSelected(index+1);
                     canvasView.setBrushSize(CurrentEraserSize);
                     commonStuff.HideBar(EraserSize_Panel);
@@ -258,17 +258,17 @@ public class Focus extends AppCompatActivity {
 
 
         // Icons are drawn at half the matching size. The third entry gets the selected icon.
-        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(1*Brus_Size/2,Brus_Size));
-        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2*Brus_Size/2,Brus_Size));
-        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3*Brus_Size/2,Brus_Size));
-        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4*Brus_Size/2,Brus_Size));
-        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5*Brus_Size/2,Brus_Size));
+        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(1*Brush_Size/2,Brush_Size));
+        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2*Brush_Size/2,Brush_Size));
+        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3*Brush_Size/2,Brush_Size));
+        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4*Brush_Size/2,Brush_Size));
+        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5*Brush_Size/2,Brush_Size));
 
-        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(1*Brus_Size/2,Brus_Size));
-        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2*Brus_Size/2,Brus_Size));
-        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3*Brus_Size/2,Brus_Size));
-        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4*Brus_Size/2,Brus_Size));
-        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5*Brus_Size/2,Brus_Size));
+        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(1*Brush_Size/2,Brush_Size));
+        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon(2*Brush_Size/2,Brush_Size));
+        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon(3*Brush_Size/2,Brush_Size));
+        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon(4*Brush_Size/2,Brush_Size));
+        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon(5*Brush_Size/2,Brush_Size));
 
 
 
@@ -458,10 +458,10 @@ Blur_Intensity=newValue/2;
         for (int i=0;i<BrushSizes.length;i++)
         {
 
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i+1)*Brus_Size/2,Brus_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i+1)*Brush_Size/2,Brush_Size));
         }
 
-        BrushSizes[selectedButton-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize/2,Brus_Size));
+        BrushSizes[selectedButton-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize/2,Brush_Size));
     }
 
     public  void EraserButtonsSelected( int selectedButton)
@@ -470,10 +470,10 @@ Blur_Intensity=newValue/2;
         for (int i=0;i<EraserSizes.length;i++)
         {
 
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i+1)*Brus_Size/2,Brus_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i+1)*Brush_Size/2,Brush_Size));
         }
 
-        EraserSizes[selectedButton-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize/2,Brus_Size));
+        EraserSizes[selectedButton-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize/2,Brush_Size));
     }
 
     /**

@@ -77,7 +77,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
     private Path path = new Path();
     private ProgressView progressBar;
     private FrameLayout progressBarLayout;
-    private int Brus_Size = 100;
+    private int Brush_Size = 100;
     private ImageView brush_btn, BrushSize1, BrushSize2, BrushSize3, BrushSize4, BrushSize5;
     private ImageView EraserSize1, EraserSize2, EraserSize3, EraserSize4, EraserSize5;
     private ImageView[] BrushSizes = new ImageView[5];
@@ -180,7 +180,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
         Tutorial_view.setVisibility(View.INVISIBLE);
         progressBar.start();
 
-        Brus_Size = this.getResources().getInteger(R.integer.Brush_Size_ratio);
+        Brush_Size = this.getResources().getInteger(R.integer.Brush_Size_ratio);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -286,7 +286,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
             BrushSizes[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CurrentBrushSize = (Brus_Size * (sizeIndex + 1));
+                    CurrentBrushSize = (Brush_Size * (sizeIndex + 1));
                     BrushButtonsSelected(sizeIndex + 1);
 
                     canvasView.setBrushSize(CurrentBrushSize);
@@ -300,7 +300,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
             EraserSizes[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CurrentEraserSize = (Brus_Size * (eraserSizeIndex + 1));
+                    CurrentEraserSize = (Brush_Size * (eraserSizeIndex + 1));
                     EraserButtonsSelected(eraserSizeIndex + 1);
 
                     canvasView.setBrushSize(CurrentEraserSize);
@@ -309,17 +309,17 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
             });
         }
 
-        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size / 2, Brus_Size));
-        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 2) / 2, Brus_Size));
-        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon((Brus_Size * 3) / 2, Brus_Size));
-        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 4) / 2, Brus_Size));
-        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 5) / 2, Brus_Size));
+        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size / 2, Brush_Size));
+        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 2) / 2, Brush_Size));
+        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon((Brush_Size * 3) / 2, Brush_Size));
+        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 4) / 2, Brush_Size));
+        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 5) / 2, Brush_Size));
 
-        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size / 2, Brus_Size));
-        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 2) / 2, Brus_Size));
-        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon((Brus_Size * 3) / 2, Brus_Size));
-        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 4) / 2, Brus_Size));
-        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 5) / 2, Brus_Size));
+        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size / 2, Brush_Size));
+        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 2) / 2, Brush_Size));
+        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon((Brush_Size * 3) / 2, Brush_Size));
+        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 4) / 2, Brush_Size));
+        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 5) / 2, Brush_Size));
 
         Setting_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -573,16 +573,16 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
 
     public void BrushButtonsSelected(int a) {
         for (int j = 0; j < BrushSizes.length; j++) {
-            BrushSizes[j].setImageBitmap(commonStuff.BrushSizeIcon(((j+1)*10) / 2, Brus_Size));
+            BrushSizes[j].setImageBitmap(commonStuff.BrushSizeIcon(((j+1)*10) / 2, Brush_Size));
         }
-        BrushSizes[a-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brus_Size));
+        BrushSizes[a-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brush_Size));
     }
 
     public void EraserButtonsSelected(int b) {
         for (int k = 0;k<EraserSizes.length;k++) {
-            EraserSizes[k].setImageBitmap(commonStuff.BrushSizeIcon(((k+1)*10) / 2, Brus_Size));
+            EraserSizes[k].setImageBitmap(commonStuff.BrushSizeIcon(((k+1)*10) / 2, Brush_Size));
         }
-        EraserSizes[b-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brus_Size));
+        EraserSizes[b-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brush_Size));
     }
     public Bitmap AlphaCut(Bitmap bitmap , Bitmap mask){
         Bitmap bm=Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(), Bitmap.Config.ARGB_8888);

@@ -70,7 +70,7 @@ public class Speed extends Activity {
     private speedView speedview;
 
     private Bitmap mBitmap;
-    private int Brus_Size = 100;
+    private int Brush_Size = 100;
 
     private ImageView BrushSize1,BrushSize2,BrushSize3,BrushSize4,BrushSize5;
     private ImageView[] BrushSizes = new ImageView[5];
@@ -168,7 +168,7 @@ public class Speed extends Activity {
         EraserSizes[3] = EraserSize4;
         EraserSizes[4] = EraserSize5;
 
-        // These calls run before Brus_Size is read from resources, so their icons use the default
+        // These calls run before Brush_Size is read from resources, so their icons use the default
         // of 100.
         BrushButtonsSelected(5);
         EraserButtonsSelected(5);
@@ -182,7 +182,7 @@ public class Speed extends Activity {
         progressBarLayout.setVisibility(View.INVISIBLE);
         Tutorial_view.setVisibility(View.INVISIBLE);
 
-        Brus_Size = this.getResources().getInteger(R.integer.Brush_Size_ratio);
+        Brush_Size = this.getResources().getInteger(R.integer.Brush_Size_ratio);
 
         progressBar.start();
 
@@ -227,9 +227,9 @@ public class Speed extends Activity {
             BrushSizes[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // level runs 0..4, so sizes are 1 to 5 times Brus_Size. With 10 that is 10 to
+                    // level runs 0..4, so sizes are 1 to 5 times Brush_Size. With 10 that is 10 to
                     // 50.
-                    CurrentBrushSize = (Brus_Size*(level + 1));
+                    CurrentBrushSize = (Brush_Size*(level + 1));
                     BrushButtonsSelected(level+1);
                     canvasView.setBrushSize(CurrentBrushSize);
                     commonStuff.HideBar(brushSize_Panel);
@@ -241,7 +241,7 @@ public class Speed extends Activity {
             EraserSizes[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CurrentEraserSize = (Brus_Size*(level + 1));
+                    CurrentEraserSize = (Brush_Size*(level + 1));
                     EraserButtonsSelected(level+1);
                     canvasView.setBrushSize(CurrentEraserSize);
                     commonStuff.HideBar(eraserSize_Panel);
@@ -251,17 +251,17 @@ public class Speed extends Activity {
 
         // These replace the icons set by the calls above and mark the third size as selected at
         // start.
-        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 1)/2, Brus_Size));
-        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 2)/2, Brus_Size));
-        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon((Brus_Size * 3)/2, Brus_Size));
-        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 4)/2, Brus_Size));
-        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 5)/2, Brus_Size));
+        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 1)/2, Brush_Size));
+        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 2)/2, Brush_Size));
+        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon((Brush_Size * 3)/2, Brush_Size));
+        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 4)/2, Brush_Size));
+        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 5)/2, Brush_Size));
 
-        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 1)/2, Brus_Size));
-        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 2)/2, Brus_Size));
-        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon((Brus_Size * 3)/2, Brus_Size));
-        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 4)/2, Brus_Size));
-        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 5)/2, Brus_Size));
+        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 1)/2, Brush_Size));
+        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 2)/2, Brush_Size));
+        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon((Brush_Size * 3)/2, Brush_Size));
+        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 4)/2, Brush_Size));
+        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 5)/2, Brush_Size));
 
         true_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -382,16 +382,16 @@ public class Speed extends Activity {
      */
     public void BrushButtonsSelected(int selected) {
         for (int i = 0; i < BrushSizes.length; i++) {
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * (i + 1)) / 2, Brus_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * (i + 1)) / 2, Brush_Size));
         }
-        BrushSizes[selected - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon((CurrentBrushSize)/2, Brus_Size));
+        BrushSizes[selected - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon((CurrentBrushSize)/2, Brush_Size));
     }
 
     public void EraserButtonsSelected(int selected) {
         for (int i = 0; i < EraserSizes.length; i++) {
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * (i + 1)) / 2, Brus_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * (i + 1)) / 2, Brush_Size));
         }
-        EraserSizes[selected - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon((CurrentEraserSize)/2, Brus_Size));
+        EraserSizes[selected - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon((CurrentEraserSize)/2, Brush_Size));
     }
 
     public Bitmap retrieveBitmap(String key) {
