@@ -209,7 +209,7 @@ public class DoubleX_draw extends AppCompatActivity {
 
 
             Glide.with(this).load(new File(getIntent().getStringExtra("Native")))
-                    .asBitmap().into(new SimpleTarget<Bitmap>(1280, 1280) {
+                    .asBitmap().into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square) {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     Original_Bitmap = commonStuff.ScaleDownBitmap(resource);

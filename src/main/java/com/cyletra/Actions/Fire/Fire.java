@@ -195,7 +195,7 @@ public class Fire extends Activity {
             Glide.with(this)
                     .load(new File(getIntent().getStringExtra("Native"))).
                     asBitmap()
-                    .into(new SimpleTarget<Bitmap>(1280, 1280) { // Width and height
+                    .into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square) { // Width and height
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             // This runs only with the "Native" extra, a file path. Without it

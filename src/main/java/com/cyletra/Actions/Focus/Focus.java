@@ -160,7 +160,7 @@ public class Focus extends AppCompatActivity {
         }
         // A stored file (IMG) is shown through the same target that Glide fills from a path (Native).
         SimpleTarget<Bitmap> loaded =
-                    new SimpleTarget<Bitmap>(1280, 1280) {
+                    new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation)
                         {

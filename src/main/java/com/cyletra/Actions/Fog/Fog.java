@@ -190,7 +190,7 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
             Glide.with(this)
                     .load(new File(getIntent().getStringExtra("Native")))
                     .asBitmap()
-                    .into(new SimpleTarget<Bitmap>(1280, 1280) {
+                    .into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                             Original_Bitmap = commonStuff.ScaleDownBitmap(resource);

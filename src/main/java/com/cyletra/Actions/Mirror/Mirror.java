@@ -105,7 +105,7 @@ public class Mirror extends AppCompatActivity {
         // filled only in the callback below.
         if (getIntent().hasExtra("Native")) {
             Glide.with(this).load(new File(getIntent().getStringExtra("Native")))
-                    .asBitmap().into(new SimpleTarget<Bitmap>(1280, 1280) {
+                    .asBitmap().into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square) {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation anim) {
                     Original_Bitmap = commonStuff.ScaleDownBitmap(bitmap);

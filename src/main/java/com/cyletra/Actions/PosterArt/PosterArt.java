@@ -129,7 +129,7 @@ public class PosterArt extends Activity {
             Glide.with(this).
                     load(new File(getIntent().getStringExtra("Native"))).
                     asBitmap().
-                    into(new SimpleTarget<Bitmap>(1280, 1280) {
+                    into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             progressBar.stop();

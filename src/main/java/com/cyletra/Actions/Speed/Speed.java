@@ -189,7 +189,7 @@ public class Speed extends Activity {
         if (getIntent().hasExtra("Native")) {
             // SimpleTarget bounds the decode to 1280 by 1280. Without the "Native" extra no
             // picture is loaded.
-            Glide.with(this).load(new File(getIntent().getStringExtra("Native"))).asBitmap().into(new SimpleTarget<Bitmap>(1280, 1280) {
+            Glide.with(this).load(new File(getIntent().getStringExtra("Native"))).asBitmap().into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square) {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
 
