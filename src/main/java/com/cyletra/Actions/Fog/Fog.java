@@ -338,8 +338,8 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
 
         Opacity_Slider.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
-            public void onPositionChanged(Slider slider, boolean b, float v, float v1, int i, int i1) {
-                Opacity=(int)(i1*2.5);
+            public void onPositionChanged(Slider slider, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
+                Opacity=(int)(newValue*2.5);
                 imgV.setOpacity(Opacity);
             }
         });

@@ -306,11 +306,11 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
         Opacity_Slider.setOnPositionChangeListener(new Slider.OnPositionChangeListener()
         {
             @Override
-            public void onPositionChanged(Slider slider, boolean fromUser, float oldValuef, float newValuef, int oldValuei, int newValuei)
+            public void onPositionChanged(Slider slider, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue)
             {
                 // Slider position is scaled by 2.5 and truncated: 100 gives 250, 40 gives 100, 3
                 // gives 7.
-                Opacity =(int)(newValuei*2.5);
+                Opacity =(int)(newValue*2.5);
                 imgV.setOpacity(Opacity);
             }
         });
