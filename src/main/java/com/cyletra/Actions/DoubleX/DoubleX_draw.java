@@ -1023,8 +1023,8 @@ public class DoubleX_draw extends AppCompatActivity {
         Bitmap dest = null;
 
 
-        float width = (float) src.getWidth();
-        float height = (float) src.getHeight();
+        float width = src.getWidth();
+        float height = src.getHeight();
 
         if (width > height) {
             float finalHeight = MaxVal * (height / width);
@@ -1045,8 +1045,8 @@ public class DoubleX_draw extends AppCompatActivity {
         Bitmap dest = null;
 
 
-        float width = (float) src.getWidth();
-        float height = (float) src.getHeight();
+        float width = src.getWidth();
+        float height = src.getHeight();
 
         if (width > height) {
             float finalHeight = MaxVal * (height / width);

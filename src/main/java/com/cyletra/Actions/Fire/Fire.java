@@ -54,7 +54,7 @@ public class Fire extends Activity {
     /**
      * Placeholders until PreDrawListener reads the measured size of imgv.
      */
-    private int finalHeight = (int) 100, finalWidth = (int) 100;
+    private int finalHeight = 100, finalWidth = 100;
     private Bitmap Original_Bitmap = null;
     private ImageView imgv;
     private FrameLayout.LayoutParams params;
@@ -78,7 +78,7 @@ public class Fire extends Activity {
      * The brush counter starts at 1 because the brush is preselected, so the first brush click
      * opens its size panel. The eraser starts at 0 and needs two clicks.
      */
-    private int BrushnumberOfclicks = 1, CurrentBrushSize = (int) 30, CurrentEraserSize = (int) 30;
+    private int BrushnumberOfclicks = 1, CurrentBrushSize = 30, CurrentEraserSize = 30;
     private LinearLayout BrushSize_Panel, EraserSize_Panel;
     private int ErasenumberOfclicks = 0;
     private ImageView[] EraserSizes = new ImageView[5];
@@ -229,7 +229,7 @@ public class Fire extends Activity {
                                 params = new FrameLayout.LayoutParams(finalWidth, finalHeight, Gravity.CENTER);
                                 canvasView.setLayoutParams(params);
                                 canvasView.setBrushColor(Color.parseColor("#f86233"));
-                                canvasView.setBrushSize((int) 30);
+                                canvasView.setBrushSize(30);
                                 canvasView.setImage(Bitmap.createScaledBitmap(Original_Bitmap, finalWidth, finalHeight, true));
                                 // Returning true lets the current draw go ahead.
                                 return true;
@@ -254,9 +254,9 @@ public class Fire extends Activity {
                 public void onClick(View view) {
                     // Button i sets Brush_Size * (i + 1). With a ratio of 10 the five buttons give
                     // 10, 20, 30, 40 and 50.
-                    CurrentBrushSize = (int) Brush_Size * (sizeIndex + 1);
+                    CurrentBrushSize = Brush_Size * (sizeIndex + 1);
                     BrushButtonsSelected(sizeIndex + 1);
-                    canvasView.setBrushSize((int) CurrentBrushSize);
+                    canvasView.setBrushSize(CurrentBrushSize);
                     commonStuff.HideBar(BrushSize_Panel);
 
                 }
@@ -267,9 +267,9 @@ public class Fire extends Activity {
             EraserSizes[j].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CurrentEraserSize = (int) Brush_Size * (sizeIndex + 1);
+                    CurrentEraserSize = Brush_Size * (sizeIndex + 1);
                     EraserButtonsSelected(sizeIndex + 1);
-                    canvasView.setBrushSize((int) CurrentEraserSize);
+                    canvasView.setBrushSize(CurrentEraserSize);
                     commonStuff.HideBar(EraserSize_Panel);
                 }
             });
@@ -502,7 +502,7 @@ public class Fire extends Activity {
         public void onClick(View view) {
             imgv.setImageBitmap(Original_Bitmap);
             ErasenumberOfclicks = ErasenumberOfclicks + 1;
-            canvasView.setBrushSize((int) CurrentEraserSize);
+            canvasView.setBrushSize(CurrentEraserSize);
             canvasView.setAvailability(true);
             erase_btn.setBackgroundResource(R.drawable.select);
             brush_btn.setBackgroundColor(Color.parseColor("#ffffff"));

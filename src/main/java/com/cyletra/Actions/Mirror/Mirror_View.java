@@ -203,7 +203,7 @@ public class Mirror_View extends View{
 	 * 2000 x 1000 at 1280 gives 2560 x 1280.
 	 */
 	public Bitmap XFitScreenBitmap(Bitmap mBitmap, int screenWidth) {
-		return Bitmap.createScaledBitmap(mBitmap, (int)(screenWidth*((float)mBitmap.getWidth()/(float)mBitmap.getHeight())), screenWidth, false);
+		return Bitmap.createScaledBitmap(mBitmap, (int)(screenWidth*((float)mBitmap.getWidth()/mBitmap.getHeight())), screenWidth, false);
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public class Mirror_View extends View{
 	 * 2000 at 640 gives 640 x 1280.
 	 */
 	public Bitmap YFitScreenBitmap(Bitmap mBitmap, int screenWidth) {
-		return Bitmap.createScaledBitmap(mBitmap, screenWidth, (int)(screenWidth*((float)mBitmap.getHeight()/(float)mBitmap.getWidth())), false);
+		return Bitmap.createScaledBitmap(mBitmap, screenWidth, (int)(screenWidth*((float)mBitmap.getHeight()/mBitmap.getWidth())), false);
 	}
 	
 	/**

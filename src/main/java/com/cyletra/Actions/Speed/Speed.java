@@ -88,8 +88,8 @@ public class Speed extends Activity {
     private Button Warning_cancelbtn, Warning_setbtn;
     private int FinishActivityFlag = 0;
 
-    float Xangle = (float) 1;
-    float Yangle = (float) 0;
+    float Xangle = 1;
+    float Yangle = 0;
 
     private CommonStuff commonStuff = new CommonStuff();
 
@@ -542,7 +542,7 @@ public class Speed extends Activity {
         // Preview offsets are in view pixels, and this ratio scales them to bitmap pixels. A
         // 1280-pixel-high bitmap shown in a 640-pixel view gives 2, so with distance 3 and angle 0
         // the 16th copy moves 16*3*1*2 = 96 pixels.
-        float ScaleDown_VS_Origin = (float)OriginBitmap.getHeight()/(float)finalHeight;
+        float ScaleDown_VS_Origin = (float)OriginBitmap.getHeight()/finalHeight;
         Bitmap MoveBmpA = Bitmap.createBitmap(OriginBitmap.getWidth(), OriginBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap MoveBmpB = Bitmap.createBitmap(OriginBitmap.getWidth(), OriginBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas ogCv = new Canvas();
