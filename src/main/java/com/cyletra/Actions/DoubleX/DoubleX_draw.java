@@ -305,8 +305,7 @@ public class DoubleX_draw extends AppCompatActivity {
                     // give 10, 20, 30, 40 and 50.
                     CurrentBrushSize = Brush_Size * (j + 1);
                     BrushButtonsSelected(j + 1);
-                    int velocity = CurrentBrushSize;
-                    canvasView.setBrushSize(velocity);
+                    canvasView.setBrushSize(CurrentBrushSize);
                     commonStuff.HideBarVisible(BrushSize_Panel);
                 }
             });
@@ -321,8 +320,7 @@ public class DoubleX_draw extends AppCompatActivity {
 
                     CurrentEraserSize = Brush_Size * (eraserIndex + 1);
                     EraserButtonsSelected(eraserIndex + 1);
-                    int velocity = CurrentEraserSize;
-                    canvasView.setBrushSize(velocity);
+                    canvasView.setBrushSize(CurrentEraserSize);
                     commonStuff.HideBarVisible(EraserSize_Panel);
                 }
             });

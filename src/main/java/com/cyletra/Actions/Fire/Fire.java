@@ -739,8 +739,7 @@ public class Fire extends Activity {
             commonStuff = null;
         }
 
-        Runtime rt = Runtime.getRuntime();
-        rt.gc();
+        Runtime.getRuntime().gc();
         System.gc();
     }
 }

@@ -522,16 +522,14 @@ Blur_Intensity=newValue/2;
      * original's pixels only where the softened mask has alpha.
      */
     private Bitmap FOCUS(Bitmap b) {
-        Bitmap bmOverlay = AlphaCut(Original_Bitmap, BlurBitmap(BlurBitmap(b, 10), 20));
-        return bmOverlay;
+        return AlphaCut(Original_Bitmap, BlurBitmap(BlurBitmap(b, 10), 20));
     }
 
 
     private Bitmap Textures_Fit(Bitmap netural, Bitmap mask) {
         Bitmap bmOverlay = Bitmap.createBitmap(netural.getWidth(), netural.getHeight(), Bitmap.Config.ARGB_4444);
         Canvas c = new Canvas(bmOverlay);
-        Bitmap output = mask;
-        c.drawBitmap(output, 0, 0, null);
+        c.drawBitmap(mask, 0, 0, null);
         return bmOverlay;
     }
 

@@ -436,13 +436,9 @@ public class Speed extends Activity {
      */
     private Bitmap doSpeed(Bitmap MaskBitmap) {
 
-        Bitmap blurMaskBitmap = null;
-        blurMaskBitmap = blur(MaskBitmap, 20);
+        Bitmap blurMaskBitmap = blur(MaskBitmap, 20);
 
-        Bitmap AlphaCutResult = null;
-        AlphaCutResult = AlphaCut(Original_Bitmap, blurMaskBitmap);
-
-        return AlphaCutResult;
+        return AlphaCut(Original_Bitmap, blurMaskBitmap);
     }
 
     /**
@@ -538,7 +534,6 @@ public class Speed extends Activity {
     }
 
     private Bitmap saveSpeed(Bitmap OriginBitmap, Bitmap MaskBitmap){
-        Bitmap Result = null;
         // Preview offsets are in view pixels, and this ratio scales them to bitmap pixels. A
         // 1280-pixel-high bitmap shown in a 640-pixel view gives 2, so with distance 3 and angle 0
         // the 16th copy moves 16*3*1*2 = 96 pixels.
@@ -566,9 +561,7 @@ public class Speed extends Activity {
         }
         // MaskBitmap here is the cut-out subject from doSpeed. It is laid over the streaked layer
         // so the subject stays sharp.
-        Result = sho_filters.overlay(MoveBmpB, MaskBitmap);
-
-        return Result;
+        return sho_filters.overlay(MoveBmpB, MaskBitmap);
     }
 
     private void TutorialMemory(){
