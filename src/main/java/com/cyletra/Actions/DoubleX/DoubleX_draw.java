@@ -584,10 +584,10 @@ public class DoubleX_draw extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled picks are ignored. The panel was already hidden when the picker opened, and
-        // the texture and setFlag stay as they were. Case 1 is DOUBLEX_GALLARY_REQ.
+        // the texture and setFlag stay as they were.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case DOUBLEX_GALLARY_REQ:
                     Uri targetUri = data.getData();
 
                     if (canvasView.getAvailability()) {

@@ -315,7 +315,7 @@ public class Fire extends Activity {
                 if (checkBox.isChecked()) {
                     // The flag is stored only when the box is ticked. Later back presses then
                     // leave without asking.
-                    SharedPreferences sp = getSharedPreferences("cyletra", 0);
+                    SharedPreferences sp = getSharedPreferences("cyletra", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean("checkbox", true);
                     editor.commit();
@@ -608,7 +608,7 @@ public class Fire extends Activity {
     public void onBackPressed() {
         // Without the saved "checkbox" flag, the first press only shows the warning. Its confirm
         // button sets FinishActivityFlag and calls this method again.
-        SharedPreferences settings = getSharedPreferences("cyletra", 0);
+        SharedPreferences settings = getSharedPreferences("cyletra", Context.MODE_PRIVATE);
         boolean silent = settings.getBoolean("checkbox", false);
         if (silent) {
             FinishActivityFlag = 1;
@@ -671,14 +671,14 @@ public class Fire extends Activity {
     }
 
     private void TutorialMemory() {
-        SharedPreferences sp = getSharedPreferences("cyletra", 0);
+        SharedPreferences sp = getSharedPreferences("cyletra", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("fire_tut", true);
         editor.commit();
     }
 
     private void TutorialCheck() {
-        SharedPreferences sp = getSharedPreferences("cyletra", 0);
+        SharedPreferences sp = getSharedPreferences("cyletra", Context.MODE_PRIVATE);
         boolean silent = sp.getBoolean("fire_tut", false);
         if (silent) {
             Tutorial_view.setVisibility(View.INVISIBLE);

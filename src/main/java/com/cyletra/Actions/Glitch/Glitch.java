@@ -134,9 +134,9 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
         progressBarLayout= (FrameLayout) findViewById(R.id.progressBarGlitch_Layout);
 
 
-        // 4 is View.INVISIBLE; both panels start hidden.
-        this.Warning_Panel.setVisibility(4);
-        this.Glitch_Purchase_panel.setVisibility(4);
+        // Both panels start hidden.
+        this.Warning_Panel.setVisibility(View.INVISIBLE);
+        this.Glitch_Purchase_panel.setVisibility(View.INVISIBLE);
 
         //Retrieve Dimention
         Filters_View_Icon_Size=getResources().getInteger(R.integer.Filters_View_Icon_Size);
@@ -346,7 +346,7 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
             {
                 if (checkBox.isChecked())
                 {
-                    SharedPreferences settings = getSharedPreferences("cyletra",0);
+                    SharedPreferences settings = getSharedPreferences("cyletra",Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("checkbox", true);
                     editor.commit();
@@ -478,7 +478,7 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
     @Override
     public void onBackPressed()
     {
-        SharedPreferences sharedPreferences=getSharedPreferences("cyletra", 0);
+        SharedPreferences sharedPreferences=getSharedPreferences("cyletra", Context.MODE_PRIVATE);
         Boolean hasCheckedBox=sharedPreferences.getBoolean("checkbox",false);
        // A stored "checkbox" preference skips the confirmation and leaves at once. Otherwise the
        // warning panel shows and the flag decides. Warning_setbtn sets the flag to 1 before
