@@ -57,9 +57,9 @@ public class DoubleX_DoubleX_BGs_Adapter extends BaseAdapter {
 
         // A stored true under "doubleX_<position>" hides the dot; a missing or false flag shows
         // it.
-        boolean dotted = context.getSharedPreferences("cyletra", Context.MODE_PRIVATE)
+        boolean downloaded = context.getSharedPreferences("cyletra", Context.MODE_PRIVATE)
                 .getBoolean("doubleX_" + position, false);
-        if (dotted) {
+        if (downloaded) {
             dotImg.setVisibility(View.INVISIBLE);
         } else {
             dotImg.setVisibility(View.VISIBLE);

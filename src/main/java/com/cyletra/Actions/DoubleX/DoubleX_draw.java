@@ -86,12 +86,12 @@ public class DoubleX_draw extends AppCompatActivity {
     private DrawingDoubleV drawingV;
     private int DRAW = 0;
     private int setFlag = 0;
-    private FrameLayout DowndloadingBarLayout;
+    private FrameLayout DownloadingBarLayout;
     private ProgressView DownloadingBar, progressBar;
     private ImageView StopDownloadingBtn;
     private SimpleTarget<Bitmap> DownloadTarget;
     private FrameLayout progressBarLayout;
-    private final int DOUBLEX_GALLARY_REQ = 1;
+    private final int DOUBLEX_GALLERY_REQ = 1;
     private Xfermode MODE = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
     private android.widget.Button mode1_btn, mode2_btn, mode3_btn, mode4_btn, mode5_btn;
     private android.widget.Button[] Modesbtns = new android.widget.Button[5];
@@ -155,7 +155,7 @@ public class DoubleX_draw extends AppCompatActivity {
         progressBar = (ProgressView) findViewById(R.id.progressBarDouble);
         progressBarLayout = (FrameLayout) findViewById(R.id.progressBarDouble_Layout);
         DownloadingBar = (ProgressView) findViewById(R.id.DownloadingBarDouble);
-        DowndloadingBarLayout = (FrameLayout) findViewById(R.id.DownloadingBarDouble_Layout);
+        DownloadingBarLayout = (FrameLayout) findViewById(R.id.DownloadingBarDouble_Layout);
         Warning_Panel = (LinearLayout) findViewById(R.id.Double_warning_panel);
         Warning_cancelbtn = (Button) findViewById(R.id.Double_warning_closebtn);
         Warning_setbtn = (Button) findViewById(R.id.Double_warning_setbtn);
@@ -189,7 +189,7 @@ public class DoubleX_draw extends AppCompatActivity {
         BGs_Panel.setVisibility(View.INVISIBLE);
         Modes_Panel.setVisibility(View.INVISIBLE);
         Tutorial_view.setVisibility(View.INVISIBLE);
-        DowndloadingBarLayout.setVisibility(View.INVISIBLE);
+        DownloadingBarLayout.setVisibility(View.INVISIBLE);
         progressBar.start();
         DownloadingBar.stop();
         AdView adView = (AdView) findViewById(R.id.adView);
@@ -344,7 +344,7 @@ public class DoubleX_draw extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i == 0) {
                     startActivityForResult(new Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), DOUBLEX_GALLARY_REQ);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), DOUBLEX_GALLERY_REQ);
                     BGs_Panel.setVisibility(View.INVISIBLE);
                     Back_Screen_Flag = 0;
                 } else {
@@ -360,7 +360,7 @@ public class DoubleX_draw extends AppCompatActivity {
                     // Grid position i maps to the remote file "DoubleX/DX (i).jpg". Position 0 is
                     // the gallery entry handled above.
                     storageRef = FirebaseStorage.getInstance().getReference().child("DoubleX/DX (" + i + ").jpg");
-                    commonStuff.ShowPop(DowndloadingBarLayout);
+                    commonStuff.ShowPop(DownloadingBarLayout);
                     DownloadingBar.start();
                     if (CommonStuff.hasConnectivity(DoubleX_draw.this)) {
                         DownloadTarget = Glide.with(DoubleX_draw.this /* context */)
@@ -371,13 +371,13 @@ public class DoubleX_draw extends AppCompatActivity {
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
                                 Toast.makeText(DoubleX_draw.this, e != null && e.getMessage() != null ? e.getMessage() : "Could not download the texture", Toast.LENGTH_SHORT).show();
-                                commonStuff.HidePop(DowndloadingBarLayout);
+                                commonStuff.HidePop(DownloadingBarLayout);
                                 DownloadingBar.stop();
                             }
 
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                commonStuff.HidePop(DowndloadingBarLayout);
+                                commonStuff.HidePop(DownloadingBarLayout);
                                 DownloadingBar.stop();
                                 // Turns on the composite drawing and the texture gestures in
                                 // DrawingDoubleV.
@@ -406,19 +406,19 @@ public class DoubleX_draw extends AppCompatActivity {
                         // Only a cell downloaded at least once while online can be used offline.
                         // Otherwise the user just gets a toast.
                         if (prefs.getBoolean("doubleX_" + i, false)) {
-                            commonStuff.HidePop(DowndloadingBarLayout);
+                            commonStuff.HidePop(DownloadingBarLayout);
                             DownloadingBar.stop();
                             setFlag = SET;
 
-                            String sphereTextureDownloadedBm = prefs.getString("doubleX_texture_" + i, null);
-                            Bitmap bm = CommonStuff.decodeBase64(sphereTextureDownloadedBm);
+                            String storedTexture = prefs.getString("doubleX_texture_" + i, null);
+                            Bitmap bm = CommonStuff.decodeBase64(storedTexture);
                             drawingV.matrix.reset();
                             drawingV.ChangeTexture(bm);
                             commonStuff.HidePop(BGs_Panel);
                             Back_Screen_Flag = 0;
                         } else {
                             Toast.makeText(DoubleX_draw.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
-                            DowndloadingBarLayout.setVisibility(View.INVISIBLE);
+                            DownloadingBarLayout.setVisibility(View.INVISIBLE);
                             DownloadingBar.stop();
                         }
                     }
@@ -587,7 +587,7 @@ public class DoubleX_draw extends AppCompatActivity {
         // the texture and setFlag stay as they were.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case DOUBLEX_GALLARY_REQ:
+                case DOUBLEX_GALLERY_REQ:
                     Uri targetUri = data.getData();
 
                     if (canvasView.getAvailability()) {
@@ -846,8 +846,8 @@ public class DoubleX_draw extends AppCompatActivity {
 
         }
 
-        public void ChangeTexture(Bitmap b) {
-            Texture_bm = b;
+        public void ChangeTexture(Bitmap texture) {
+            Texture_bm = texture;
             invalidate();
         }
 
@@ -1025,11 +1025,11 @@ public class DoubleX_draw extends AppCompatActivity {
         float height = src.getHeight();
 
         if (width > height) {
-            float finalHeight = MaxVal * (height / width);
-            dest = Bitmap.createScaledBitmap(src, MaxVal, (int) finalHeight, false);
+            float shortSide = MaxVal * (height / width);
+            dest = Bitmap.createScaledBitmap(src, MaxVal, (int) shortSide, false);
         } else {
-            float finalHeight = MaxVal * (width / height);
-            dest = Bitmap.createScaledBitmap(src, (int) finalHeight, MaxVal, false);
+            float shortSide = MaxVal * (width / height);
+            dest = Bitmap.createScaledBitmap(src, (int) shortSide, MaxVal, false);
         }
 
         return dest;
@@ -1047,11 +1047,11 @@ public class DoubleX_draw extends AppCompatActivity {
         float height = src.getHeight();
 
         if (width > height) {
-            float finalHeight = MaxVal * (height / width);
-            dest = Bitmap.createBitmap(MaxVal, (int) finalHeight, Bitmap.Config.ARGB_8888);
+            float shortSide = MaxVal * (height / width);
+            dest = Bitmap.createBitmap(MaxVal, (int) shortSide, Bitmap.Config.ARGB_8888);
         } else {
-            float finalHeight = MaxVal * (width / height);
-            dest = Bitmap.createBitmap((int) finalHeight, MaxVal, Bitmap.Config.ARGB_8888);
+            float shortSide = MaxVal * (width / height);
+            dest = Bitmap.createBitmap((int) shortSide, MaxVal, Bitmap.Config.ARGB_8888);
         }
 
         return dest;
@@ -1182,7 +1182,7 @@ public class DoubleX_draw extends AppCompatActivity {
             // Cleared, the download is not started again by resumeRequests, so no texture arrives.
             Glide.clear(DownloadTarget);
             Glide.with(DoubleX_draw.this).resumeRequests();
-            commonStuff.HidePop(DowndloadingBarLayout);
+            commonStuff.HidePop(DownloadingBarLayout);
             DownloadingBar.stop();
         }
     }
@@ -1221,12 +1221,12 @@ public class DoubleX_draw extends AppCompatActivity {
                 SHO_Filters f = new SHO_Filters();
                 // Works on a mutable copy so the opacity change does not alter final_Bitmap, which
                 // later redraws still use.
-                Bitmap b1 = final_Bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                b1 = f.adjustOpacity(b1, Opacity);
+                Bitmap composite = final_Bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                composite = f.adjustOpacity(composite, Opacity);
 
-                Bitmap GameScreenBitmap = commonStuff.OverlayBitmap(Original_Bitmap, b1);
+                Bitmap resultBitmap = commonStuff.OverlayBitmap(Original_Bitmap, composite);
                 SendTask sendTask = new SendTask();
-                sendTask.execute(GameScreenBitmap);
+                sendTask.execute(resultBitmap);
             } else {
                 commonStuff.ShowPop(Tutorial_view);
             }
