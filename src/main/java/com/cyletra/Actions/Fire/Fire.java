@@ -597,10 +597,10 @@ public class Fire extends Activity {
      * Draws the texture unscaled at the top-left of a transparent bitmap the photo's size. Larger
      * textures are cropped, and smaller ones leave the rest transparent.
      */
-    private Bitmap Textures_Fit(Bitmap originalImage, Bitmap Filter) {
+    private Bitmap Textures_Fit(Bitmap originalImage, Bitmap texture) {
         Bitmap Background = Bitmap.createBitmap(originalImage.getWidth(), originalImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(Background);
-        canvas.drawBitmap(Filter, 0, 0, null);
+        canvas.drawBitmap(texture, 0, 0, null);
         return Background;
     }
 

@@ -493,17 +493,17 @@ Blur_Intensity=newValue/2;
     }
 
     /**
-     * DST_IN keeps b1's pixels only where b3 is opaque, scaled by b3's alpha. b3 is drawn unscaled
-     * at 0,0, so it must match b1's size.
+     * DST_IN keeps mainImage's pixels only where maskImage is opaque, scaled by maskImage's alpha.
+     * maskImage is drawn unscaled at 0,0, so it must match mainImage's size.
      */
-    public Bitmap AlphaCut(Bitmap b1, Bitmap b3) {
-        Bitmap bmOverlay = Bitmap.createBitmap(b1.getWidth(), b1.getHeight(), Bitmap.Config.ARGB_8888);
+    public Bitmap AlphaCut(Bitmap mainImage, Bitmap maskImage) {
+        Bitmap bmOverlay = Bitmap.createBitmap(mainImage.getWidth(), mainImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmOverlay);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint paint2 = new Paint();
-        canvas.drawBitmap(b1, 0, 0, paint);
+        canvas.drawBitmap(mainImage, 0, 0, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawBitmap(b3, 0, 0, paint);
+        canvas.drawBitmap(maskImage, 0, 0, paint);
         return bmOverlay;
     }
 
@@ -521,13 +521,13 @@ Blur_Intensity=newValue/2;
      * Softens the mask twice, first by 10 and then by 20, so its edge fades. It then keeps the
      * original's pixels only where the softened mask has alpha.
      */
-    private Bitmap FOCUS(Bitmap b) {
-        return AlphaCut(Original_Bitmap, BlurBitmap(BlurBitmap(b, 10), 20));
+    private Bitmap FOCUS(Bitmap mask) {
+        return AlphaCut(Original_Bitmap, BlurBitmap(BlurBitmap(mask, 10), 20));
     }
 
 
-    private Bitmap Textures_Fit(Bitmap netural, Bitmap mask) {
-        Bitmap bmOverlay = Bitmap.createBitmap(netural.getWidth(), netural.getHeight(), Bitmap.Config.ARGB_4444);
+    private Bitmap Textures_Fit(Bitmap neutral, Bitmap mask) {
+        Bitmap bmOverlay = Bitmap.createBitmap(neutral.getWidth(), neutral.getHeight(), Bitmap.Config.ARGB_4444);
         Canvas c = new Canvas(bmOverlay);
         c.drawBitmap(mask, 0, 0, null);
         return bmOverlay;

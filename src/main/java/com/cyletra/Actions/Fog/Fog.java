@@ -571,18 +571,18 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
         }
     }
 
-    public void BrushButtonsSelected(int a) {
+    public void BrushButtonsSelected(int selected) {
         for (int j = 0; j < BrushSizes.length; j++) {
             BrushSizes[j].setImageBitmap(commonStuff.BrushSizeIcon(((j+1)*10) / 2, Brush_Size));
         }
-        BrushSizes[a-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brush_Size));
+        BrushSizes[selected-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brush_Size));
     }
 
-    public void EraserButtonsSelected(int b) {
+    public void EraserButtonsSelected(int selected) {
         for (int k = 0;k<EraserSizes.length;k++) {
             EraserSizes[k].setImageBitmap(commonStuff.BrushSizeIcon(((k+1)*10) / 2, Brush_Size));
         }
-        EraserSizes[b-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brush_Size));
+        EraserSizes[selected-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brush_Size));
     }
     public Bitmap AlphaCut(Bitmap bitmap , Bitmap mask){
         Bitmap bm=Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -600,9 +600,9 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
 
     // Blends the blurred image, the texture and the masked original into the fog effect
     private Bitmap FOG(Bitmap bm){
-        Bitmap aplhaed_a=AlphaCut(Original_Bitmap.copy(Bitmap.Config.ARGB_8888, true),BlurBitmap(bm,60));
-        Bitmap red_opmask=sho_filters.ProcessingBitmap(sho_filters.overlay(Blured_bm,aplhaed_a),sho_filters.adjustOpacity(Texture_bm,200),7);
-        return sho_filters.overlay(red_opmask,sho_filters.adjustOpacity(aplhaed_a,40));
+        Bitmap maskedOriginal=AlphaCut(Original_Bitmap.copy(Bitmap.Config.ARGB_8888, true),BlurBitmap(bm,60));
+        Bitmap textured=sho_filters.ProcessingBitmap(sho_filters.overlay(Blured_bm,maskedOriginal),sho_filters.adjustOpacity(Texture_bm,200),7);
+        return sho_filters.overlay(textured,sho_filters.adjustOpacity(maskedOriginal,40));
     }
 
     private Bitmap Textures_Fit(Bitmap mainbitmap,Bitmap smallbitmap){

@@ -59,9 +59,9 @@ public class Fog_Flares_Adapter extends BaseAdapter {
                 .findViewById(R.id.dot_bokeh_img_item);
 
         // Dot state is keyed "bokeh_<position>"; true hides the dot, missing or false shows it.
-        boolean dotted = context.getSharedPreferences("cyletra", Context.MODE_PRIVATE)
+        boolean downloaded = context.getSharedPreferences("cyletra", Context.MODE_PRIVATE)
                 .getBoolean("bokeh_" + position, false);
-        if (dotted) {
+        if (downloaded) {
             dotImg.setVisibility(View.INVISIBLE);
         }else {
             dotImg.setVisibility(View.VISIBLE);
