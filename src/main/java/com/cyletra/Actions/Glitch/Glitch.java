@@ -516,8 +516,8 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
      * Scales to the icon size, forces a square and rounds the corners. Every button image goes
      * through this so all buttons share one shape.
      */
-    private Bitmap Icon_Shape(Bitmap temp) {
-        return sho_filters.roundCorner(commonStuff.ScaleSquare(Bitmap.createScaledBitmap(temp, Filters_View_Icon_Size, Filters_View_Icon_Size, true)), Filters_View_Icon_Round_Size, Filters_View_Icon_Stroke_Size);
+    private Bitmap Icon_Shape(Bitmap bitmap) {
+        return sho_filters.roundCorner(commonStuff.ScaleSquare(Bitmap.createScaledBitmap(bitmap, Filters_View_Icon_Size, Filters_View_Icon_Size, true)), Filters_View_Icon_Round_Size, Filters_View_Icon_Stroke_Size);
     }
     private Bitmap Icon(Bitmap ICONBMP,String[] colors ) {
         Bitmap bmp = Bitmap.createBitmap(ICONBMP.getWidth(), ICONBMP.getHeight(), ICONBMP.getConfig());

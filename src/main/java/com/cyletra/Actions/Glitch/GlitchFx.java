@@ -23,11 +23,11 @@ public class GlitchFx {
     SHO_Filters sho_filters = new SHO_Filters();
 
     private Context context;
-    private Myfilters myfilers;
+    private Myfilters myfilters;
 
     public GlitchFx(Context context){
         this.context = context;
-        myfilers = new Myfilters(this.context);
+        myfilters = new Myfilters(this.context);
     }
 
     /**
@@ -41,29 +41,29 @@ public class GlitchFx {
             case 1:
                 return Glitch_6(bitmap,2,1);
             case 2:
-                Bitmap bm_2 = myfilers.Filter_13(bitmap);
+                Bitmap bm_2 = myfilters.Filter_13(bitmap);
                 return Glitch_9(bm_2,2,1);
             case 3:
-                Bitmap bm_3 = myfilers.Filter_11(bitmap);
+                Bitmap bm_3 = myfilters.Filter_11(bitmap);
                 return Glitch_4(bm_3,2,1);
             case 4:
                 return  Glitch_5(bitmap,2,1);
             case 5:
-                Bitmap bm_5 = myfilers.Filter_10(bitmap);
+                Bitmap bm_5 = myfilters.Filter_10(bitmap);
                 return Glitch_2(bm_5,2,1);
             case 6:
-                Bitmap bm_6 = myfilers.Filter_8(bitmap);
-                bm_6 = myfilers.adjustOpacity(bm_6,200);
-                bm_6 = myfilers.overlay(bitmap,bm_6);
+                Bitmap bm_6 = myfilters.Filter_8(bitmap);
+                bm_6 = myfilters.adjustOpacity(bm_6,200);
+                bm_6 = myfilters.overlay(bitmap,bm_6);
                 return Glitch_7(bm_6,2,1);
             case 7:
                 return Glitch_3(bitmap,3,1);
             case 8:
-                Bitmap bm_8 = myfilers.Filter_4(bitmap);
+                Bitmap bm_8 = myfilters.Filter_4(bitmap);
                 return Glitch_8(bm_8,1,1);
             case 9:
-                Bitmap bm_10 = myfilers.Filter_4(bitmap);
-                return Glitch_10(bm_10,1,1);
+                Bitmap bm_9 = myfilters.Filter_4(bitmap);
+                return Glitch_10(bm_9,1,1);
             default:
                 return null;
         }
@@ -80,31 +80,31 @@ public class GlitchFx {
             case 1:
                 return Glitch_6(bitmap,20,12);
             case 2:
-                Bitmap bm_2 = myfilers.Filter_13(bitmap);
+                Bitmap bm_2 = myfilters.Filter_13(bitmap);
                 return Glitch_9(bm_2,20,12);
             case 3:
-                Bitmap bm_3 = myfilers.Filter_11(bitmap);
+                Bitmap bm_3 = myfilters.Filter_11(bitmap);
                 return Glitch_4(bm_3,20,6);
             case 4:
                 return  Glitch_5(bitmap,20,10);
             case 5:
-                Bitmap bm_5 = myfilers.Filter_10(bitmap);
+                Bitmap bm_5 = myfilters.Filter_10(bitmap);
                 return Glitch_2(bm_5,20,15);
             case 6:
-                Bitmap bm_6 = myfilers.Filter_8(bitmap);
+                Bitmap bm_6 = myfilters.Filter_8(bitmap);
                 // The filtered copy is faded to alpha 128 here (200 for icons) before being
                 // overlaid on the untouched input.
-                bm_6 = myfilers.adjustOpacity(bm_6,128);
-                bm_6 = myfilers.overlay(bitmap,bm_6);
+                bm_6 = myfilters.adjustOpacity(bm_6,128);
+                bm_6 = myfilters.overlay(bitmap,bm_6);
                 return Glitch_7(bm_6,20,6);
             case 7:
                 return Glitch_3(bitmap,30,8);
             case 8:
-                Bitmap bm_8 = myfilers.Filter_4(bitmap);
+                Bitmap bm_8 = myfilters.Filter_4(bitmap);
                 return Glitch_8(bm_8,15,10);
             case 9:
-                Bitmap bm_10 = myfilers.Filter_4(bitmap);
-                return Glitch_10(bm_10,10,20);
+                Bitmap bm_9 = myfilters.Filter_4(bitmap);
+                return Glitch_10(bm_9,10,20);
             default:
                 return null;
         }
@@ -170,7 +170,7 @@ public class GlitchFx {
     public Bitmap Glitch_10(Bitmap bitmap,int RSFX,int LSFX){
         Bitmap filter = BitmapFactory.decodeResource(context.getResources(), glitch_buttons.Glitch_Flares[6]);
         filter = Bitmap.createScaledBitmap(filter, bitmap.getWidth(), bitmap.getHeight(), false);
-        filter = myfilers.adjustOpacity(filter,200);
+        filter = myfilters.adjustOpacity(filter,200);
         bitmap = sho_filters.ProcessingBitmap(bitmap,filter,7);
         filter = BitmapFactory.decodeResource(context.getResources(), glitch_buttons.Glitch_Flares[6]);
         return doGlitch(bitmap,Color.RED,RSFX,LSFX,glitch_buttons.Glitch_Masks[9]);
@@ -202,16 +202,16 @@ public class GlitchFx {
 
        // The mask is scaled to the input size so DST_IN lines up; the cut layer keeps alpha
        // because AlphaCut returns ARGB_8888.
-       Bitmap AlphaCut = AlphaCut(bitmap,Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), mask), bitmap.getWidth(), bitmap.getHeight(), false));
+       Bitmap cutLayer = AlphaCut(bitmap,Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), mask), bitmap.getWidth(), bitmap.getHeight(), false));
        // LSFX must be below the image width or the crop in GlitchLShiftBitmap throws.
-       AlphaCut = GlitchLShiftBitmap(AlphaCut,LSFX);
+       cutLayer = GlitchLShiftBitmap(cutLayer,LSFX);
 
        // For RED the mask-cut layer is the base the channels are stacked on; BLUE and GREEN stack
        // the channels first and overlay the cut layer last.
        switch(channel){
         case Color.RED:
             redBM = RShiftBitmap(redBM,RSFX);
-            bitmap = sho_filters.ProcessingBitmap(AlphaCut,greenBM,5);
+            bitmap = sho_filters.ProcessingBitmap(cutLayer,greenBM,5);
             bitmap = sho_filters.ProcessingBitmap(bitmap,blueBM,5);
             bitmap = sho_filters.ProcessingBitmap(bitmap,redBM,5);
             return bitmap;
@@ -219,13 +219,13 @@ public class GlitchFx {
             blueBM = RShiftBitmap(blueBM,RSFX);
             bitmap = sho_filters.ProcessingBitmap(greenBM,redBM,5);
             bitmap = sho_filters.ProcessingBitmap(bitmap,blueBM,5);
-            bitmap = sho_filters.overlay(bitmap,AlphaCut);
+            bitmap = sho_filters.overlay(bitmap,cutLayer);
             return bitmap;
         case Color.GREEN:
             greenBM = RShiftBitmap(greenBM,RSFX);
             bitmap = sho_filters.ProcessingBitmap(blueBM,redBM,5);
             bitmap = sho_filters.ProcessingBitmap(bitmap,greenBM,5);
-            bitmap = sho_filters.overlay(bitmap,AlphaCut);
+            bitmap = sho_filters.overlay(bitmap,cutLayer);
             return bitmap;
         default:
             return duplicate;

@@ -146,14 +146,14 @@ public class Mirror extends AppCompatActivity {
         for (int i = 0; i < Filters_Buttons.length; i++) {
             // A final copy for the listener. The button index is also the style number passed to
             // setStyle.
-            final int UNI = i;
+            final int index = i;
             Filters_Buttons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FilterSelectedButton(UNI);
+                    FilterSelectedButton(index);
                     // Each style starts from Original_Bitmap, so styles replace one another
                     // instead of stacking.
-                    mirror_view.setStyle(UNI, Original_Bitmap);
+                    mirror_view.setStyle(index, Original_Bitmap);
                 }
             });
         }
@@ -345,13 +345,13 @@ public class Mirror extends AppCompatActivity {
     }
 
     /**
-     * Clears the overlay from every button, then marks x, which must be within 0 to length-1.
+     * Clears the overlay from every button, then marks index, which must be within 0 to length-1.
      */
-    public void FilterSelectedButton(int x) {
+    public void FilterSelectedButton(int index) {
         for (ImageView btn : Filters_Buttons) {
             btn.setImageBitmap(null);
         }
-        Filters_Buttons[x].setImageBitmap(IconSelected_Bitmap);
+        Filters_Buttons[index].setImageBitmap(IconSelected_Bitmap);
     }
 
     @Override

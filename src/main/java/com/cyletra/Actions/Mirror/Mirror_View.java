@@ -199,38 +199,38 @@ public class Mirror_View extends View{
 	}
 	
 	/**
-	 * The height becomes screenWidth and the width keeps the aspect ratio, truncated. For example,
+	 * The height becomes size and the width keeps the aspect ratio, truncated. For example,
 	 * 2000 x 1000 at 1280 gives 2560 x 1280.
 	 */
-	public Bitmap XFitScreenBitmap(Bitmap mBitmap, int screenWidth) {
-		return Bitmap.createScaledBitmap(mBitmap, (int)(screenWidth*((float)mBitmap.getWidth()/mBitmap.getHeight())), screenWidth, false);
+	public Bitmap XFitScreenBitmap(Bitmap src, int size) {
+		return Bitmap.createScaledBitmap(src, (int)(size*((float)src.getWidth()/src.getHeight())), size, false);
 	}
 	
 	/**
-	 * The width becomes screenWidth and the height keeps the aspect ratio. For example, 1000 x
+	 * The width becomes size and the height keeps the aspect ratio. For example, 1000 x
 	 * 2000 at 640 gives 640 x 1280.
 	 */
-	public Bitmap YFitScreenBitmap(Bitmap mBitmap, int screenWidth) {
-		return Bitmap.createScaledBitmap(mBitmap, screenWidth, (int)(screenWidth*((float)mBitmap.getHeight()/mBitmap.getWidth())), false);
+	public Bitmap YFitScreenBitmap(Bitmap src, int size) {
+		return Bitmap.createScaledBitmap(src, size, (int)(size*((float)src.getHeight()/src.getWidth())), false);
 	}
 	
 	/**
 	 * Returns a new RGB_565 copy of the same size, mirrored about its centre. Alpha is dropped.
 	 */
-	private Bitmap Flipping(Bitmap mBitmap,String direction)
+	private Bitmap Flipping(Bitmap src,String direction)
 	{
-		Bitmap destBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(),Bitmap.Config.RGB_565);
+		Bitmap destBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(),Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(destBitmap);
 		Matrix matrix = new Matrix();
 
 		// Any direction other than "x" or "y" leaves the matrix as identity, so the copy is
 		// unflipped.
 		if(direction == "x")
-			matrix.setScale(-1f, 1f, mBitmap.getWidth() / 2,mBitmap.getHeight() / 2);
+			matrix.setScale(-1f, 1f, src.getWidth() / 2,src.getHeight() / 2);
 		if(direction == "y")
-			matrix.setScale(1f, -1f, mBitmap.getWidth() / 2,mBitmap.getHeight() / 2);	
+			matrix.setScale(1f, -1f, src.getWidth() / 2,src.getHeight() / 2);	
 		
-		canvas.drawBitmap(mBitmap, matrix, null);
+		canvas.drawBitmap(src, matrix, null);
 		return destBitmap;
 	}
 	

@@ -48,10 +48,10 @@ public class PosterArtFX {
 
     private Bitmap BG(Bitmap bitmap, String color) {
         // Opaque ARGB_8888 canvas of the input's size, filled with the last palette color.
-        Bitmap ints = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        ints.eraseColor(Color.parseColor(color));
+        Bitmap background = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        background.eraseColor(Color.parseColor(color));
 
-        return sho_filters.overlay(ints, bitmap);
+        return sho_filters.overlay(background, bitmap);
     }
 
 }

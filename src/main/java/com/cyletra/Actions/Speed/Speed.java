@@ -408,9 +408,9 @@ public class Speed extends Activity {
     }
 
     public Bitmap AlphaCut(Bitmap PicBitmap, Bitmap MaskBitmap){
-        Bitmap blurBitmap = null;
-        blurBitmap = Bitmap.createBitmap(PicBitmap.getWidth(), PicBitmap.getHeight(), Bitmap.Config.ARGB_8888); //dst
-        Canvas canvas = new Canvas(blurBitmap);
+        Bitmap cutBitmap = null;
+        cutBitmap = Bitmap.createBitmap(PicBitmap.getWidth(), PicBitmap.getHeight(), Bitmap.Config.ARGB_8888); //dst
+        Canvas canvas = new Canvas(cutBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint paint1 = new Paint();
         canvas.drawBitmap(PicBitmap, 0, 0, paint);
@@ -418,7 +418,7 @@ public class Speed extends Activity {
         // a soft cut. The mask is drawn at 0,0, so it must match the picture size.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(MaskBitmap,0,0,paint);
-        return blurBitmap;
+        return cutBitmap;
     }
 
     private Bitmap BlurBitmap(Bitmap bmp, int distance) {
