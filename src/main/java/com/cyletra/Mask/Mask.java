@@ -91,7 +91,7 @@ public class Mask extends Activity {
     private Bitmap Mask_Org;
 
     
-    private Intent in1;
+    private Intent nextIntent;
     
     private int Brus_Size=50;
     private  int FinishActivityFlag =0;
@@ -128,7 +128,7 @@ public class Mask extends Activity {
 	private float size= 750;
 	private Bitmap Mask_2;
 	
-	private boolean isClickN = false;
+	private boolean waitingForAd = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -389,18 +389,18 @@ public class Mask extends Activity {
 	            super.onAdFailedToLoad(errorCode);
 				// A load failure opens the next screen only if the user has already pressed done
 				// while waiting. A failure before that is ignored.
-				if (isClickN)
+				if (waitingForAd)
 				{
-					isClickN =false;
-					subFragment();
+					waitingForAd =false;
+					openNextScreen();
 				}
 	        }
 			@Override
 			public void onAdClosed() {
-				if (isClickN)
+				if (waitingForAd)
 				{
-					isClickN =false;
-					subFragment();
+					waitingForAd =false;
+					openNextScreen();
 				}
 			}
         });
@@ -413,7 +413,7 @@ public class Mask extends Activity {
 		mInterstitialAd.loadAd(adRequest);
 	}
 	
-	private boolean AdsShowed(){
+	private boolean ShowAdIfLoaded(){
 		if (mInterstitialAd.isLoaded()) {
 			mInterstitialAd.show();
 			return true;
@@ -808,19 +808,19 @@ public class Mask extends Activity {
             }
             outbitmap.recycle();
 
-            in1 = new Intent(this, intentClass);
-            in1.putExtra(sendBitmap_NAme, "bitmap.png");
+            nextIntent = new Intent(this, intentClass);
+            nextIntent.putExtra(sendBitmap_NAme, "bitmap.png");
 			 runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-                                // Showing the ad must happen on the UI thread. isClickN tells the
+                                // Showing the ad must happen on the UI thread. waitingForAd tells the
                                 // ad listener to continue to the next screen once the ad closes.
                                 // With no ad loaded, the next screen opens at once.
-                                if (AdsShowed()) {
-                                    isClickN =true;
+                                if (ShowAdIfLoaded()) {
+                                    waitingForAd =true;
                                 } else {
-                                	isClickN =false;
-                                	subFragment();
+                                	waitingForAd =false;
+                                	openNextScreen();
                                 }
 							}
 						});
@@ -829,9 +829,9 @@ public class Mask extends Activity {
         }
     }
 
-    private void subFragment()
+    private void openNextScreen()
 	{
-		startActivity(in1);
+		startActivity(nextIntent);
 		overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 
 		// The earlier Edit screen is closed only on the IMG path, because the Native path did not
