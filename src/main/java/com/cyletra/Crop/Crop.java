@@ -280,10 +280,10 @@ public class Crop extends Activity {
      * The extra holds a file name in app-private storage, not image data. Any exception is
      * swallowed and null is returned.
      */
-    public  Bitmap retrieveBitmap(String id) {
+    public  Bitmap retrieveBitmap(String key) {
         Bitmap bm=null;
         try {
-            FileInputStream fis = openFileInput(getIntent().getStringExtra(id));
+            FileInputStream fis = openFileInput(getIntent().getStringExtra(key));
             bm = BitmapFactory.decodeStream(fis);
             fis.close();
         } catch (Exception e) {
@@ -294,9 +294,9 @@ public class Crop extends Activity {
 
     /**
      * Always writes to the same private file "bitmap.png", overwriting the previous result. The
-     * receiver gets that name under key id.
+     * receiver gets that name under key.
      */
-    public void sendBitmap(Bitmap bitmap,Class x,String id){
+    public void sendBitmap(Bitmap bitmap,Class activity,String key){
         try {
             FileOutputStream fos = openFileOutput("bitmap.png", 0);
             // PNG is lossless, so the quality value 100 has no effect.
@@ -305,8 +305,8 @@ public class Crop extends Activity {
             // The bitmap is unusable after this. Callers must not draw it again.
             bitmap.recycle();
 
-            Intent home = new Intent(Crop.this, x);
-            home.putExtra(id, "bitmap.png");
+            Intent home = new Intent(Crop.this, activity);
+            home.putExtra(key, "bitmap.png");
             startActivity(home);
 
         } catch (Exception e) {

@@ -41,10 +41,10 @@ public class CropLibTest extends AppCompatActivity {
      * Same lookup as in Crop: the extra is a file name in app-private storage. Failures yield
      * null.
      */
-    public  Bitmap retrieveBitmap(String id) {
+    public  Bitmap retrieveBitmap(String key) {
         Bitmap bm=null;
         try {
-            FileInputStream fis = openFileInput(getIntent().getStringExtra(id));
+            FileInputStream fis = openFileInput(getIntent().getStringExtra(key));
             bm = BitmapFactory.decodeStream(fis);
             fis.close();
         } catch (Exception e) {

@@ -407,10 +407,10 @@ public class Draw extends Activity {
      * The extra holds a file name in app-private storage, not the image itself. The method returns
      * null if the file cannot be opened or decoded.
      */
-    public Bitmap retrieveBitmap(String Key) {
+    public Bitmap retrieveBitmap(String key) {
         Bitmap bitmap = null;
         try {
-            FileInputStream is = openFileInput(getIntent().getStringExtra(Key));
+            FileInputStream is = openFileInput(getIntent().getStringExtra(key));
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (Exception e) {
@@ -441,18 +441,18 @@ public class Draw extends Activity {
 
     /**
      * Writes the image as PNG to the private file "bitmap.png" and passes that name under the
-     * fileName extra. The bitmap is recycled once written, so callers must not use it afterwards.
+     * key extra. The bitmap is recycled once written, so callers must not use it afterwards.
      * Both this activity and the one held in Edit.Edit_Activity are finished once it is handed on;
      * if writing fails, both stay open.
      */
-    public void sendBitmap(Bitmap bitmap, Class<?> activity, String fileName) {
+    public void sendBitmap(Bitmap bitmap, Class<?> activity, String key) {
         try {
             FileOutputStream os = openFileOutput("bitmap.png", Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.close();
             bitmap.recycle();
             Intent intent = new Intent(this, activity);
-            intent.putExtra(fileName, "bitmap.png");
+            intent.putExtra(key, "bitmap.png");
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

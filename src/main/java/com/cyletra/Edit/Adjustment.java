@@ -603,11 +603,11 @@ public class Adjustment extends Activity {
         Adjbtns[a - 1].setBackgroundResource(R.drawable.select);
     }
 
-    public Bitmap retrieveBitmap(String Flag) {
+    public Bitmap retrieveBitmap(String key) {
         Bitmap bmp = null;
         try {
             FileInputStream is = Adjustment.this
-                    .openFileInput(getIntent().getStringExtra(Flag));
+                    .openFileInput(getIntent().getStringExtra(key));
             bmp = BitmapFactory.decodeStream(is);
             is.close();
         } catch (Exception e) {
@@ -629,19 +629,19 @@ public class Adjustment extends Activity {
         finish();
     }
 
-    public void sendBitmap(Bitmap b, Class theClass, String Flag) {
+    public void sendBitmap(Bitmap bitmap, Class activity, String key) {
         try {
             // Always the same file name in app-private storage, so each send overwrites the last.
-            // The receiver gets the name under the key Flag.
+            // The receiver gets the name under key.
             FileOutputStream os = Adjustment.this.openFileOutput("bitmap.png",
                     MODE_PRIVATE);
-            b.compress(Bitmap.CompressFormat.PNG, 100, os);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.close();
             // The bitmap is recycled once written, so the caller must not use it afterwards.
-            b.recycle();
+            bitmap.recycle();
 
-            Intent intent = new Intent(Adjustment.this, theClass);
-            intent.putExtra(Flag, "bitmap.png");
+            Intent intent = new Intent(Adjustment.this, activity);
+            intent.putExtra(key, "bitmap.png");
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -410,10 +410,10 @@ public class Edit extends Activity
     }
     /**
      * Hands a bitmap to another activity through the private file "bitmap.png", and only the file
-     * name goes in the extra under tag. Each call overwrites that file. The bitmap is recycled
+     * name goes in the extra under key. Each call overwrites that file. The bitmap is recycled
      * once written, so callers must not draw or reuse it afterwards.
      */
-    public void sendBitmap(Bitmap bitmap, Class activity, String tag) {
+    public void sendBitmap(Bitmap bitmap, Class activity, String key) {
         try {
             FileOutputStream fos = this.openFileOutput("bitmap.png",
                     Context.MODE_PRIVATE);
@@ -421,7 +421,7 @@ public class Edit extends Activity
             fos.close();
             bitmap.recycle();
             Intent intent = new Intent(this, activity);
-            intent.putExtra(tag, "bitmap.png");
+            intent.putExtra(key, "bitmap.png");
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -430,15 +430,15 @@ public class Edit extends Activity
     }
 
     /**
-     * Reads back the file whose name is in this activity's intent extra under tag. Returns null if
+     * Reads back the file whose name is in this activity's intent extra under key. Returns null if
      * the extra, the file or the decode fails.
      */
-    public Bitmap retrieveBitmap(String tag)
+    public Bitmap retrieveBitmap(String key)
     {
         Bitmap bitmap = null;
         try {
             FileInputStream is = this.openFileInput(getIntent().getStringExtra(
-                    tag));
+                    key));
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (Exception e) {
@@ -513,14 +513,14 @@ public class Edit extends Activity
      * Like sendBitmap, and also passes file under the "FILE" extra. The bitmap is recycled here as
      * well.
      */
-    private void sendBitmapSave(Bitmap bitmap, Class activity, String tag,String file) {
+    private void sendBitmapSave(Bitmap bitmap, Class activity, String key,String file) {
         try {
             FileOutputStream fos = this.openFileOutput("bitmap.png", Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             bitmap.recycle();
             Intent intent = new Intent(this, activity);
-            intent.putExtra(tag, "bitmap.png");
+            intent.putExtra(key, "bitmap.png");
             intent.putExtra("FILE",file);
             startActivity(intent);
         } catch (Exception e) {

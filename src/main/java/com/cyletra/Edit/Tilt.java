@@ -569,15 +569,15 @@ public class Tilt extends Activity {
      * bitmap is recycled, so callers must not use it again. Both this activity and Edit's activity
      * are finished once it is handed on; if writing fails, both stay open.
      */
-    public void sendBitmap(Bitmap bitmap, Class<?> newActivity, String Extra) {
+    public void sendBitmap(Bitmap bitmap, Class<?> activity, String key) {
         try {
             FileOutputStream out = this.openFileOutput("bitmap.png", 0);
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
             bitmap.recycle();
-            Intent intent = new Intent(this, newActivity);
-            intent.putExtra(Extra, "bitmap.png");
+            Intent intent = new Intent(this, activity);
+            intent.putExtra(key, "bitmap.png");
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

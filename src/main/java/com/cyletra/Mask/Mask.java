@@ -753,10 +753,10 @@ public class Mask extends Activity {
     /**
      * Returns null if the file cannot be opened or decoded.
      */
-    public Bitmap retrieveBitmap(String Name) {
+    public Bitmap retrieveBitmap(String key) {
         Bitmap b = null;
         try {
-            FileInputStream fis = openFileInput(getIntent().getStringExtra(Name));
+            FileInputStream fis = openFileInput(getIntent().getStringExtra(key));
             b = BitmapFactory.decodeStream(fis);
 
             fis.close();
@@ -796,20 +796,20 @@ public class Mask extends Activity {
      * "bitmap.png", and the bitmap passed in is recycled, so final_Bitmap exists again only after
      * the next redraw with ThreadFlag equal to SET. On any exception, nothing opens.
      */
-    public void sendBitmap(Bitmap outbitmap, Class intentClass, String sendBitmap_NAme) {
+    public void sendBitmap(Bitmap bitmap, Class activity, String key) {
 
 
         try {
             FileOutputStream fos = openFileOutput("bitmap.png", Context.MODE_PRIVATE);
             try {
-                outbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } finally {
                 fos.close();
             }
-            outbitmap.recycle();
+            bitmap.recycle();
 
-            nextIntent = new Intent(this, intentClass);
-            nextIntent.putExtra(sendBitmap_NAme, "bitmap.png");
+            nextIntent = new Intent(this, activity);
+            nextIntent.putExtra(key, "bitmap.png");
 			 runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
