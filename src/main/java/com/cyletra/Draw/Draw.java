@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
  */
 public class Draw extends Activity {
 
-    private int Brus_Size = 100;
+    private int Brush_Size = 100;
     private ImageView brush_btn, back_btn, true_btn, colors_btn, erase_btn, clear_btn, BrushSize1, BrushSize2, BrushSize3, BrushSize4, BrushSize5, EraserSize1, EraserSize2, EraserSize3, EraserSize4, EraserSize5;
     private Bitmap Original_Bitmap, PaintingBitmap, canvasBitmap, bufferbm, OBitmap;
     private int FinishActivityFlag;
@@ -245,7 +245,7 @@ public class Draw extends Activity {
                 public void onClick(View v) {
                     // The sizes are multiples of the resource ratio read in init. For example, a
                     // ratio of 10 gives presets 10, 20, 30, 40 and 50.
-                    CurrentBrushSize = Brus_Size * (finalB1 + 1);
+                    CurrentBrushSize = Brush_Size * (finalB1 + 1);
                     BrushButtonsSelected(finalB1 + 1);
                     drawingV.brushWidth(CurrentBrushSize);
                     commonStuff.HideBar(BrushSize_Panel);
@@ -257,7 +257,7 @@ public class Draw extends Activity {
             EraserSizes[b].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CurrentEraserSize = Brus_Size * (finalB + 1);
+                    CurrentEraserSize = Brush_Size * (finalB + 1);
                     EraserButtonsSelected(finalB + 1);
                     drawingV.brushWidth(CurrentEraserSize);
                     commonStuff.HideBar(EraserSize_Panel);
@@ -266,16 +266,16 @@ public class Draw extends Activity {
         }
         // Icon radius is half the stroke size of each preset. The third preset starts out drawn as
         // selected.
-        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size / 2, Brus_Size));
-        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 2) / 2, Brus_Size));
-        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon((Brus_Size * 3) / 2, Brus_Size));
-        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 4) / 2, Brus_Size));
-        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 5) / 2, Brus_Size));
-        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brus_Size / 2, Brus_Size));
-        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 2) / 2, Brus_Size));
-        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon((Brus_Size * 3) / 2, Brus_Size));
-        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 4) / 2, Brus_Size));
-        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon((Brus_Size * 5) / 2, Brus_Size));
+        BrushSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size / 2, Brush_Size));
+        BrushSizes[1].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 2) / 2, Brush_Size));
+        BrushSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon((Brush_Size * 3) / 2, Brush_Size));
+        BrushSizes[3].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 4) / 2, Brush_Size));
+        BrushSizes[4].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 5) / 2, Brush_Size));
+        EraserSizes[0].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size / 2, Brush_Size));
+        EraserSizes[1].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 2) / 2, Brush_Size));
+        EraserSizes[2].setImageBitmap(commonStuff.SelectedBrushSizeIcon((Brush_Size * 3) / 2, Brush_Size));
+        EraserSizes[3].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 4) / 2, Brush_Size));
+        EraserSizes[4].setImageBitmap(commonStuff.BrushSizeIcon((Brush_Size * 5) / 2, Brush_Size));
         true_btn.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("StaticFieldLeak")
             @Override
@@ -334,7 +334,7 @@ public class Draw extends Activity {
 
     /**
      * Must run before the listeners in onCreate, which index BrushSizes and EraserSizes and use
-     * Brus_Size.
+     * Brush_Size.
      */
     private void init() {
         commonStuff = new CommonStuff();
@@ -390,7 +390,7 @@ public class Draw extends Activity {
         EraserSizes[3] = EraserSize4;
         EraserSizes[4] = EraserSize5;
         // Replaces the field default of 100 before any size or icon is computed from it.
-        Brus_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
+        Brush_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
         Color_panel.setVisibility(View.INVISIBLE);
         Warning_Panel.setVisibility(View.INVISIBLE);
         Clear_Panel.setVisibility(View.INVISIBLE);
@@ -465,37 +465,37 @@ public class Draw extends Activity {
     }
 
     /**
-     * Swatch of 5 * Brus_Size pixels square. The fill radius is inset by 2 and the outline by 3,
+     * Swatch of 5 * Brush_Size pixels square. The fill radius is inset by 2 and the outline by 3,
      * so the 2 px gray stroke stays inside the bitmap edge.
      */
     private Bitmap Color_Icon(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(Brus_Size * 5, Brus_Size * 5, Bitmap.Config.ARGB_4444);
+        Bitmap bitmap = Bitmap.createBitmap(Brush_Size * 5, Brush_Size * 5, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
-        canvas.drawCircle(((Brus_Size * 5) / 2), ((Brus_Size * 5) / 2), (Brus_Size * 5) / 2 - 2, paint);
+        canvas.drawCircle(((Brush_Size * 5) / 2), ((Brush_Size * 5) / 2), (Brush_Size * 5) / 2 - 2, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.GRAY);
         paint.setStrokeWidth(2);
-        canvas.drawCircle(((Brus_Size * 5) / 2), ((Brus_Size * 5) / 2), (Brus_Size * 5) / 2 - 3, paint);
+        canvas.drawCircle(((Brush_Size * 5) / 2), ((Brush_Size * 5) / 2), (Brush_Size * 5) / 2 - 3, paint);
         return bitmap;
     }
 
     /**
      * The argument indexes commonStuff.patterns. The circle is drawn at double size and scaled
-     * down to 5 * Brus_Size.
+     * down to 5 * Brush_Size.
      */
     private Bitmap Patt_Icon(int color) {
-        Bitmap output = Bitmap.createBitmap(Brus_Size * 5 * 2, Brus_Size * 5 * 2, Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(Brush_Size * 5 * 2, Brush_Size * 5 * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(brush_fx.setBrush_patt(commonStuff.patterns[color]));
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(Brus_Size * 5, Brus_Size * 5, Brus_Size * 5, paint);
-        output = Bitmap.createScaledBitmap(output, (Brus_Size * 5), (Brus_Size * 5), false);
+        canvas.drawCircle(Brush_Size * 5, Brush_Size * 5, Brush_Size * 5, paint);
+        output = Bitmap.createScaledBitmap(output, (Brush_Size * 5), (Brush_Size * 5), false);
         return output;
     }
 
@@ -550,16 +550,16 @@ public class Draw extends Activity {
      */
     public void BrushButtonsSelected(int number) {
         for (int i = 0; i < BrushSizes.length; i++) {
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((((i + 1) * 10) / 2), Brus_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((((i + 1) * 10) / 2), Brush_Size));
         }
-        BrushSizes[number - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(((CurrentBrushSize) / 2), Brus_Size));
+        BrushSizes[number - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(((CurrentBrushSize) / 2), Brush_Size));
     }
 
     public void EraserButtonsSelected(int number) {
         for (int i = 0; i < EraserSizes.length; i++) {
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((((i + 1) * 10) / 2), Brus_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((((i + 1) * 10) / 2), Brush_Size));
         }
-        EraserSizes[number - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(((CurrentEraserSize) / 2), Brus_Size));
+        EraserSizes[number - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(((CurrentEraserSize) / 2), Brush_Size));
     }
 
 

@@ -93,7 +93,7 @@ public class Mask extends Activity {
     
     private Intent nextIntent;
     
-    private int Brus_Size=50;
+    private int Brush_Size=50;
     private  int FinishActivityFlag =0;
     
     private int screenWidth;
@@ -186,7 +186,7 @@ public class Mask extends Activity {
 		// 1.185.
 		sizeRatio=1280/(float)screenWidth;
 
-		Brus_Size =getResources().getInteger(R.integer.Brush_Size_ratio);
+		Brush_Size =getResources().getInteger(R.integer.Brush_Size_ratio);
 
 		// There are two entry paths. "Native" carries a file path loaded through Glide, and "IMG"
 		// carries the name of a file in app storage. Both finish their setup only in Glide's
@@ -206,7 +206,7 @@ public class Mask extends Activity {
 
                     Mask_Org= BitmapFactory.decodeResource(getResources(), commonStuff.masks[0]);
                     Mask_2=Bitmap.createScaledBitmap(Mask_Org, (int)1000, (int)1000, true);
-                    Mask_btn.setImageBitmap(Bitmap.createScaledBitmap(Mask_Org, (int)Brus_Size*5, (int)Brus_Size*5, true));
+                    Mask_btn.setImageBitmap(Bitmap.createScaledBitmap(Mask_Org, (int)Brush_Size*5, (int)Brush_Size*5, true));
                     BGcolor_btn.setImageBitmap(Color_Icon(Color.parseColor(commonStuff.colors[1])));
                     paint = new Paint();
                     matrix = new Matrix();
@@ -237,7 +237,7 @@ public class Mask extends Activity {
                 public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                 	Mask_Org = resource;
                     Mask_2=Bitmap.createScaledBitmap(Mask_Org, (int)1000, (int)1000, true);               
-                    Mask_btn.setImageBitmap(Bitmap.createScaledBitmap(resource,(int)Brus_Size*5, (int)Brus_Size*5, true));
+                    Mask_btn.setImageBitmap(Bitmap.createScaledBitmap(resource,(int)Brush_Size*5, (int)Brush_Size*5, true));
                     BGcolor_btn.setImageBitmap(Color_Icon(Color.parseColor(commonStuff.colors[1])));
                     paint = new Paint();
                     matrix = new Matrix();
@@ -296,7 +296,7 @@ public class Mask extends Activity {
                 .into(new SimpleTarget<Bitmap>((int)size , (int)size ) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                        Mask_btn.setImageBitmap(Bitmap.createScaledBitmap(resource,(int)Brus_Size*5, (int)Brus_Size*5, false));
+                        Mask_btn.setImageBitmap(Bitmap.createScaledBitmap(resource,(int)Brush_Size*5, (int)Brush_Size*5, false));
                         commonStuff.HideSlider(masks_screen);    
                     }
                     
@@ -956,19 +956,19 @@ public class Mask extends Activity {
 	}
   
 	private Bitmap Color_Icon(int c){
-		// The icon is a square Brus_Size*5 on each side. Example: Brus_Size 10 gives 50 px, with a
+		// The icon is a square Brush_Size*5 on each side. Example: Brush_Size 10 gives 50 px, with a
 		// filled circle of radius 23 and a 2 px gray ring at radius 22, using integer halves.
-		Bitmap b = Bitmap.createBitmap(Brus_Size*5,Brus_Size*5,Bitmap.Config.ARGB_4444);
+		Bitmap b = Bitmap.createBitmap(Brush_Size*5,Brush_Size*5,Bitmap.Config.ARGB_4444);
 		  Canvas cv = new Canvas(b);
 		  Paint p = new Paint();
 		  p.setAntiAlias(true);
 		  p.setStyle(Style.FILL);
 		  p.setColor(c);
-		  cv.drawCircle((Brus_Size*5)/2, (Brus_Size*5)/2, ((Brus_Size*5)/2)-2, p);
+		  cv.drawCircle((Brush_Size*5)/2, (Brush_Size*5)/2, ((Brush_Size*5)/2)-2, p);
 		  p.setStyle(Style.STROKE);
 		  p.setColor(Color.GRAY);
 		  p.setStrokeWidth(2);
-		  cv.drawCircle((Brus_Size*5)/2, (Brus_Size*5)/2, ((Brus_Size*5)/2)-3, p);
+		  cv.drawCircle((Brush_Size*5)/2, (Brush_Size*5)/2, ((Brush_Size*5)/2)-3, p);
 		  return b;
 		
 	}
