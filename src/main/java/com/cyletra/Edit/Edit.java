@@ -170,7 +170,7 @@ public class Edit extends Activity
                     .load(nativeFile)
                     .asBitmap()
                     .fitCenter()
-                    .into(new SimpleTarget<Bitmap>(1280, 1280)
+                    .into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square)
                     {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable)
@@ -665,7 +665,7 @@ public class Edit extends Activity
                     .load(nativeFile)
                     .asBitmap()
                     .fitCenter()
-                    .into(new SimpleTarget<Bitmap>(1280, 1280)
+                    .into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square)
                     {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation anim)
@@ -695,7 +695,7 @@ public class Edit extends Activity
                     .load(nativeFile)
                     .asBitmap()
                     .fitCenter()
-                    .into(new SimpleTarget<Bitmap>(1280, 1280)
+                    .into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square)
                     {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation anim)

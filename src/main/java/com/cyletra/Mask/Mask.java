@@ -197,7 +197,7 @@ public class Mask extends Activity {
 			Glide.with(this)
 			.load(new File(getIntent().getStringExtra("Native")))
 			.asBitmap()
-			.into(new SimpleTarget<Bitmap>(1280 , 1280 ) {
+			.into(new SimpleTarget<Bitmap>(commonStuff.square, commonStuff.square) {
 				// The image is requested at no more than 1280 px, the output size used by
 				// sizeRatio.
 				@Override
