@@ -61,7 +61,7 @@ public class ImgView extends View {
     private float mScaleFactor = 1f;
     private float mPosX, mPosY;
     private int viewHeight, viewWidth;
-    float MinScalFactor = 1;
+    float MinScaleFactor = 1;
 
     /**
      * Set to 1 once a zoom move has been applied since the last ACTION_DOWN. ACTION_UP uses it to
@@ -342,10 +342,10 @@ public class ImgView extends View {
                         matrix.postScale(zoom_scale, zoom_scale, mBitmap.getWidth() / 2, mBitmap.getHeight() / 2);
                         float scale_clamp[] = new float[9];
                         matrix.getValues(scale_clamp);
-                        // Clamps scale to [MinScalFactor, 4] by scaling back around the same
+                        // Clamps scale to [MinScaleFactor, 4] by scaling back around the same
                         // pivot. Example: a scale of 5 gets postScale(4/5) and ends at 4.
-                        if (scale_clamp[Matrix.MSCALE_X] <= MinScalFactor) {
-                            matrix.postScale(MinScalFactor/scale_clamp[Matrix.MSCALE_X], MinScalFactor/scale_clamp[Matrix.MSCALE_Y],mBitmap.getWidth()/2, mBitmap.getHeight()/2);}
+                        if (scale_clamp[Matrix.MSCALE_X] <= MinScaleFactor) {
+                            matrix.postScale(MinScaleFactor/scale_clamp[Matrix.MSCALE_X], MinScaleFactor/scale_clamp[Matrix.MSCALE_Y],mBitmap.getWidth()/2, mBitmap.getHeight()/2);}
                         else{
                             if(scale_clamp[Matrix.MSCALE_X]>= 4){
                                 matrix.postScale(4/scale_clamp[Matrix.MSCALE_X], 4/scale_clamp[Matrix.MSCALE_Y],mBitmap.getWidth()/2, mBitmap.getHeight()/2);}

@@ -14,7 +14,7 @@ import android.graphics.Shader;
 import com.cyletra.R;
 
 public class Brush_Fx {
-int Empety_BG = R.drawable.empty_bg;
+int Empty_BG = R.drawable.empty_bg;
 
 	public Brush_Fx(Context context) {
 		this.context = context;

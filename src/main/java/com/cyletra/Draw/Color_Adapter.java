@@ -49,7 +49,7 @@ public class Color_Adapter extends BaseAdapter{
 	  
 	      Resources resources = context.getResources();
 	      
-			int imgSiz = (int)  TypedValue.applyDimension(
+			int imgSize = (int)  TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP,
 					resources.getDimension(R.dimen.Pattern_imgv_size),
 					resources.getDisplayMetrics()
@@ -66,7 +66,7 @@ public class Color_Adapter extends BaseAdapter{
 		
 		// RGB_565 has no alpha, so the white fill below is what colours the area outside the
 		// circle.
-		Bitmap bitmap = Bitmap.createBitmap(imgSiz, imgSiz, Bitmap.Config.RGB_565);
+		Bitmap bitmap = Bitmap.createBitmap(imgSize, imgSize, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
 		Paint myPaint = new Paint();
 		myPaint.setAntiAlias(true);
@@ -75,8 +75,8 @@ public class Color_Adapter extends BaseAdapter{
 		myPaint.setColor(Color.parseColor(commonStuff.colors[position]));
 		myPaint.setStyle(Paint.Style.FILL);
 		canvas.drawColor(Color.WHITE);
-		// Integer halves: imgSiz 45 gives centre 22 and radius 22.
-		canvas.drawCircle(imgSiz/2, imgSiz/2, imgSiz/2, myPaint);
+		// Integer halves: imgSize 45 gives centre 22 and radius 22.
+		canvas.drawCircle(imgSize/2, imgSize/2, imgSize/2, myPaint);
 		PatternImgView.setImageBitmap(bitmap);
 		return itemView;
 	      

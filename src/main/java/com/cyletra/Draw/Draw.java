@@ -78,7 +78,7 @@ public class Draw extends Activity {
     ScaleGestureDetector scaleGestureDetector;
 
     private Shader Current_Shader;
-    private int PatternMemory_Flage = 0;
+    private int PatternMemory_Flag = 0;
 
 
     @Override
@@ -172,7 +172,7 @@ public class Draw extends Activity {
                 // ColorChange drops the CLEAR mode left by the eraser and any shader. The pattern
                 // is put back afterwards, so this order must stay.
                 drawingV.ColorChange(Color.parseColor(Current_Color));
-                if (PatternMemory_Flage == 1)
+                if (PatternMemory_Flag == 1)
                     drawingV.paint.setShader(Current_Shader);
             }
         });
@@ -192,7 +192,7 @@ public class Draw extends Activity {
         Color_Grid.setAdapter(new Color_Adapter(Draw.this));
         Color_Grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                PatternMemory_Flage = 0;
+                PatternMemory_Flag = 0;
                 // While the eraser is active, the color is only remembered in Current_Color and is
                 // applied on the next brush tap.
                 if (BrushnumberOfclicks == 1)
@@ -206,7 +206,7 @@ public class Draw extends Activity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Remembered so that a brush tap can restore the pattern shader after ColorChange
                 // has removed it.
-                PatternMemory_Flage = 1;
+                PatternMemory_Flag = 1;
                 commonStuff.HidePop(Color_panel);
                 drawingV.SetPattern(commonStuff.patterns[position]);
                 Current_Shader = brush_fx.setBrush_patt(commonStuff.patterns[position]);
@@ -594,7 +594,7 @@ public class Draw extends Activity {
             circlePaint.setStyle(Paint.Style.FILL);
             circlePaint.setStrokeJoin(Paint.Join.ROUND);
             // This shader fills the magnifier background around the image.
-            circlePaint.setShader(brush_fx.setBrush_patt(brush_fx.Empety_BG));
+            circlePaint.setShader(brush_fx.setBrush_patt(brush_fx.Empty_BG));
         }
 
         public void brushWidth(int w) {

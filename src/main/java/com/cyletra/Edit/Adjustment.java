@@ -61,8 +61,8 @@ public class Adjustment extends Activity {
     private float Saturation_opacity = 50;
     private float Sharpen_Opacity = 0;
     private int Thread_Flag = 1;
-    private Bitmap Vigntte_Bitmap = null;
-    private float Vigntte_opacity = 0;
+    private Bitmap Vignette_Bitmap = null;
+    private float Vignette_opacity = 0;
     private float Warm_opacity = 50;
     private GPUImageBrightnessFilter BrightnessFilter;
     private GPUImageContrastFilter ContrastFilter;
@@ -70,7 +70,7 @@ public class Adjustment extends Activity {
     private GPUImageWhiteBalanceFilter WarmFilter;
     private LinearLayout Warning_Panel;
     private ImageView contrast_btn;
-    private Slider brightness_seek,warm_seek, saturation_seek, contrast_seek, sharpen_seek, vigntte_seek;
+    private Slider brightness_seek,warm_seek, saturation_seek, contrast_seek, sharpen_seek, vignette_seek;
     private GPUImageView mGPUImage;
     private ImageView brightness_btn, warm_btn, true_btn, saturation_btn, sharpen_btn, vignette_btn;
     private FrameLayout progressBarLayout;
@@ -164,11 +164,11 @@ public class Adjustment extends Activity {
 
             Original_Bitmap = retrieveBitmap("IMG");
             // Vignette Set
-            Vigntte_Bitmap = Bitmap.createBitmap(
+            Vignette_Bitmap = Bitmap.createBitmap(
                     Original_Bitmap.getWidth(), Original_Bitmap.getHeight(),
                     Bitmap.Config.ARGB_8888);
-            Vignette v = new Vignette(Vigntte_Bitmap);
-            Vigntte_Bitmap = v.executeFilter();
+            Vignette v = new Vignette(Vignette_Bitmap);
+            Vignette_Bitmap = v.executeFilter();
 
             mGPUImage.setImage(Original_Bitmap);
         }
@@ -198,21 +198,21 @@ public class Adjustment extends Activity {
         contrast_seek = (Slider) findViewById(R.id.Contrast_Slider);
         brightness_seek = (Slider) findViewById(R.id.Brightness_Slider);
         saturation_seek = (Slider) findViewById(R.id.Saturation_Slider);
-        vigntte_seek = (Slider) findViewById(R.id.Vignette_Slider);
+        vignette_seek = (Slider) findViewById(R.id.Vignette_Slider);
         sharpen_seek = (Slider) findViewById(R.id.Sharpen_Slider);
         warm_seek = (Slider) findViewById(R.id.Warm_Slider);
 
         contrast_seek.setVisibility(View.VISIBLE);
         brightness_seek.setVisibility(View.GONE);
         saturation_seek.setVisibility(View.GONE);
-        vigntte_seek.setVisibility(View.GONE);
+        vignette_seek.setVisibility(View.GONE);
         sharpen_seek.setVisibility(View.GONE);
         warm_seek.setVisibility(View.GONE);
 
         contrast_seek.setValueRange(0, 100, false);
         brightness_seek.setValueRange(0, 100, false);
         saturation_seek.setValueRange(0, 100, false);
-        vigntte_seek.setValueRange(0, 100, false);
+        vignette_seek.setValueRange(0, 100, false);
         sharpen_seek.setValueRange(0, 100, false);
         warm_seek.setValueRange(0, 100, false);
 
@@ -222,7 +222,7 @@ public class Adjustment extends Activity {
         contrast_seek.setValue(50, false);
         brightness_seek.setValue(50, false);
         saturation_seek.setValue(50, false);
-        vigntte_seek.setValue(0, false);
+        vignette_seek.setValue(0, false);
         sharpen_seek.setValue(0, false);
         warm_seek.setValue(50, false);
 
@@ -233,7 +233,7 @@ public class Adjustment extends Activity {
                 contrast_seek.setVisibility(View.GONE);
                 brightness_seek.setVisibility(View.GONE);
                 saturation_seek.setVisibility(View.GONE);
-                vigntte_seek.setVisibility(View.GONE);
+                vignette_seek.setVisibility(View.GONE);
                 sharpen_seek.setVisibility(View.GONE);
                 warm_seek.setVisibility(View.VISIBLE);
                 onFilterChange();
@@ -247,7 +247,7 @@ public class Adjustment extends Activity {
                 contrast_seek.setVisibility(View.GONE);
                 brightness_seek.setVisibility(View.GONE);
                 saturation_seek.setVisibility(View.GONE);
-                vigntte_seek.setVisibility(View.VISIBLE);
+                vignette_seek.setVisibility(View.VISIBLE);
                 sharpen_seek.setVisibility(View.GONE);
                 warm_seek.setVisibility(View.GONE);
                 onFilterChange();
@@ -261,7 +261,7 @@ public class Adjustment extends Activity {
                 contrast_seek.setVisibility(View.GONE);
                 brightness_seek.setVisibility(View.GONE);
                 saturation_seek.setVisibility(View.GONE);
-                vigntte_seek.setVisibility(View.GONE);
+                vignette_seek.setVisibility(View.GONE);
                 sharpen_seek.setVisibility(View.VISIBLE);
                 warm_seek.setVisibility(View.GONE);
                 onFilterChange();
@@ -275,7 +275,7 @@ public class Adjustment extends Activity {
                 contrast_seek.setVisibility(View.VISIBLE);
                 brightness_seek.setVisibility(View.GONE);
                 saturation_seek.setVisibility(View.GONE);
-                vigntte_seek.setVisibility(View.GONE);
+                vignette_seek.setVisibility(View.GONE);
                 sharpen_seek.setVisibility(View.GONE);
                 warm_seek.setVisibility(View.GONE);
                 onFilterChange();
@@ -289,7 +289,7 @@ public class Adjustment extends Activity {
                 contrast_seek.setVisibility(View.GONE);
                 brightness_seek.setVisibility(View.GONE);
                 saturation_seek.setVisibility(View.VISIBLE);
-                vigntte_seek.setVisibility(View.GONE);
+                vignette_seek.setVisibility(View.GONE);
                 sharpen_seek.setVisibility(View.GONE);
                 warm_seek.setVisibility(View.GONE);
                 onFilterChange();
@@ -303,7 +303,7 @@ public class Adjustment extends Activity {
                 contrast_seek.setVisibility(View.GONE);
                 brightness_seek.setVisibility(View.VISIBLE);
                 saturation_seek.setVisibility(View.GONE);
-                vigntte_seek.setVisibility(View.GONE);
+                vignette_seek.setVisibility(View.GONE);
                 sharpen_seek.setVisibility(View.GONE);
                 warm_seek.setVisibility(View.GONE);
                 onFilterChange();
@@ -334,14 +334,14 @@ public class Adjustment extends Activity {
                     }
                 });
 
-        vigntte_seek
+        vignette_seek
                 .setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
 
                     @Override
                     public void onPositionChanged(Slider view,
                                                   boolean fromUser, float oldPos, float newPos,
                                                   int oldValue, int newValue) {
-                        Vigntte_opacity = newValue;
+                        Vignette_opacity = newValue;
                         RefreshFilters();
                     }
                 });
@@ -380,7 +380,7 @@ public class Adjustment extends Activity {
                         Sharpen_Opacity = newValue;
                         // Same call as RefreshFilters, rebuilding the whole group with all six
                         // current values.
-                        applyFilters(Contrast_opacity, Brightness_opacity, Saturation_opacity, Vigntte_opacity, Warm_opacity, Sharpen_Opacity);
+                        applyFilters(Contrast_opacity, Brightness_opacity, Saturation_opacity, Vignette_opacity, Warm_opacity, Sharpen_Opacity);
                     }
                 });
 
@@ -433,21 +433,21 @@ public class Adjustment extends Activity {
         new FilterImageTask().execute();
     }
 
-    public Bitmap setAdj_fx_withoutBlur(Bitmap Orignal_Bitmap,
-                                        float constrast, float brightness, int sat, float vignette,
+    public Bitmap setAdj_fx_withoutBlur(Bitmap source,
+                                        float contrast, float brightness, int sat, float vignette,
                                         float warm) {
 
         SHO_Filters filters = new SHO_Filters();
-        Bitmap b = setContrast_Brightness(Orignal_Bitmap, constrast,
+        Bitmap b = setContrast_Brightness(source, contrast,
                 brightness);
         b = setSaturation(b, sat);
         Bitmap warm_bitmap = filters.ColorScale(b, warm, 1, 1, 1);
 
         // Vignette
-        Vigntte_Bitmap = filters.ProcessingBitmap(warm_bitmap,
-                Vigntte_Bitmap, 2);
+        Vignette_Bitmap = filters.ProcessingBitmap(warm_bitmap,
+                Vignette_Bitmap, 2);
 
-        Bitmap vignetteFin_Bitmap = filters.ColorScale(Vigntte_Bitmap, 1, 1, 1,
+        Bitmap vignetteFin_Bitmap = filters.ColorScale(Vignette_Bitmap, 1, 1, 1,
                 vignette);
         // Draws the vignette layer over the warmed image. The output keeps the warmed image's
         // size.
@@ -456,7 +456,7 @@ public class Adjustment extends Activity {
         return transForInage;
     }
 
-    public Bitmap setIMG(Bitmap Orignal_Bitmap) {
+    public Bitmap setIMG(Bitmap source) {
 
         Bitmap res = null;
 
@@ -465,36 +465,36 @@ public class Adjustment extends Activity {
         if (Blur_opacity == 0) {
                 // Contrast is slider/50 + 1, so 0 gives 1.0, 50 gives 2.0 and 100 gives 3.0.
                 // Brightness is passed raw, 0..100. Vignette and warm are scaled to 0..1.
-                res = setAdj_fx_withoutBlur(Orignal_Bitmap,
+                res = setAdj_fx_withoutBlur(source,
                         (Contrast_opacity / 50) + 1, Brightness_opacity,
-                        (int) Saturation_opacity, Vigntte_opacity / 100, Warm_opacity / 100);
+                        (int) Saturation_opacity, Vignette_opacity / 100, Warm_opacity / 100);
 
         } else {
-                res = setAdj_fx(Orignal_Bitmap,
+                res = setAdj_fx(source,
                         (Contrast_opacity / 50) + 1, Brightness_opacity,
-                        (int) Saturation_opacity, Vigntte_opacity / 100, Blur_opacity, Warm_opacity / 100);
+                        (int) Saturation_opacity, Vignette_opacity / 100, Blur_opacity, Warm_opacity / 100);
         }
 
         return res;
     }
 
 
-    public Bitmap setAdj_fx(Bitmap Orignal_Bitmap,
-                            float constrast, float brightness, int sat, float vignette,
+    public Bitmap setAdj_fx(Bitmap source,
+                            float contrast, float brightness, int sat, float vignette,
                             float blur, float warm) {
 
         SHO_Filters filters = new SHO_Filters();
-        Bitmap b = setContrast_Brightness(Orignal_Bitmap, constrast,
+        Bitmap b = setContrast_Brightness(source, contrast,
                 brightness);
         b = setSaturation(b, sat);
 
         Bitmap warm_bitmap = filters.ColorScale(b, warm, 1, 1, 1);
 
         // Vignette
-        Vigntte_Bitmap = filters.ProcessingBitmap(warm_bitmap,
-                Vigntte_Bitmap, 2);
+        Vignette_Bitmap = filters.ProcessingBitmap(warm_bitmap,
+                Vignette_Bitmap, 2);
 
-        Bitmap vignetteFin_Bitmap = filters.ColorScale(Vigntte_Bitmap, 1, 1, 1,
+        Bitmap vignetteFin_Bitmap = filters.ColorScale(Vignette_Bitmap, 1, 1, 1,
                 vignette);
         Bitmap transForInage = overlay(warm_bitmap, vignetteFin_Bitmap);
 
@@ -514,14 +514,14 @@ public class Adjustment extends Activity {
         return bmOverlay;
     }
 
-    public Bitmap setContrast_Brightness(Bitmap orignalBitmap,
+    public Bitmap setContrast_Brightness(Bitmap source,
                                          float contrast, float brightness) {
         SHO_Filters filters = new SHO_Filters();
-        return filters.changeBitmapContrastBrightness(orignalBitmap, contrast,
+        return filters.changeBitmapContrastBrightness(source, contrast,
                 brightness);
     }
 
-    public Bitmap setSaturation(Bitmap Orignal_Bitmap, int sat) {
+    public Bitmap setSaturation(Bitmap source, int sat) {
 
         ColorMatrix cm_saturation = new ColorMatrix();
         ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm_saturation);
@@ -539,7 +539,7 @@ public class Adjustment extends Activity {
         // identity and the default 50 gives 0.5.
         cm_saturation.setSaturation((float) sat / 100);
         paint.setColorFilter(new ColorMatrixColorFilter(cm_saturation));
-        c.drawBitmap(Orignal_Bitmap, 0, 0, paint);
+        c.drawBitmap(source, 0, 0, paint);
 
         return res_Bitmap;
     }
@@ -690,7 +690,7 @@ public class Adjustment extends Activity {
     }
 
     private void RefreshFilters() {
-        applyFilters(Contrast_opacity, Brightness_opacity, Saturation_opacity, Vigntte_opacity, Warm_opacity, Sharpen_Opacity);
+        applyFilters(Contrast_opacity, Brightness_opacity, Saturation_opacity, Vignette_opacity, Warm_opacity, Sharpen_Opacity);
     }
 
     private Bitmap SetFiltersToSave() {

@@ -67,8 +67,8 @@ public class Edit extends Activity
     // for close app
     int FinishActivityFlag = 0;
     // for Rate Screen and Save Screen
-    private boolean RATE_SCREEN_SHOWEN = false;
-    private boolean SAVE_SCREEN_SHOWEN = false;
+    private boolean RATE_SCREEN_SHOWN = false;
+    private boolean SAVE_SCREEN_SHOWN = false;
     LinearLayout Rate_Screen;
     Button Rate_btn, Rate_cancel_btn;
 
@@ -313,7 +313,7 @@ public class Edit extends Activity
                 commonStuff.HidePop(Rate_Screen);
                 // Clearing the flag keeps onBackPressed from trying to hide a panel that is
                 // already closed.
-                RATE_SCREEN_SHOWEN = false;           }
+                RATE_SCREEN_SHOWN = false;           }
         });
         Rate_btn.setOnClickListener(new View.OnClickListener()
         {
@@ -327,7 +327,7 @@ public class Edit extends Activity
                 editor.putBoolean("rate", true);
                 editor.commit();
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-                RATE_SCREEN_SHOWEN = false;
+                RATE_SCREEN_SHOWN = false;
             }
         });
 
@@ -403,7 +403,7 @@ public class Edit extends Activity
             @Override
             public void onClick(View v) {
                 commonStuff.HideSlider(SaveScreen);
-                SAVE_SCREEN_SHOWEN = false;
+                SAVE_SCREEN_SHOWN = false;
             }
         });
 
@@ -455,15 +455,15 @@ public class Edit extends Activity
     @Override
     public void onBackPressed()
     {
-        if (RATE_SCREEN_SHOWEN)
+        if (RATE_SCREEN_SHOWN)
         {
             commonStuff.HidePop(Rate_Screen);
-            RATE_SCREEN_SHOWEN = false;
+            RATE_SCREEN_SHOWN = false;
         }
-        else if (SAVE_SCREEN_SHOWEN)
+        else if (SAVE_SCREEN_SHOWN)
         {
             commonStuff.HideSlider(SaveScreen);
-            SAVE_SCREEN_SHOWEN = false;
+            SAVE_SCREEN_SHOWN = false;
         }
         else
         {
@@ -556,14 +556,14 @@ public class Edit extends Activity
             }
 
             commonStuff.ShowPop(SaveScreen);
-            SAVE_SCREEN_SHOWEN = true;
+            SAVE_SCREEN_SHOWN = true;
             SharedPreferences prefs = getSharedPreferences("cyletra", MODE_PRIVATE);
             if (prefs.getBoolean("rate", false)) {
                 Rate_Screen.setVisibility(View.INVISIBLE);
-                RATE_SCREEN_SHOWEN = false;
+                RATE_SCREEN_SHOWN = false;
             } else {
                 Rate_Screen.setVisibility(View.VISIBLE);
-                RATE_SCREEN_SHOWEN = true;
+                RATE_SCREEN_SHOWN = true;
             }
         }
 

@@ -129,8 +129,8 @@ public class Tilt extends Activity {
             // Only images narrower than the screen are upscaled, with the aspect ratio kept. For
             // example, 540x720 on a 1080-wide screen has scale 2.0 and becomes 1080x1440.
             if (Original_Bitmap.getWidth() < screenWidth) {
-                float scalValue = (float) screenWidth / (float) Original_Bitmap.getWidth();
-                Original_Bitmap = Bitmap.createScaledBitmap(Original_Bitmap, (int) (Original_Bitmap.getWidth() * scalValue), (int) (Original_Bitmap.getHeight() * scalValue), true);
+                float scaleValue = (float) screenWidth / (float) Original_Bitmap.getWidth();
+                Original_Bitmap = Bitmap.createScaledBitmap(Original_Bitmap, (int) (Original_Bitmap.getWidth() * scaleValue), (int) (Original_Bitmap.getHeight() * scaleValue), true);
             }
         }
 
@@ -218,7 +218,7 @@ public class Tilt extends Activity {
 
     public class BlurView extends View {
         Bitmap Img_Bitmap_scaled, Mask, Mask_Org = null;
-        float height, width, touchX, touchY, matrixX, matrixY, dx, dy, MinScalFactor = 0.5f;
+        float height, width, touchX, touchY, matrixX, matrixY, dx, dy, MinScaleFactor = 0.5f;
 
         RectF rect;
         private Paint paint, circlepaint;
@@ -306,18 +306,18 @@ public class Tilt extends Activity {
 
             float[] matrixValues = new float[9];
             matrix.getValues(matrixValues);
-            float scalX = matrixValues[Matrix.MSCALE_X];
+            float scaleX = matrixValues[Matrix.MSCALE_X];
             float skewY = matrixValues[Matrix.MSKEW_Y];
             // Reads the uniform scale of the matrix regardless of rotation. For example, scale 2
             // rotated by 90 degrees gives MSCALE_X 0 and MSKEW_Y 2, so the scale is 2.
-            float scale = (float) Math.sqrt(scalX * scalX + skewY * skewY);
+            float scale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
 
             matrix.mapRect(rect);
             /**************Radial***************/
             if (shapeChange == RADIALSHAPE) {
 
                 if (scale != 0) {
-                    MinScalFactor = 0.1f;
+                    MinScaleFactor = 0.1f;
                     // The circle is centred on the matrix translation, and its radius follows the
                     // pinch. At scale 0.5 the radius is 150 px.
                     invisibleCanvas.drawCircle(matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y], 300 * scale, paint);

@@ -77,7 +77,7 @@ public class Mask extends Activity {
     private LinearLayout masks_screen;
     
     private ImageView BGcolor_btn;
-    private ImageView BGpatter_btn;
+    private ImageView BGpattern_btn;
     private ImageView Mask_btn;
     
     
@@ -172,7 +172,7 @@ public class Mask extends Activity {
         masks_downbtn=(ImageView) findViewById(R.id.mask_masks_screen_down_btn);
         
         BGcolor_btn=(ImageView) findViewById(R.id.mask_colorbtn);
-        BGpatter_btn=(ImageView) findViewById(R.id.mask_patternbtn);
+        BGpattern_btn=(ImageView) findViewById(R.id.mask_patternbtn);
         Mask_btn=(ImageView) findViewById(R.id.mask_btn);
 		
 		
@@ -266,7 +266,7 @@ public class Mask extends Activity {
 
 		BGcolor_btn.setOnClickListener(new BgColorClickListener());
 
-		BGpatter_btn.setOnClickListener(new PatternClickListener());
+		BGpattern_btn.setOnClickListener(new PatternClickListener());
 
 		Mask_btn.setOnClickListener(new MaskClickListener());
 		
