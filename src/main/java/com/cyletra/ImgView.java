@@ -83,10 +83,10 @@ public class ImgView extends View {
      */
     private float[] lastEvent = null,matrixValues = new float[9];
     /**
-     * width and height receive the matrix scale factors, not pixel sizes, and the pan clamps
-     * compare translations against them.
+     * matrixScaleX and matrixScaleY receive the matrix scale factors, not pixel sizes, and the
+     * pan clamps compare translations against them.
      */
-    float matrixX, matrixY,width = 0,height=0;
+    float matrixX, matrixY,matrixScaleX = 0,matrixScaleY=0;
 
     private boolean MASK = false;
 
@@ -354,8 +354,8 @@ public class ImgView extends View {
                     matrix.getValues(matrixValues);
                     matrixX = matrixValues[Matrix.MTRANS_X];
                     matrixY = matrixValues[Matrix.MTRANS_Y];
-                    width = matrixValues[Matrix.MSCALE_X];
-                    height = matrixValues[Matrix.MSCALE_Y];
+                    matrixScaleX = matrixValues[Matrix.MSCALE_X];
+                    matrixScaleY = matrixValues[Matrix.MSCALE_Y];
                     // dx and dy are measured from the finger position at ACTION_DOWN.
                     dx = event.getX() - start.x;
                     dy = event.getY() - start.y;
@@ -365,14 +365,14 @@ public class ImgView extends View {
                     if(matrixX + dx < mBitmap.getWidth() - (mBitmap.getWidth()*scale)){
                         dx = (mBitmap.getWidth() - (mBitmap.getWidth()*scale)) - matrixX;
                     }
-                    if(matrixX + dx + width > 0){
-                        dx = 0 - matrixX - width;
+                    if(matrixX + dx + matrixScaleX > 0){
+                        dx = 0 - matrixX - matrixScaleX;
                     }
                     if(matrixY + dy < mBitmap.getHeight() - (mBitmap.getHeight()*scale)){
                         dy = (mBitmap.getHeight() - (mBitmap.getHeight()*scale)) - matrixY;
                     }
-                    if(matrixY + dy + height > 0){
-                        dy = -matrixY - height;
+                    if(matrixY + dy + matrixScaleY > 0){
+                        dy = -matrixY - matrixScaleY;
                     }
                     matrix.postTranslate(dx, dy);
                     // FinalCanvas draws into FinalBitmap, the buffer created in onSizeChanged, which
@@ -460,14 +460,14 @@ public class ImgView extends View {
         return available;
     }
 
-    public void setImage(Bitmap Bitmap){
+    public void setImage(Bitmap bitmap){
         // SrcBitmap and OBitmap share one Bitmap instance, and the matrix returns to identity.
         // FinalBitmap stays the buffer that FinalCanvas draws into; the image is drawn there unmoved.
-        SrcBitmap = Bitmap;
-        OBitmap = Bitmap;
+        SrcBitmap = bitmap;
+        OBitmap = bitmap;
         matrix.reset();
         if (FinalCanvas != null)
-            FinalCanvas.drawBitmap(Bitmap, matrix, mBitmapPaint);
+            FinalCanvas.drawBitmap(bitmap, matrix, mBitmapPaint);
         invalidate();
 
     }
@@ -527,15 +527,15 @@ public class ImgView extends View {
                 dx = (mBitmap.getWidth() - (mBitmap.getWidth()*scale)) - matrixX;
             }
 
-            if(matrixX+dx + width > 0 ){
-                dx = 0 - matrixX - width;
+            if(matrixX+dx + matrixScaleX > 0 ){
+                dx = 0 - matrixX - matrixScaleX;
             }
 
             if(matrixY + dy < (mBitmap.getHeight() - (mBitmap.getHeight()*scale) + Gap_hImage)  ){
                 dy = (mBitmap.getHeight() - (mBitmap.getHeight()*scale))- matrixY + Gap_hImage;
             }
-            if(matrixY+dy + height > Gap_hImage){
-                dy = Gap_hImage - matrixY - height;
+            if(matrixY+dy + matrixScaleY > Gap_hImage){
+                dy = Gap_hImage - matrixY - matrixScaleY;
             }
         }
 
@@ -547,15 +547,15 @@ public class ImgView extends View {
                         - matrixX + Gap_wImage;
             }
 
-            if(matrixX+dx + width > Gap_wImage ){
-                dx = Gap_wImage - matrixX - width;
+            if(matrixX+dx + matrixScaleX > Gap_wImage ){
+                dx = Gap_wImage - matrixX - matrixScaleX;
             }
 
             if(matrixY + dy < (mBitmap.getHeight() - (mBitmap.getHeight()*scale))  ){
                 dy = (mBitmap.getHeight() - (mBitmap.getHeight()*scale)) - matrixY;
             }
-            if(matrixY+dy + height > 0){
-                dy =   -matrixY - height;
+            if(matrixY+dy + matrixScaleY > 0){
+                dy =   -matrixY - matrixScaleY;
             }
         }
 
@@ -566,15 +566,15 @@ public class ImgView extends View {
                         - matrixX;
             }
 
-            if (matrixX + dx + width > 0) {
-                dx = 0 - matrixX - width;
+            if (matrixX + dx + matrixScaleX > 0) {
+                dx = 0 - matrixX - matrixScaleX;
             }
 
             if (matrixY + dy < (mBitmap.getHeight() - (mBitmap.getHeight() * scale) + Gap_hImage)) {
                 dy = (mBitmap.getHeight() - (mBitmap.getHeight() * scale)) - matrixY + Gap_hImage;
             }
-            if (matrixY + dy + height > Gap_hImage) {
-                dy =Gap_hImage  - matrixY - height;
+            if (matrixY + dy + matrixScaleY > Gap_hImage) {
+                dy =Gap_hImage  - matrixY - matrixScaleY;
             }
         }
 

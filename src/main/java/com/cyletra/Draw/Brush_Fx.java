@@ -27,26 +27,26 @@ int Empty_BG = R.drawable.empty_bg;
 		PathEffect effect;
 
 		// With brush_size 10 the dash draws 30 units and skips 10, and corners get radius 10.
-		DashPathEffect path1 = new DashPathEffect(new float[] {brush_size*3, brush_size }, 0);
+		DashPathEffect dash = new DashPathEffect(new float[] {brush_size*3, brush_size }, 0);
 		//the corner effect is applied first, then the dash
-		CornerPathEffect path2 = new CornerPathEffect(brush_size);
+		CornerPathEffect corner = new CornerPathEffect(brush_size);
 
-		effect = new ComposePathEffect(path1, path2);
+		effect = new ComposePathEffect(dash, corner);
 
 		return effect;
 	}
 	
 	
 	
-	  public Shader setBrush_patt(int brush_Od){
+	  public Shader setBrush_patt(int brush_Id){
           
           
           Resources resources = context.getResources();
           
           
-          // brush_Od must be a drawable resource id that decodes to a bitmap; it is decoded again
+          // brush_Id must be a drawable resource id that decodes to a bitmap; it is decoded again
           // on every call.
-          Bitmap tile = BitmapFactory.decodeResource(resources,brush_Od); 
+          Bitmap tile = BitmapFactory.decodeResource(resources,brush_Id); 
           Shader shader = new BitmapShader(tile,  Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
    
          return(shader);     

@@ -239,26 +239,26 @@ public class Draw extends Activity {
         });
 
         for (int b = 0; b < BrushSizes.length; b++) {
-            final int finalB1 = b;
+            final int sizeIndex = b;
             BrushSizes[b].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The sizes are multiples of the resource ratio read in init. For example, a
                     // ratio of 10 gives presets 10, 20, 30, 40 and 50.
-                    CurrentBrushSize = Brush_Size * (finalB1 + 1);
-                    BrushButtonsSelected(finalB1 + 1);
+                    CurrentBrushSize = Brush_Size * (sizeIndex + 1);
+                    BrushButtonsSelected(sizeIndex + 1);
                     drawingV.brushWidth(CurrentBrushSize);
                     commonStuff.HideBar(BrushSize_Panel);
                 }
             });
         }
         for (int b = 0; b < EraserSizes.length; b++) {
-            final int finalB = b;
+            final int sizeIndex = b;
             EraserSizes[b].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CurrentEraserSize = Brush_Size * (finalB + 1);
-                    EraserButtonsSelected(finalB + 1);
+                    CurrentEraserSize = Brush_Size * (sizeIndex + 1);
+                    EraserButtonsSelected(sizeIndex + 1);
                     drawingV.brushWidth(CurrentEraserSize);
                     commonStuff.HideBar(EraserSize_Panel);
                 }
@@ -487,12 +487,12 @@ public class Draw extends Activity {
      * The argument indexes commonStuff.patterns. The circle is drawn at double size and scaled
      * down to 5 * Brush_Size.
      */
-    private Bitmap Patt_Icon(int color) {
+    private Bitmap Patt_Icon(int position) {
         Bitmap output = Bitmap.createBitmap(Brush_Size * 5 * 2, Brush_Size * 5 * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setShader(brush_fx.setBrush_patt(commonStuff.patterns[color]));
+        paint.setShader(brush_fx.setBrush_patt(commonStuff.patterns[position]));
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(Brush_Size * 5, Brush_Size * 5, Brush_Size * 5, paint);
         output = Bitmap.createScaledBitmap(output, (Brush_Size * 5), (Brush_Size * 5), false);

@@ -592,7 +592,7 @@ public class Adjustment extends Activity {
         return res;
     }
 
-    public void AdjButtonsSelected(int a) {
+    public void AdjButtonsSelected(int number) {
 
         for (ImageView adj : Adjbtns) {
             adj.setBackgroundColor(Color.TRANSPARENT);
@@ -600,7 +600,7 @@ public class Adjustment extends Activity {
         // The argument is 1-based: 1 contrast, 2 brightness, 3 saturation, 4 vignette, 5 warm, 6
         // sharpen. A value outside 1..6 throws, and every slot must already be filled or the loop
         // above throws.
-        Adjbtns[a - 1].setBackgroundResource(R.drawable.select);
+        Adjbtns[number - 1].setBackgroundResource(R.drawable.select);
     }
 
     public Bitmap retrieveBitmap(String key) {

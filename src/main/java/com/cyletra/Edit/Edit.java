@@ -390,9 +390,9 @@ public class Edit extends Activity
                 first.First_Activity.finish();
                 // Uses nameofimage from the last save, so this only points at a real file after
                 // SaveTask has run.
-                File ff = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PhotoEditorFilter", nameofimage);
+                File savedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PhotoEditorFilter", nameofimage);
                 Intent intent = new Intent(Edit.this, first.class);
-                intent.putExtra("Native", ff.getPath());
+                intent.putExtra("Native", savedFile.getPath());
                 startActivity(intent);
                 finish();
                 System.gc();

@@ -218,7 +218,7 @@ public class Tilt extends Activity {
 
     public class BlurView extends View {
         Bitmap Img_Bitmap_scaled, Mask, Mask_Org = null;
-        float height, width, touchX, touchY, matrixX, matrixY, dx, dy, MinScaleFactor = 0.5f;
+        float matrixScaleY, matrixScaleX, touchX, touchY, matrixX, matrixY, dx, dy, MinScaleFactor = 0.5f;
 
         RectF rect;
         private Paint paint, circlepaint;
@@ -238,7 +238,7 @@ public class Tilt extends Activity {
 
         public BlurView(Context c) {
             super(c);
-            width = height = 0f;
+            matrixScaleX = matrixScaleY = 0f;
             touchX = touchY = 30;
             circlepaint = new Paint();
             if (Original_Bitmap == null) {
@@ -425,22 +425,22 @@ public class Tilt extends Activity {
                     matrix.getValues(matrixValues);
                     matrixX = matrixValues[Matrix.MTRANS_X];
                     matrixY = matrixValues[Matrix.MTRANS_Y];
-                    width = matrixValues[Matrix.MSCALE_X];
-                    height = matrixValues[Matrix.MSCALE_Y];
+                    matrixScaleX = matrixValues[Matrix.MSCALE_X];
+                    matrixScaleY = matrixValues[Matrix.MSCALE_Y];
                     dx = event.getX() - start.x;
                     dy = event.getY() - start.y;
                     //---------check for width and height bound
                     if (matrixX + dx < 0) {
                         dx = -matrixX;
                     }
-                    if ((matrixX + dx) + width > Original_Bitmap.getWidth()) {
-                        dx = Original_Bitmap.getWidth() - matrixX - width;
+                    if ((matrixX + dx) + matrixScaleX > Original_Bitmap.getWidth()) {
+                        dx = Original_Bitmap.getWidth() - matrixX - matrixScaleX;
                     }
                     if (matrixY + dy < 0) {
                         dy = -matrixY;
                     }
-                    if ((matrixY + dy) + height > Original_Bitmap.getHeight()) {
-                        dy = Original_Bitmap.getHeight() - matrixY - height;
+                    if ((matrixY + dy) + matrixScaleY > Original_Bitmap.getHeight()) {
+                        dy = Original_Bitmap.getHeight() - matrixY - matrixScaleY;
                     }
                     matrix.postTranslate(dx, dy);
                     break;

@@ -279,11 +279,11 @@ public class Mask extends Activity {
 
 
         Masks_Grid.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, View v, int id, final long rid) {
+            public void onItemClick(AdapterView<?> a, View v, int position, final long id) {
             	ThreadFlag=SET;
                 // The tapped grid position is kept as the current mask index.
-                maskID = id;
-            	dv.setMask((int)id);
+                maskID = position;
+            	dv.setMask((int)position);
             	// flag is 1 only once the slider has moved; until then the fixed 750 default is
             	// used.
             	if (flag==1){
@@ -291,7 +291,7 @@ public class Mask extends Activity {
         		else{
         	        dv.MaskSize(750);}
                 Glide.with(Mask.this)
-                .load(commonStuff.masks[(int)id])
+                .load(commonStuff.masks[(int)position])
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>((int)size , (int)size ) {
                     @Override
@@ -311,21 +311,21 @@ public class Mask extends Activity {
 		Color_Grid.setAdapter(new Color_Adapter(this));
 
 		Color_Grid.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> a, View v, int id, long rid) {
+			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 							
 				commonStuff.HideSlider(color_screen);
 				ThreadFlag=SET;
-				dv.setBGcolor(Color.parseColor(commonStuff.colors[id]));
-				BGcolor_btn.setImageBitmap(Color_Icon(Color.parseColor(commonStuff.colors[id])));
+				dv.setBGcolor(Color.parseColor(commonStuff.colors[position]));
+				BGcolor_btn.setImageBitmap(Color_Icon(Color.parseColor(commonStuff.colors[position])));
 				
 			}
 		});
 
 
 		Pattern_Grid.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> a, View v, int id, long rid) {
+			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				ThreadFlag=SET;
-				dv.setBGpattern(commonStuff.patterns[id]);									
+				dv.setBGpattern(commonStuff.patterns[position]);									
 				commonStuff.HideSlider(pattern_screen);
 			}
 		});
@@ -476,10 +476,10 @@ public class Mask extends Activity {
 		}
 		
 		/**
-		 * The mask is always square, a by a, with a truncated to int.
+		 * The mask is always square (side x side), with side truncated to int.
 		 */
-		public void MaskSize(float a){
-			Mask_2=Bitmap.createScaledBitmap(Mask_Org, (int)a, (int)a, false);
+		public void MaskSize(float side){
+			Mask_2=Bitmap.createScaledBitmap(Mask_Org, (int)side, (int)side, false);
 			invalidate();		
 		}
 		
@@ -488,9 +488,9 @@ public class Mask extends Activity {
 		 * The new mask arrives asynchronously. Until Glide delivers it, MaskSize keeps scaling the
 		 * previous Mask_Org, so the shape changes only in the callback.
 		 */
-		public void setMask(int a){
+		public void setMask(int index){
 			Glide.with(Mask.this)
-			.load(commonStuff.masks[a])
+			.load(commonStuff.masks[index])
 			.asBitmap()
 			.into(new SimpleTarget<Bitmap>((int)size , (int)size ) {
 				@Override
@@ -502,19 +502,19 @@ public class Mask extends Activity {
 			});
 	        		invalidate();
 		}
-		public void setBGcolor(int a){
+		public void setBGcolor(int color){
 			// The shader is cleared so a colour chosen after a pattern is not hidden by the old
 			// tiles.
 			paint.setShader(null);
-			paint.setColor(a);
+			paint.setColor(color);
 			invalidate();
 		}
 
 		/**
 		 * The pattern resource is tiled in both directions across the whole background fill.
 		 */
-		public void setBGpattern(int a){
-            BitmapShader patternshader=new BitmapShader(BitmapFactory.decodeResource(getResources(), a),Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
+		public void setBGpattern(int patternID){
+            BitmapShader patternshader=new BitmapShader(BitmapFactory.decodeResource(getResources(), patternID),Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 			paint.setShader(patternshader);
 			invalidate();
 		}
@@ -955,7 +955,7 @@ public class Mask extends Activity {
 		}
 	}
   
-	private Bitmap Color_Icon(int c){
+	private Bitmap Color_Icon(int color){
 		// The icon is a square Brush_Size*5 on each side. Example: Brush_Size 10 gives 50 px, with a
 		// filled circle of radius 23 and a 2 px gray ring at radius 22, using integer halves.
 		Bitmap b = Bitmap.createBitmap(Brush_Size*5,Brush_Size*5,Bitmap.Config.ARGB_4444);
@@ -963,7 +963,7 @@ public class Mask extends Activity {
 		  Paint p = new Paint();
 		  p.setAntiAlias(true);
 		  p.setStyle(Style.FILL);
-		  p.setColor(c);
+		  p.setColor(color);
 		  cv.drawCircle((Brush_Size*5)/2, (Brush_Size*5)/2, ((Brush_Size*5)/2)-2, p);
 		  p.setStyle(Style.STROKE);
 		  p.setColor(Color.GRAY);
