@@ -600,7 +600,7 @@ public class ImgView extends View {
             // Portrait images that are proportionally wider than the view fit their width to size;
             // the rest fit their height. Example on a 1080x1920 view at size 500: 900x1200 becomes
             // 500x666, and 600x1200 becomes 250x500.
-            float deviceDAR = (float) getWidth()/ (float)getHeight();
+            float deviceDAR = (float) getWidth()/ getHeight();
             float imgDAR = width /height;
             if(imgDAR>deviceDAR) {
                 int desireWidth = size;

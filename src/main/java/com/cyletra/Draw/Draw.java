@@ -98,7 +98,7 @@ public class Draw extends Activity {
             // example, 540x720 on a 1080-wide screen gives a ratio of 2.0 and a result of
             // 1080x1440. Wider images are left as they are.
             if (Original_Bitmap.getWidth() < width) {
-                Float ratio = (float) width / (float) Original_Bitmap.getWidth();
+                Float ratio = (float) width / Original_Bitmap.getWidth();
                 Original_Bitmap = Bitmap.createScaledBitmap(Original_Bitmap, (int) (Original_Bitmap.getWidth() * ratio), (int) (Original_Bitmap.getHeight() * ratio), false);
             }
             imgv.setImageBitmap(Original_Bitmap);

@@ -579,12 +579,12 @@ public class Adjustment extends Activity {
         // side more than 1280 times shorter than the other rounds to 0, which createScaledBitmap
         // rejects.
         if (_width > _height) {
-            float ratio = (float) _height / _width;
+            float ratio = _height / _width;
             int _fw = 1280;
             int _fh = (int) (ratio * _fw);
             res = Bitmap.createScaledBitmap(src, _fw, _fh, false);
         } else {
-            float ratio = (float) _width / _height;
+            float ratio = _width / _height;
             int _fh = 1280;
             int _fw = (int) (ratio * _fh);
             res = Bitmap.createScaledBitmap(src, _fw, _fh, false);

@@ -129,7 +129,7 @@ public class Tilt extends Activity {
             // Only images narrower than the screen are upscaled, with the aspect ratio kept. For
             // example, 540x720 on a 1080-wide screen has scale 2.0 and becomes 1080x1440.
             if (Original_Bitmap.getWidth() < screenWidth) {
-                float scaleValue = (float) screenWidth / (float) Original_Bitmap.getWidth();
+                float scaleValue = (float) screenWidth / Original_Bitmap.getWidth();
                 Original_Bitmap = Bitmap.createScaledBitmap(Original_Bitmap, (int) (Original_Bitmap.getWidth() * scaleValue), (int) (Original_Bitmap.getHeight() * scaleValue), true);
             }
         }

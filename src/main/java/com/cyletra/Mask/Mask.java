@@ -205,8 +205,8 @@ public class Mask extends Activity {
 					Original_Bitmap = resource;
 
                     Mask_Org= BitmapFactory.decodeResource(getResources(), commonStuff.masks[0]);
-                    Mask_2=Bitmap.createScaledBitmap(Mask_Org, (int)1000, (int)1000, true);
-                    Mask_btn.setImageBitmap(Bitmap.createScaledBitmap(Mask_Org, (int)Brush_Size*5, (int)Brush_Size*5, true));
+                    Mask_2=Bitmap.createScaledBitmap(Mask_Org, 1000, 1000, true);
+                    Mask_btn.setImageBitmap(Bitmap.createScaledBitmap(Mask_Org, Brush_Size*5, Brush_Size*5, true));
                     BGcolor_btn.setImageBitmap(Color_Icon(Color.parseColor(commonStuff.colors[1])));
                     paint = new Paint();
                     matrix = new Matrix();
@@ -236,8 +236,8 @@ public class Mask extends Activity {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                 	Mask_Org = resource;
-                    Mask_2=Bitmap.createScaledBitmap(Mask_Org, (int)1000, (int)1000, true);               
-                    Mask_btn.setImageBitmap(Bitmap.createScaledBitmap(resource,(int)Brush_Size*5, (int)Brush_Size*5, true));
+                    Mask_2=Bitmap.createScaledBitmap(Mask_Org, 1000, 1000, true);               
+                    Mask_btn.setImageBitmap(Bitmap.createScaledBitmap(resource,Brush_Size*5, Brush_Size*5, true));
                     BGcolor_btn.setImageBitmap(Color_Icon(Color.parseColor(commonStuff.colors[1])));
                     paint = new Paint();
                     matrix = new Matrix();
@@ -283,7 +283,7 @@ public class Mask extends Activity {
             	ThreadFlag=SET;
                 // The tapped grid position is kept as the current mask index.
                 maskID = position;
-            	dv.setMask((int)position);
+            	dv.setMask(position);
             	// flag is 1 only once the slider has moved; until then the fixed 750 default is
             	// used.
             	if (flag==1){
@@ -291,12 +291,12 @@ public class Mask extends Activity {
         		else{
         	        dv.MaskSize(750);}
                 Glide.with(Mask.this)
-                .load(commonStuff.masks[(int)position])
+                .load(commonStuff.masks[position])
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>((int)size , (int)size ) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                        Mask_btn.setImageBitmap(Bitmap.createScaledBitmap(resource,(int)Brush_Size*5, (int)Brush_Size*5, false));
+                        Mask_btn.setImageBitmap(Bitmap.createScaledBitmap(resource,Brush_Size*5, Brush_Size*5, false));
                         commonStuff.HideSlider(masks_screen);    
                     }
                     
@@ -568,7 +568,7 @@ public class Mask extends Activity {
 					ColorCanvas.drawBitmap(Img_And_Mask, ScreenWidth/2-size/2, ScreenWidth/2-size/2, null);
 					
 				}else {ColorCanvas.drawBitmap(Img_And_Mask, ScreenWidth/2-375, ScreenWidth/2-375, null);}
-				Preview_bitmap  = Bitmap.createScaledBitmap(final_Bitmap ,(int)OscreenWidth,(int)OscreenWidth, false);
+				Preview_bitmap  = Bitmap.createScaledBitmap(final_Bitmap ,OscreenWidth,OscreenWidth, false);
 				
 				canvas.drawBitmap(Preview_bitmap, 0, 0, null);
 	}
@@ -1031,7 +1031,7 @@ public class Mask extends Activity {
 		 
 
 		 Bitmap Mask_Org= BitmapFactory.decodeResource(getResources(), commonStuff.masks[maskID]);
-		float a=(float) ((1280*maskSizeRatio));
+		float a=(1280*maskSizeRatio);
 		Toast.makeText(this, String.valueOf(maskSizeRatio) , Toast.LENGTH_SHORT).show();
 		 Bitmap Mask2 =Bitmap.createScaledBitmap(Mask_Org, (int)a, (int)a, false);
 		 
@@ -1072,15 +1072,15 @@ public class Mask extends Activity {
 	    	if (IMG_width>IMG_height){
 	    	
 		  	  
-		  	  float div  = (float)((float)IMG_height/(float)IMG_width);
+		  	  float div  = (float)IMG_height/IMG_width;
 		  	  float NewIMG_width = width;
-		  	  float NewIMG_height  = (float)((div * width));
+		  	  float NewIMG_height  = (div * width);
 		  	
 		  	  return Bitmap.createScaledBitmap(bitmap, (int)NewIMG_width, (int)NewIMG_height, false);
 	    	}else{
 	    		
-	    		 float div  = (float)((float) IMG_width/(float)IMG_height);
-			  	  float NewIMG_width = (float)((div * width));
+	    		 float div  = (float) IMG_width/IMG_height;
+			  	  float NewIMG_width = (div * width);
 			  	  float NewIMG_height  = width;
 			  	 bitmap=Bitmap.createScaledBitmap(bitmap, (int)NewIMG_width,(int) NewIMG_height, false);
 			  	 return bitmap;
