@@ -447,9 +447,8 @@ public class ImgView extends View {
      */
     public Bitmap getScaleBitmap(int width, int height) {
 
-        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(mBitmap,
+        return Bitmap.createScaledBitmap(mBitmap,
                 width, height, true);
-        return scaledBitmap;
     }
 
     public void setAvailability(boolean value){

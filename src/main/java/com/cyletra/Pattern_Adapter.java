@@ -68,7 +68,6 @@ public class Pattern_Adapter extends BaseAdapter {
 
         // The entry is loaded as a drawable resource id and centre-cropped. The target wraps the
         // recycled ImageView, so Glide replaces any request still pending for that view.
-        final ViewHolder viewHolder = holder;
 
         //converting drawables into circular shape using glide
         Glide
@@ -84,7 +83,7 @@ public class Pattern_Adapter extends BaseAdapter {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                         circularBitmapDrawable.setCircular(true);
-                        viewHolder.imgv.setImageDrawable(circularBitmapDrawable);
+                        holder.imgv.setImageDrawable(circularBitmapDrawable);
                     }
                 });
         return convertView;

@@ -24,16 +24,12 @@ int Empty_BG = R.drawable.empty_bg;
 
 	// Dashed stroke with rounded corners, scaled by the brush size
 	public PathEffect PathFx1(int brush_size) {
-		PathEffect effect;
-
 		// With brush_size 10 the dash draws 30 units and skips 10, and corners get radius 10.
 		DashPathEffect dash = new DashPathEffect(new float[] {brush_size*3, brush_size }, 0);
 		//the corner effect is applied first, then the dash
 		CornerPathEffect corner = new CornerPathEffect(brush_size);
 
-		effect = new ComposePathEffect(dash, corner);
-
-		return effect;
+		return new ComposePathEffect(dash, corner);
 	}
 	
 	
@@ -47,9 +43,7 @@ int Empty_BG = R.drawable.empty_bg;
           // brush_Id must be a drawable resource id that decodes to a bitmap; it is decoded again
           // on every call.
           Bitmap tile = BitmapFactory.decodeResource(resources,brush_Id); 
-          Shader shader = new BitmapShader(tile,  Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
-   
-         return(shader);     
+          return new BitmapShader(tile,  Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
   }
 
 }

@@ -427,8 +427,7 @@ public class Draw extends Activity {
     @Override
     public void onBackPressed() {
         SharedPreferences pref = getSharedPreferences("cyletra", MODE_PRIVATE);
-        Boolean saveLogin = pref.getBoolean("checkbox", false);
-        if (saveLogin)
+        if (pref.getBoolean("checkbox", false))
             FinishActivityFlag = 1;
         else
             commonStuff.ShowPop(Warning_Panel);
@@ -495,8 +494,7 @@ public class Draw extends Activity {
         paint.setShader(brush_fx.setBrush_patt(commonStuff.patterns[position]));
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(Brush_Size * 5, Brush_Size * 5, Brush_Size * 5, paint);
-        output = Bitmap.createScaledBitmap(output, (Brush_Size * 5), (Brush_Size * 5), false);
-        return output;
+        return Bitmap.createScaledBitmap(output, (Brush_Size * 5), (Brush_Size * 5), false);
     }
 
     private Bitmap BrushSizeIcon(int S) {

@@ -451,9 +451,7 @@ public class Adjustment extends Activity {
                 vignette);
         // Draws the vignette layer over the warmed image. The output keeps the warmed image's
         // size.
-        Bitmap transForInage = overlay(warm_bitmap, vignetteFin_Bitmap);
-
-        return transForInage;
+        return overlay(warm_bitmap, vignetteFin_Bitmap);
     }
 
     public Bitmap setIMG(Bitmap source) {
@@ -496,9 +494,7 @@ public class Adjustment extends Activity {
 
         Bitmap vignetteFin_Bitmap = filters.ColorScale(Vignette_Bitmap, 1, 1, 1,
                 vignette);
-        Bitmap transForInage = overlay(warm_bitmap, vignetteFin_Bitmap);
-
-        return transForInage;
+        return overlay(warm_bitmap, vignetteFin_Bitmap);
     }
 
     /**
@@ -663,27 +659,22 @@ public class Adjustment extends Activity {
         filterGroup = new GPUImageFilterGroup();
 
 
-        GPUImageContrastFilter f1 = new GPUImageContrastFilter(range((int) Contrast, 0, 2));
-        filterGroup.addFilter(f1);
+        filterGroup.addFilter(new GPUImageContrastFilter(range((int) Contrast, 0, 2)));
 
-        GPUImageBrightnessFilter f2 = new GPUImageBrightnessFilter(range((int) Brightness, -0.5f, 0.5f));
-        filterGroup.addFilter(f2);
+        filterGroup.addFilter(new GPUImageBrightnessFilter(range((int) Brightness, -0.5f, 0.5f)));
 
-        GPUImageSaturationFilter f3 = new GPUImageSaturationFilter(range((int) Saturation, 0, 2));
-        filterGroup.addFilter(f3);
+        filterGroup.addFilter(new GPUImageSaturationFilter(range((int) Saturation, 0, 2)));
 
         // Temperature runs from 2000 at 0 to 8000 at 100, so the neutral 5000 at the default 50.
         // The tint stays neutral.
-        GPUImageWhiteBalanceFilter f4 = new GPUImageWhiteBalanceFilter(range((int) Warm, 2000, 8000), 0);
-        filterGroup.addFilter(f4);
+        filterGroup.addFilter(new GPUImageWhiteBalanceFilter(range((int) Warm, 2000, 8000), 0));
 
         // The shared vignette filter is reused in every new group. Only its start moves, from 0.75
         // at slider 0 to 0 at 100, so a higher value pulls the dark edge toward the centre.
         VignetteFilter.setVignetteStart(range((int) Vignette, .75f, 0.f));
         filterGroup.addFilter(VignetteFilter);
 
-        GPUImageSharpenFilter f5 = new GPUImageSharpenFilter(range((int) Sharpen, 0, 2));
-        filterGroup.addFilter(f5);
+        filterGroup.addFilter(new GPUImageSharpenFilter(range((int) Sharpen, 0, 2)));
 
         mGPUImage.setFilter(filterGroup);
 

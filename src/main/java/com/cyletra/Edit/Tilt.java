@@ -775,8 +775,7 @@ public class Tilt extends Activity {
     @Override
     public void onBackPressed() {
         SharedPreferences preferences = getSharedPreferences("cyletra", 0);
-        boolean checkboxvalue = preferences.getBoolean("checkbox", false);
-        if (checkboxvalue) {
+        if (preferences.getBoolean("checkbox", false)) {
             FinishActivityFlag = 1;
         } else
             commonStuff.ShowPop(Warning_Panel);
