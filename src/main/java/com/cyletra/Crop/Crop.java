@@ -298,7 +298,7 @@ public class Crop extends Activity {
      */
     public void sendBitmap(Bitmap bitmap,Class activity,String key){
         try {
-            FileOutputStream fos = openFileOutput("bitmap.png", 0);
+            FileOutputStream fos = openFileOutput("bitmap.png", MODE_PRIVATE);
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();

@@ -167,7 +167,7 @@ public class Tilt extends Activity {
             @Override
             public void onClick(View v) {
                 if (checkBox.isChecked()) {
-                    SharedPreferences preferences = Tilt.this.getSharedPreferences("cyletra", 0);
+                    SharedPreferences preferences = Tilt.this.getSharedPreferences("cyletra", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("checkbox", true);
                     editor.commit();
@@ -571,7 +571,7 @@ public class Tilt extends Activity {
      */
     public void sendBitmap(Bitmap bitmap, Class<?> activity, String key) {
         try {
-            FileOutputStream out = this.openFileOutput("bitmap.png", 0);
+            FileOutputStream out = this.openFileOutput("bitmap.png", MODE_PRIVATE);
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
@@ -774,7 +774,7 @@ public class Tilt extends Activity {
      */
     @Override
     public void onBackPressed() {
-        SharedPreferences preferences = getSharedPreferences("cyletra", 0);
+        SharedPreferences preferences = getSharedPreferences("cyletra", MODE_PRIVATE);
         if (preferences.getBoolean("checkbox", false)) {
             FinishActivityFlag = 1;
         } else
