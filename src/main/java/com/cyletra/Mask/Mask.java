@@ -429,7 +429,7 @@ public class Mask extends Activity {
 		 * This is the fixed working size of the off-screen composite. OscreenWidth is the device
 		 * width that the preview is scaled down to.
 		 */
-		private int ScreenWidth=1000;
+		private int CompositeSize=1000;
 		int OscreenWidth = getResources().getDisplayMetrics().widthPixels;
 		
 		float touchX = 30 ;
@@ -533,15 +533,15 @@ public class Mask extends Activity {
 
 				// The mask is drawn at the origin. onDraw later offsets the whole composite to
 				// centre it.
-				Maskbm = Bitmap.createBitmap(ScreenWidth,ScreenWidth, Bitmap.Config.ARGB_4444);
-				final_Bitmap= Bitmap.createBitmap(ScreenWidth,ScreenWidth, Bitmap.Config.ARGB_8888);
+				Maskbm = Bitmap.createBitmap(CompositeSize,CompositeSize, Bitmap.Config.ARGB_4444);
+				final_Bitmap= Bitmap.createBitmap(CompositeSize,CompositeSize, Bitmap.Config.ARGB_8888);
 				
-				Img_And_Mask=Bitmap.createBitmap(ScreenWidth, ScreenWidth, Config.ARGB_8888);
+				Img_And_Mask=Bitmap.createBitmap(CompositeSize, CompositeSize, Config.ARGB_8888);
 				Img_And_Mask_Can= new Canvas(Img_And_Mask);
 				MaskCanvas = new Canvas(Maskbm);
 				ColorCanvas = new Canvas(final_Bitmap);
 
-				ColorCanvas.drawRect(0, 0, ScreenWidth, ScreenWidth, paint);
+				ColorCanvas.drawRect(0, 0, CompositeSize, CompositeSize, paint);
 
 
 
@@ -565,9 +565,9 @@ public class Mask extends Activity {
 				// the mask is 750 wide, so the offset is 1000/2-375 = 125. After that it follows
 				// size, e.g. size 500 gives 250.
 				if (flag ==1){
-					ColorCanvas.drawBitmap(Img_And_Mask, ScreenWidth/2-size/2, ScreenWidth/2-size/2, null);
+					ColorCanvas.drawBitmap(Img_And_Mask, CompositeSize/2-size/2, CompositeSize/2-size/2, null);
 					
-				}else {ColorCanvas.drawBitmap(Img_And_Mask, ScreenWidth/2-375, ScreenWidth/2-375, null);}
+				}else {ColorCanvas.drawBitmap(Img_And_Mask, CompositeSize/2-375, CompositeSize/2-375, null);}
 				Preview_bitmap  = Bitmap.createScaledBitmap(final_Bitmap ,OscreenWidth,OscreenWidth, false);
 				
 				canvas.drawBitmap(Preview_bitmap, 0, 0, null);
