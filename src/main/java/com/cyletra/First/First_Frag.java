@@ -57,7 +57,7 @@ public class First_Frag extends Fragment
     private boolean ICONSLOADED=false,MARKETLOADED=false;
 
     CommonStuff commonStuff=new CommonStuff();
-    private boolean isClickN=false;
+    private boolean waitingForAd=false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -102,7 +102,7 @@ public class First_Frag extends Fragment
         Glide.with(this).load(R.drawable.fog).into(Fog);
 
         // Arguments must be set before the view is created, because a null bundle throws here and
-        // again in subFragment.
+        // again in openNextScreen.
         Bundle Edit_Actbundle = this.getArguments();
         Edit_Actbundle.getInt("key");
 
@@ -111,7 +111,7 @@ public class First_Frag extends Fragment
         @Override
         public void onClick(View v)
         {
-            // classID must be set before SendProcess, because subFragment may read it later when
+            // classID must be set before SendProcess, because openNextScreen may read it later when
             // the ad closes.
             classID=2;
             SendProcess();
@@ -271,7 +271,7 @@ public class First_Frag extends Fragment
         Activities_Classes[15]=Beauty.class;
 
 
-        // Both closing and failing continue a tap only while isClickN is set. Clearing it first
+        // Both closing and failing continue a tap only while waitingForAd is set. Clearing it first
         // keeps one tap from starting the effect twice.
         mInterstitialAd=new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.intertialid));
@@ -280,10 +280,10 @@ public class First_Frag extends Fragment
             @Override
             public void onAdClosed()
             {
-                if(isClickN)
+                if(waitingForAd)
                 {
-                    isClickN=false;
-                    subFragment();
+                    waitingForAd=false;
+                    openNextScreen();
                 }
                 LoadAds();
             }
@@ -292,10 +292,10 @@ public class First_Frag extends Fragment
             public void onAdFailedToLoad(int i)
             {
                 super.onAdFailedToLoad(i);
-                if(isClickN)
+                if(waitingForAd)
                 {
-                    isClickN=false;
-                    subFragment();
+                    waitingForAd=false;
+                    openNextScreen();
                 }
             }
 
@@ -317,7 +317,7 @@ public class First_Frag extends Fragment
      * Returns true only when an ad was ready and shown. The caller then leaves navigation to the
      * ad listener.
      */
-    private boolean AdsShowed()
+    private boolean ShowAdIfLoaded()
     {
         if(mInterstitialAd.isLoaded())
         {
@@ -330,7 +330,7 @@ public class First_Frag extends Fragment
      * Passes the "IMG" argument on as "Native". REORDER_TO_FRONT brings an existing instance of
      * the target forward instead of stacking a new one.
      */
-    private void subFragment()
+    private void openNextScreen()
     {
         Bundle bundle=this.getArguments();
         Intent intent=new Intent(getActivity(),Activities_Classes[classID]);
@@ -370,15 +370,15 @@ public class First_Frag extends Fragment
      */
     private void SendProcess()
     {
-        if(AdsShowed()==true)
+        if(ShowAdIfLoaded()==true)
         {
-            isClickN=true;
+            waitingForAd=true;
 
         }
         else
         {
-            isClickN=false;
-            subFragment();
+            waitingForAd=false;
+            openNextScreen();
         }
 
     }

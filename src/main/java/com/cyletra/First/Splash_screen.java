@@ -67,7 +67,7 @@ public class Splash_screen extends Activity
     private int SettingBtnFlag = 0;
     CommonStuff commonStuff = new CommonStuff();
 
-    private boolean isClickN=false;
+    private boolean waitingForAd=false;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState)
@@ -177,10 +177,10 @@ public class Splash_screen extends Activity
         {
             @Override
             public void onAdClosed() {
-                if(isClickN)
+                if(waitingForAd)
                 {
-                    isClickN=false;
-                    subFragment();
+                    waitingForAd=false;
+                    openNextScreen();
                 }
                 LoadAds();
             }
@@ -189,10 +189,10 @@ public class Splash_screen extends Activity
             public void onAdFailedToLoad(int i)
             {
                 super.onAdFailedToLoad(i);
-                if(isClickN)
+                if(waitingForAd)
                 {
-                    isClickN=false;
-                    subFragment();
+                    waitingForAd=false;
+                    openNextScreen();
                 }
             }
 
@@ -223,7 +223,7 @@ public class Splash_screen extends Activity
     {
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
-    private boolean AdsShowed()
+    private boolean ShowAdIfLoaded()
     {
         if(mInterstitialAd.isLoaded())
         {
@@ -236,7 +236,7 @@ public class Splash_screen extends Activity
      * Native must already hold the chosen path. It is set in onActivityResult before any ad is
      * shown.
      */
-    private void subFragment()
+    private void openNextScreen()
     {
         Intent intent=new Intent(this,first.class);
         intent.putExtra("Native",Native);
@@ -394,15 +394,15 @@ public class Splash_screen extends Activity
                              // for the next screen.
                              selectedImage = data.getData();
                             Native=commonStuff.getRealPathFromURI(this,selectedImage);
-                            if(AdsShowed()==true)
+                            if(ShowAdIfLoaded()==true)
                             {
-                                isClickN=true;
+                                waitingForAd=true;
 
                             }
                             else
                             {
-                                isClickN=false;
-                                subFragment();
+                                waitingForAd=false;
+                                openNextScreen();
                             }
                         break;
 
@@ -410,15 +410,15 @@ public class Splash_screen extends Activity
                     // comes from a field instead.
                     case 1:
                         Native=imagepath;
-                        if(AdsShowed()==true)
+                        if(ShowAdIfLoaded()==true)
                         {
-                            isClickN=true;
+                            waitingForAd=true;
 
                         }
                         else
                         {
-                            isClickN=false;
-                            subFragment();
+                            waitingForAd=false;
+                            openNextScreen();
                         }
                         break;
                 }

@@ -36,14 +36,14 @@ public class first extends AppCompatActivity {
     public static first First_Activity;
     int pageNumber = 0;
     private FrameLayout progressBar;
-    private boolean isClickN;
+    private boolean waitingForAd;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first);
-        isClickN = false;
+        waitingForAd = false;
         // The ad is requested once when the screen is created, so it can already be loaded by the
         // time the edit button is tapped.
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -57,9 +57,9 @@ public class first extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 // Open the editor anyway if the user was waiting on the ad
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
 
                 }
             }
@@ -69,9 +69,9 @@ public class first extends AppCompatActivity {
                 // The flag is set only when a tap was held back for the ad, so closing an ad
                 // opened some other way does not open the editor. Clearing it first makes the
                 // editor open only once.
-                if (isClickN) {
-                    isClickN = false;
-                    subFragment();
+                if (waitingForAd) {
+                    waitingForAd = false;
+                    openNextScreen();
 
                 }
             }
@@ -90,11 +90,11 @@ public class first extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // When the ad is shown, the editor opens later from onAdClosed instead of here.
-                if (AdsShowed()) {
-                    isClickN = true;
+                if (ShowAdIfLoaded()) {
+                    waitingForAd = true;
                 } else {
-                    isClickN = false;
-                    subFragment();
+                    waitingForAd = false;
+                    openNextScreen();
                 }
             }
         });
@@ -136,7 +136,7 @@ public class first extends AppCompatActivity {
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    private boolean AdsShowed() {
+    private boolean ShowAdIfLoaded() {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
             return true;
@@ -145,7 +145,7 @@ public class first extends AppCompatActivity {
         }
     }
 
-    private void subFragment() {
+    private void openNextScreen() {
         Intent intent=new Intent(this,Edit.class);
         // This forwards the same "Native" extra that the pager fragment gets as "IMG".
         intent.putExtra("Native",getIntent().getStringExtra("Native"));
