@@ -590,19 +590,19 @@ public class Filters_Act extends Activity {
     //////////////////////////////////////////////////////////////////////////////////////////////
     // For Moving Bitmap From Activity
 
-    public void sendBitmap(Bitmap image, Class activity, String key) {
+    public void sendBitmap(Bitmap bitmap, Class activity, String key) {
         // Always the same file name, so each save overwrites the previous image in app-private
         // storage.
         String fileName = "bitmap.png";
         try {
             FileOutputStream fos = openFileOutput(
                     fileName, Context.MODE_PRIVATE);
-            image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
             fos.close();
             // The bitmap is recycled once it is written, so the caller must not draw or reuse it
             // afterwards.
-            image.recycle();
+            bitmap.recycle();
             Intent intent = new Intent(this, activity);
             intent.putExtra(key, fileName);
             startActivity(intent);

@@ -342,11 +342,11 @@ public class First_Frag extends Fragment
     }
     /**
      * Overwrites the single private file "bitmap.png" on every call and passes its name under the
-     * key FifeName. The bitmap is recycled, so the caller must not use it afterwards. On any
+     * given key. The bitmap is recycled, so the caller must not use it afterwards. On any
      * exception the target is not started. The PNG quality value has no effect because PNG is
      * lossless.
      */
-    public void sendBitmap(Bitmap bitmap,Class A,String FifeName)
+    public void sendBitmap(Bitmap bitmap,Class activity,String key)
     {
         try
         {
@@ -354,8 +354,8 @@ public class First_Frag extends Fragment
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
             bitmap.recycle();
-            Intent intent=new Intent(getActivity(),A);
-            intent.putExtra(FifeName,"bitmap.png");
+            Intent intent=new Intent(getActivity(),activity);
+            intent.putExtra(key,"bitmap.png");
             startActivity(intent);
         }
         catch (Exception e)

@@ -472,19 +472,19 @@ public class SquarFit extends Activity {
     }
 
     /**
-     * Writes output as a PNG to "bitmap.png" in private storage and passes only the file name
-     * under EDIT_OR_Service. Output is recycled after writing, so the bitmap passed in can't be
+     * Writes bitmap as a PNG to "bitmap.png" in private storage and passes only the file name
+     * under key. It is recycled after writing, so the bitmap passed in can't be
      * drawn again. When writing or starting fails, the user is told and this screen stays open.
      */
-    public void sendBitmap(Bitmap output, Class Class , String EDIT_OR_Service){
+    public void sendBitmap(Bitmap bitmap, Class activity , String key){
         try {
             FileOutputStream fos = this.openFileOutput("bitmap.png", MODE_PRIVATE);
-            output.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
-            output.recycle();
+            bitmap.recycle();
 
-            Intent intent = new Intent(this , Class);
-            intent.putExtra(EDIT_OR_Service, "bitmap.png");
+            Intent intent = new Intent(this , activity);
+            intent.putExtra(key, "bitmap.png");
             startActivity(intent);
 
         }

@@ -367,16 +367,16 @@ public class AddSticker extends Activity {
 
     /**
      * The bitmap is written as a PNG to the private file "bitmap.png", and only that file name is
-     * passed under ID. The receiver reads it back the same way retrieveBitmap does. The bitmap is
+     * passed under key. The receiver reads it back the same way retrieveBitmap does. The bitmap is
      * recycled after compressing and must not be used afterwards.
      */
-    public void sendBitmap(Bitmap bitmap, Class activity,String ID) {
+    public void sendBitmap(Bitmap bitmap, Class activity,String key) {
         try { FileOutputStream fos = this.openFileOutput("bitmap.png", Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             bitmap.recycle();
             Intent intent = new Intent(this, activity);
-            intent.putExtra(ID, "bitmap.png");
+            intent.putExtra(key, "bitmap.png");
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
