@@ -45,7 +45,7 @@ public class SquarFit extends Activity {
 
     private Slider Blur_Slider ;
     private ImageView BlurImgV,back_btn,true_btn,blur_btn,colors_btn,patterns_btn,color_down_btn,pattern_down_btn;
-    private int Blur_Intensity = 50,Brus_Size = 100,screenWidth,Color_Flag = 0,Color_Position,Pattern_Position,FinishActivityFlag = 0;
+    private int Blur_Intensity = 50,Brush_Size = 100,screenWidth,Color_Flag = 0,Color_Position,Pattern_Position,FinishActivityFlag = 0;
     private LinearLayout Warning_Panel,Color_panel,Pattern_panel;
     private FrameLayout progressBarLayout;
     private GridView Color_Grid,Pattern_Grid;
@@ -93,7 +93,7 @@ public class SquarFit extends Activity {
         Blur_Slider.setValueRange(1, 100, false);
         Blur_Slider.setValue(50, false);
 
-        Brus_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
+        Brush_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
         // Holds the display height despite the field name.
         screenWidth = getResources().getDisplayMetrics().heightPixels;
 
@@ -309,21 +309,21 @@ public class SquarFit extends Activity {
     }
 
     /**
-     * Round swatch of side Brus_Size*5: a filled circle with a 2px gray outline. With a ratio of
+     * Round swatch of side Brush_Size*5: a filled circle with a 2px gray outline. With a ratio of
      * 100 it is 500x500, centered at 250, with radii 248 and 247.
      */
     private Bitmap Color_Icon(int color){
-        Bitmap output = Bitmap.createBitmap(Brus_Size*5 , Brus_Size*5 , Bitmap.Config.ARGB_4444);
+        Bitmap output = Bitmap.createBitmap(Brush_Size*5 , Brush_Size*5 , Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
-        canvas.drawCircle((Brus_Size*5/2) , Brus_Size*5/2 , (Brus_Size*5/2)-2 , paint);
+        canvas.drawCircle((Brush_Size*5/2) , Brush_Size*5/2 , (Brush_Size*5/2)-2 , paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.GRAY);
         paint.setStrokeWidth(2f);
-        canvas.drawCircle((Brus_Size*5/2) , Brus_Size*5/2 , (Brus_Size*5/2)-3 , paint);
+        canvas.drawCircle((Brush_Size*5/2) , Brush_Size*5/2 , (Brush_Size*5/2)-3 , paint);
         return output;
     }
 
