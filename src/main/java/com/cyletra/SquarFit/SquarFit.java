@@ -137,10 +137,10 @@ public class SquarFit extends Activity {
 
         Blur_Slider.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
-            public void onPositionChanged(Slider slider, boolean b, float v, float v1, int i, int i1) {
+            public void onPositionChanged(Slider slider, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
                 // Any slider move switches the mode back to blur. The image is rebuilt only when
                 // the finger is lifted.
-                Blur_Intensity = i1;
+                Blur_Intensity = newValue;
                 Color_Flag = 0;
             }
         });
