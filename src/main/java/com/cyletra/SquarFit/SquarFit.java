@@ -45,7 +45,7 @@ public class SquarFit extends Activity {
 
     private Slider Blur_Slider ;
     private ImageView BlurImgV,back_btn,true_btn,blur_btn,colors_btn,patterns_btn,color_down_btn,pattern_down_btn;
-    private int Blur_Intensity = 50,Brush_Size = 100,screenWidth,Color_Flag = 0,Color_Position,Pattern_Position,FinishActivityFlag = 0;
+    private int Blur_Intensity = 50,Brush_Size = 100,screenHeight,Color_Flag = 0,Color_Position,Pattern_Position,FinishActivityFlag = 0;
     private LinearLayout Warning_Panel,Color_panel,Pattern_panel;
     private FrameLayout progressBarLayout;
     private GridView Color_Grid,Pattern_Grid;
@@ -94,8 +94,8 @@ public class SquarFit extends Activity {
         Blur_Slider.setValue(50, false);
 
         Brush_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
-        // Holds the display height despite the field name.
-        screenWidth = getResources().getDisplayMetrics().heightPixels;
+        // The display height in pixels.
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         if(getIntent().hasExtra("IMG")){
             Original_Bitmap = retrieveBitmap("IMG");
@@ -293,19 +293,19 @@ public class SquarFit extends Activity {
     }
 
     /**
-     * Draws top unscaled at the center of blured and returns blured itself, so the background
-     * bitmap is changed in place. For a 400x300 photo on a 400x400 background, top lands at y =
+     * Draws top unscaled at the center of background and returns background itself, so it is
+     * changed in place. For a 400x300 photo on a 400x400 background, top lands at y =
      * 50.
      */
-    private Bitmap SquareLayers(Bitmap blured , Bitmap top){
-        final Canvas canvas = new Canvas(blured);
+    private Bitmap SquareLayers(Bitmap background , Bitmap top){
+        final Canvas canvas = new Canvas(background);
         if(top.getWidth() > top.getHeight()){
-            canvas.drawBitmap( top, 0, (blured.getHeight()-top.getHeight())/2 , null) ;
+            canvas.drawBitmap( top, 0, (background.getHeight()-top.getHeight())/2 , null) ;
         }
         else {
-            canvas.drawBitmap( top, (blured.getWidth() - top.getWidth())/2, 0 , null) ;
+            canvas.drawBitmap( top, (background.getWidth() - top.getWidth())/2, 0 , null) ;
         }
-        return blured;
+        return background;
     }
 
     /**
@@ -330,11 +330,11 @@ public class SquarFit extends Activity {
     /**
      * Only the size and config of Original are used. The result is a plain fill of that size.
      */
-    private Bitmap ColorBG(int Color , Bitmap Original){
+    private Bitmap ColorBG(int color , Bitmap Original){
         Bitmap output = Bitmap.createBitmap(Original.getWidth(), Original.getHeight(), Original.getConfig());
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
-        paint.setColor(Color);
+        paint.setColor(color);
         canvas.drawRect(0,0,Original.getWidth(),Original.getHeight(),paint);
         return output;
     }
