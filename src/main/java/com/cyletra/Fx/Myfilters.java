@@ -172,16 +172,16 @@ public class Myfilters {
     public Bitmap Filter_30(Bitmap bitmap) {
         Bitmap bitmapBG = Filter_5(bitmap);
         Bitmap bitmapBlock = ImageFilter.applyFilter(bitmapBG, ImageFilter.Filter.BLOCK);
-        Bitmap SKetch = ImageFilter.applyFilter(bitmapBG, ImageFilter.Filter.SKETCH);
+        Bitmap sketch = ImageFilter.applyFilter(bitmapBG, ImageFilter.Filter.SKETCH);
         // The block and sketch layers both come from the same Filter_5 result, so they line up
         // before being blended.
-        SKetch = sho_filters.ProcessingBitmap(SKetch, bitmapBlock, 2);
+        sketch = sho_filters.ProcessingBitmap(sketch, bitmapBlock, 2);
         // Filter_5 runs again on the blended sketch, and the result is then halved in opacity
         // before it goes over the original.
-        SKetch = Filter_5(SKetch);
-        SKetch = adjustOpacity(SKetch, 128);
-        SKetch = sho_filters.ProcessingBitmap(bitmap, SKetch, 6);
-        return SKetch;
+        sketch = Filter_5(sketch);
+        sketch = adjustOpacity(sketch, 128);
+        sketch = sho_filters.ProcessingBitmap(bitmap, sketch, 6);
+        return sketch;
     }
 
     /**
@@ -193,14 +193,14 @@ public class Myfilters {
     public Bitmap Filter_31(Bitmap bitmap) {
         Bitmap bitmapBG = Filter_5(bitmap);
         // The texture is scaled to the input's size and inverted before it is blended.
-        Bitmap Vintage = sho_filters.doInvert(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.sketch_texture), bitmap.getWidth(), bitmap.getHeight(), false));
+        Bitmap texture = sho_filters.doInvert(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.sketch_texture), bitmap.getWidth(), bitmap.getHeight(), false));
 
-        Bitmap SKetch = ImageFilter.applyFilter(bitmapBG, ImageFilter.Filter.SKETCH);
+        Bitmap sketch = ImageFilter.applyFilter(bitmapBG, ImageFilter.Filter.SKETCH);
         Bitmap bitmapBlock = ImageFilter.applyFilter(bitmapBG, ImageFilter.Filter.BLOCK);
-        SKetch = sho_filters.ProcessingBitmap(bitmapBlock, SKetch, 2);
-        SKetch = sho_filters.ProcessingBitmap(SKetch, Vintage, 5);
+        sketch = sho_filters.ProcessingBitmap(bitmapBlock, sketch, 2);
+        sketch = sho_filters.ProcessingBitmap(sketch, texture, 5);
 
-        return SKetch;
+        return sketch;
     }
 
     /**
@@ -234,17 +234,17 @@ public class Myfilters {
         Over_neon = sho_filters.replaceColor(Over_neon, 190, 255, 0, 130, 0, 255, 0);
 
         // cut the replaced-color layer out of the brightened image
-        Bitmap NeonRePlace = AlphaCut(bitmapBG, Over_neon);
+        Bitmap neonCutOut = AlphaCut(bitmapBG, Over_neon);
 
         White_BG(Over_neon);
-        Bitmap BSKIT = sho_filters.toGrayscale(bitmapBG);
+        Bitmap grayscale = sho_filters.toGrayscale(bitmapBG);
 
         // The cut-out layer is blurred and set to half opacity before going over the grayscale
         // copy.
-        Bitmap blurred = sho_filters.Shoblur(NeonRePlace, 40f, this.context);
+        Bitmap blurred = sho_filters.Shoblur(neonCutOut, 40f, this.context);
         blurred = adjustOpacity(blurred, 128);
-        BSKIT = sho_filters.overlay(BSKIT, blurred);
-        return setSaturation(BSKIT, 250);
+        grayscale = sho_filters.overlay(grayscale, blurred);
+        return setSaturation(grayscale, 250);
     }
 
 
@@ -255,10 +255,10 @@ public class Myfilters {
      * @return bitmap
      */
     public Bitmap Filter_35(Bitmap bitmap) {
-        Bitmap bgKHOON = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.old_paper), bitmap.getWidth(), bitmap.getHeight(), false);
+        Bitmap paperTexture = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.old_paper), bitmap.getWidth(), bitmap.getHeight(), false);
         // The input is converted to grayscale first, so only the paper texture adds colour.
         bitmap = sho_filters.toGrayscale(bitmap);
-        return sho_filters.ProcessingBitmap(bitmap, bgKHOON, 2);
+        return sho_filters.ProcessingBitmap(bitmap, paperTexture, 2);
 
     }
 
@@ -378,21 +378,21 @@ public class Myfilters {
     /**
      * Alpha Cut one bitmap by other bitmap alpha channel
      *
-     * @param Oribitmap
+     * @param originalBitmap
      * @param RemoveBitmap
      * @return
      */
 
-    private Bitmap AlphaCut(Bitmap Oribitmap,Bitmap RemoveBitmap){
+    private Bitmap AlphaCut(Bitmap originalBitmap,Bitmap RemoveBitmap){
 
-        // The result uses Oribitmap's size and config.
-        Bitmap mutableBitmap = Bitmap.createBitmap(Oribitmap.getWidth(),Oribitmap.getHeight(), Oribitmap.getConfig());
+        // The result uses originalBitmap's size and config.
+        Bitmap mutableBitmap = Bitmap.createBitmap(originalBitmap.getWidth(),originalBitmap.getHeight(), originalBitmap.getConfig());
         Canvas canvas = new Canvas(mutableBitmap);
         Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint paint2 = new Paint();
-        canvas.drawBitmap(Oribitmap, 0, 0, paint1);
-        // DST_OUT erases the already drawn Oribitmap wherever RemoveBitmap is opaque. Where
-        // RemoveBitmap is transparent, Oribitmap is kept.
+        canvas.drawBitmap(originalBitmap, 0, 0, paint1);
+        // DST_OUT erases the already drawn originalBitmap wherever RemoveBitmap is opaque. Where
+        // RemoveBitmap is transparent, originalBitmap is kept.
         paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawBitmap(RemoveBitmap, 0, 0, paint1);
         return mutableBitmap;
@@ -423,18 +423,18 @@ public class Myfilters {
     /**
      * Color filter
      *
-     * @param bitmapx
+     * @param bitmap
      * @param colorCode
      * @param Mode
      * @return
      */
-    public Bitmap ColorFilter(Bitmap bitmapx, String colorCode, int Mode) {
+    public Bitmap ColorFilter(Bitmap bitmap, String colorCode, int Mode) {
         // Color.parseColor throws IllegalArgumentException for a malformed code. A six-digit
         // "#rrggbb" code gives a fully opaque layer.
-        Bitmap colorLayerBmp = Bitmap.createBitmap(bitmapx.getWidth(), bitmapx.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap colorLayerBmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         colorLayerBmp.eraseColor(Color.parseColor(colorCode));
         // With 255, the layer's alpha stays unchanged.
         colorLayerBmp = adjustOpacity(colorLayerBmp,255);
-        return sho_filters.ProcessingBitmap(bitmapx, colorLayerBmp, Mode);
+        return sho_filters.ProcessingBitmap(bitmap, colorLayerBmp, Mode);
     }
 }
