@@ -285,15 +285,15 @@ public class Filters_test extends AppCompatActivity {
      * The kernel weights always sum to 1, so flat areas keep their brightness. A level of 0
      * returns an unchanged copy.
      */
-    private Bitmap sharpen(Bitmap bmpOrignal, float level) {
-        Bitmap bmpsharpend = null;
+    private Bitmap sharpen(Bitmap bmpOriginal, float level) {
+        Bitmap bmpSharpened = null;
 
 
-        int width = bmpOrignal.getWidth();
-        int height = bmpOrignal.getHeight();
+        int width = bmpOriginal.getWidth();
+        int height = bmpOriginal.getHeight();
 
 
-        bmpsharpend = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bmpSharpened = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 
         // 3x3 sharpening kernel: boosts the centre pixel against its four neighbours
@@ -302,8 +302,8 @@ public class Filters_test extends AppCompatActivity {
 
         // A RenderScript context is created and destroyed on each call.
         RenderScript rs = RenderScript.create(this);
-        Allocation allocIn = Allocation.createFromBitmap(rs, bmpOrignal);
-        Allocation allocOut = Allocation.createFromBitmap(rs, bmpsharpend);
+        Allocation allocIn = Allocation.createFromBitmap(rs, bmpOriginal);
+        Allocation allocOut = Allocation.createFromBitmap(rs, bmpSharpened);
 
         // U8_4 matches the four 8-bit channels of ARGB_8888.
         ScriptIntrinsicConvolve3x3 script = ScriptIntrinsicConvolve3x3.create(rs, Element.U8_4(rs));
@@ -313,12 +313,12 @@ public class Filters_test extends AppCompatActivity {
         script.forEach(allocOut);
         // forEach writes into the allocation, so its contents have to be copied back into the
         // bitmap.
-        allocOut.copyTo(bmpsharpend);
+        allocOut.copyTo(bmpSharpened);
 
         rs.destroy();
 
 
-        return bmpsharpend;
+        return bmpSharpened;
 
     }
 
