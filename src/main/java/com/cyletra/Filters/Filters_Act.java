@@ -491,12 +491,12 @@ public class Filters_Act extends Activity {
     }
 
 
-    public Bitmap Filter_Icon_Shape(Bitmap b, int color, String name) {
-        return sho_filters.roundCorner(commonStuff.ScaleSquare(NameOnFilterIcon(b, color, name)), Filters_View_Icon_Round_Size, Filters_View_Icon_Stroke_Size);
+    public Bitmap Filter_Icon_Shape(Bitmap bitmap, int color, String name) {
+        return sho_filters.roundCorner(commonStuff.ScaleSquare(NameOnFilterIcon(bitmap, color, name)), Filters_View_Icon_Round_Size, Filters_View_Icon_Stroke_Size);
     }
 
-    public Bitmap Selected_Filter_Icon_Shape(Bitmap b, int color, String name) {
-        return sho_filters.roundCorner(commonStuff.ScaleSquare(SelectedNameOnFilterIcon(b, color, name)), Filters_View_Icon_Round_Size, Filters_View_Icon_Stroke_Size);
+    public Bitmap Selected_Filter_Icon_Shape(Bitmap bitmap, int color, String name) {
+        return sho_filters.roundCorner(commonStuff.ScaleSquare(SelectedNameOnFilterIcon(bitmap, color, name)), Filters_View_Icon_Round_Size, Filters_View_Icon_Stroke_Size);
     }
 
     public Bitmap SelectedNameOnFilterIcon(Bitmap originalBitmap, int color, String name) {
@@ -621,17 +621,17 @@ public class Filters_Act extends Activity {
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
     // Bitmap to PNG bytes
-    private byte[] BitmapToByte(Bitmap x) {
+    private byte[] BitmapToByte(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect on the output.
-        x.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         return stream.toByteArray();
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
-    private Bitmap DoIcons(Bitmap Filtered_Bitmap, int finalI) {
-        return Filter_Icon_Shape(Filtered_Bitmap, edit_buttons.Filters_Buttons_Colors[finalI], edit_buttons.Filters_Buttons_Names[finalI]);
+    private Bitmap DoIcons(Bitmap Filtered_Bitmap, int filter_id) {
+        return Filter_Icon_Shape(Filtered_Bitmap, edit_buttons.Filters_Buttons_Colors[filter_id], edit_buttons.Filters_Buttons_Names[filter_id]);
     }
     ///////////////////////////////////////////////////////////////////////////////////////////////
     // The Asyncs
