@@ -213,11 +213,11 @@ public class AddSticker extends Activity {
                     // image were stored by an earlier successful download.
                     SharedPreferences prefs = getSharedPreferences("cyletra", MODE_PRIVATE);
                     GridName = new String[]{"Stickers_Emotions_", "Stickers_Miscellaneous_", "Stickers_Characters_", "Stickers_Words_"}[GridID - 1];
-                    boolean choice = prefs.getBoolean(GridName + position, false);
-                    if (choice) {commonStuff.HidePop(progressBarLayout);
+                    boolean stored = prefs.getBoolean(GridName + position, false);
+                    if (stored) {commonStuff.HidePop(progressBarLayout);
                         progressBar.stop();
-                        String emodiName = prefs.getString(GridName + "source" + position, null);
-                        iv_sticker.addSticker( CommonStuff.decodeBase64(emodiName));
+                        String encodedSticker = prefs.getString(GridName + "source" + position, null);
+                        iv_sticker.addSticker( CommonStuff.decodeBase64(encodedSticker));
                         commonStuff.HidePop(Sticker_screen);
                         commonStuff.ShowBar(Sticker_bar); Back_Sticker_Screen_Flag = 0;}
 

@@ -50,15 +50,15 @@ public class Characters_Adapter extends BaseAdapter {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.img_item, parent, false);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.img_item);
-        ImageView dot_imageView2 = (ImageView) view.findViewById(R.id.dot_img_item);
+        ImageView dot_imageView = (ImageView) view.findViewById(R.id.dot_img_item);
 
         SharedPreferences load_shared_preferences;
         load_shared_preferences = context.getSharedPreferences("cyletra", Context.MODE_PRIVATE);
         // A missing key reads as false, so the dot stays visible for positions never flagged.
         if (load_shared_preferences.getBoolean("Stickers_Characters_" + position, false)) {
-            dot_imageView2.setVisibility(View.INVISIBLE);
+            dot_imageView.setVisibility(View.INVISIBLE);
         } else {
-            dot_imageView2.setVisibility(View.VISIBLE);
+            dot_imageView.setVisibility(View.VISIBLE);
         }
 
         // Position 0 maps to the unnumbered file and others use position + 1: position 1 loads

@@ -52,7 +52,7 @@ public class Emotions_Adapter extends BaseAdapter {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.img_item, parent, false);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.img_item);
-        ImageView dot_imageView2 = (ImageView) view.findViewById(R.id.dot_img_item);
+        ImageView dot_imageView = (ImageView) view.findViewById(R.id.dot_img_item);
 
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, context.getResources().getDisplayMetrics());
 
@@ -60,9 +60,9 @@ public class Emotions_Adapter extends BaseAdapter {
         load_shared_preferences = context.getSharedPreferences("cyletra", Context.MODE_PRIVATE);
         // A missing key reads as false, so the dot stays visible.
         if (load_shared_preferences.getBoolean("Stickers_Emotions_" + position, false)) {
-            dot_imageView2.setVisibility(View.INVISIBLE);
+            dot_imageView.setVisibility(View.INVISIBLE);
         } else {
-            dot_imageView2.setVisibility(View.VISIBLE);
+            dot_imageView.setVisibility(View.VISIBLE);
         }
 
         // Position 0 maps to "emotion.png". Others use position + 1, so position 84 loads "emotion

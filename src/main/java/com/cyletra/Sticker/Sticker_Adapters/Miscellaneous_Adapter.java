@@ -48,15 +48,15 @@ public class Miscellaneous_Adapter extends BaseAdapter {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.img_item, parent, false);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.img_item);
-        ImageView dot_imageView2 = (ImageView) view.findViewById(R.id.dot_img_item);
+        ImageView dot_imageView = (ImageView) view.findViewById(R.id.dot_img_item);
 
         SharedPreferences load_shared_preferences;
         load_shared_preferences = context.getSharedPreferences("cyletra", Context.MODE_PRIVATE);
         // A missing key reads as false, keeping the dot visible.
         if (load_shared_preferences.getBoolean("Stickers_Miscellaneous_" + position, false)) {
-            dot_imageView2.setVisibility(View.INVISIBLE);
+            dot_imageView.setVisibility(View.INVISIBLE);
         } else {
-            dot_imageView2.setVisibility(View.VISIBLE);
+            dot_imageView.setVisibility(View.VISIBLE);
         }
 
         // Position 0 maps to "misc.png". Others use position + 1, so position 166 loads "misc

@@ -47,15 +47,15 @@ public class Words_Adapter extends BaseAdapter {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.img_item, parent, false);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.img_item);
-        ImageView dot_imageView2 = (ImageView) view.findViewById(R.id.dot_img_item);
+        ImageView dot_imageView = (ImageView) view.findViewById(R.id.dot_img_item);
 
         SharedPreferences load_shared_preferences;
         load_shared_preferences = context.getSharedPreferences("cyletra", Context.MODE_PRIVATE);
         // A missing key reads as false, so the dot stays visible.
         if (load_shared_preferences.getBoolean("Stickers_Words_" + position, false)) {
-            dot_imageView2.setVisibility(View.INVISIBLE);
+            dot_imageView.setVisibility(View.INVISIBLE);
         } else {
-            dot_imageView2.setVisibility(View.VISIBLE);
+            dot_imageView.setVisibility(View.VISIBLE);
         }
 
         // Position 0 maps to "word.png". Others use position + 1, so position 50 loads "word
