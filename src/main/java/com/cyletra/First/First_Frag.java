@@ -103,8 +103,8 @@ public class First_Frag extends Fragment
 
         // Arguments must be set before the view is created, because a null bundle throws here and
         // again in openNextScreen.
-        Bundle Edit_Actbundle = this.getArguments();
-        Edit_Actbundle.getInt("key");
+        Bundle arguments = this.getArguments();
+        arguments.getInt("key");
 
         Speed.setOnClickListener(new View.OnClickListener()
         {
@@ -289,9 +289,9 @@ public class First_Frag extends Fragment
             }
 
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 if(waitingForAd)
                 {
                     waitingForAd=false;

@@ -113,11 +113,11 @@ public class Splash_screen extends Activity
         {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
                 commonStuff.HideBar(GalleryView);
                 // Position 0 is the add cell and opens the system picker, whose result returns
                 // with code 111.
-                if(arg2==0)
+                if(position==0)
                 {
                     Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(i, 111);
@@ -130,7 +130,7 @@ public class Splash_screen extends Activity
                     // Position p maps to images[size - p], the reverse of cursor order. With 5
                     // paths, position 1 gives index 4 and position 5 gives index 0. images is
                     // filled by the adapter constructor, so it exists once the grid has items.
-                    intent.putExtra("Native",images.get(images.size()-arg2));
+                    intent.putExtra("Native",images.get(images.size()-position));
                     startActivity(intent);
                 }
 
@@ -186,9 +186,9 @@ public class Splash_screen extends Activity
             }
 
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 if(waitingForAd)
                 {
                     waitingForAd=false;
