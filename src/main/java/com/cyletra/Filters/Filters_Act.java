@@ -194,7 +194,7 @@ public class Filters_Act extends Activity {
         Filter_Opacity_Slider.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
             public void onPositionChanged(Slider view, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
-                double value = (double) newValue;
+                double value = newValue;
 
                 // Maps the slider's 0..100 onto the 0..255 alpha range: 100 gives 255, 75 gives
                 // 191 (191.25 truncated), 50 gives 127.

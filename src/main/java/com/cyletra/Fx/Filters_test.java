@@ -274,10 +274,7 @@ public class Filters_test extends AppCompatActivity {
     }
 
     public Bitmap setContrast_Brightness(Bitmap bitmap, float contrast, float brightness) {
-        Bitmap result;
-        SHO_Filters imageProcessor = new SHO_Filters();
-        result = imageProcessor.changeBitmapContrastBrightness(bitmap, contrast, brightness);
-        return result;
+        return new SHO_Filters().changeBitmapContrastBrightness(bitmap, contrast, brightness);
     }
 
 

@@ -180,8 +180,7 @@ public class Myfilters {
         // before it goes over the original.
         sketch = Filter_5(sketch);
         sketch = adjustOpacity(sketch, 128);
-        sketch = sho_filters.ProcessingBitmap(bitmap, sketch, 6);
-        return sketch;
+        return sho_filters.ProcessingBitmap(bitmap, sketch, 6);
     }
 
     /**
@@ -198,9 +197,8 @@ public class Myfilters {
         Bitmap sketch = ImageFilter.applyFilter(bitmapBG, ImageFilter.Filter.SKETCH);
         Bitmap bitmapBlock = ImageFilter.applyFilter(bitmapBG, ImageFilter.Filter.BLOCK);
         sketch = sho_filters.ProcessingBitmap(bitmapBlock, sketch, 2);
-        sketch = sho_filters.ProcessingBitmap(sketch, texture, 5);
 
-        return sketch;
+        return sho_filters.ProcessingBitmap(sketch, texture, 5);
     }
 
     /**
@@ -331,8 +329,7 @@ public class Myfilters {
      * @return Returns the adjusted bitmap.
      */
     public Bitmap setContrast_Brightness(Bitmap src, float contrast, float brightness) {
-        SHO_Filters shoo = new SHO_Filters();
-        return shoo.changeBitmapContrastBrightness(src, contrast, brightness);
+        return new SHO_Filters().changeBitmapContrastBrightness(src, contrast, brightness);
     }
 
     /**

@@ -389,8 +389,7 @@ public class AddSticker extends Activity {
         finish();
     }
     public void onGridChange() {
-        StickerGridTask stickerGridTask=new StickerGridTask();
-        stickerGridTask.execute();
+        new StickerGridTask().execute();
     }
     /**
      * Shows the progress overlay while the composited image is handed to the Edit activity, and
