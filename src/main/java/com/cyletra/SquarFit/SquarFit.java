@@ -91,7 +91,7 @@ public class SquarFit extends Activity {
         Pattern_panel.setVisibility(View.INVISIBLE);
         // Range 1-100. The starting value 50 matches the initial Blur_Intensity.
         Blur_Slider.setValueRange(1, 100, false);
-        Blur_Slider.setValue(50, false);
+        Blur_Slider.setValue(Blur_Intensity, false);
 
         Brush_Size = getResources().getInteger(R.integer.Brush_Size_ratio);
         // The display height in pixels.
