@@ -89,7 +89,7 @@ public class CollageView extends View {
     private Bitmap CloseCanvasBitmap;
 
     private float[] matrixValues = new float[9];
-    float MinScalFactor = 1f;
+    float MinScaleFactor = 1f;
 
     float matrixX , matrixY;
 

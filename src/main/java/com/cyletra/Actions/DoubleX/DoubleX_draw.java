@@ -779,7 +779,7 @@ public class DoubleX_draw extends AppCompatActivity {
     public class DrawingDoubleV extends View {
 
         Paint AddPaint;
-        float MinScalFactor = 0.5f;
+        float MinScaleFactor = 0.5f;
         Bitmap PreviewBitmap;
         private Bitmap mBitmap;
         private Paint Opacity_Paint = new Paint();

@@ -32,7 +32,7 @@ public class Mirror_View extends View{
 	
 	private Matrix matrix = new Matrix();
 	private Matrix savedMatrix = new Matrix();
-	float MinScalFactor = 0.5f;
+	float MinScaleFactor = 0.5f;
 
 	private int mode = NONE;
 	private PointF start = new PointF();
