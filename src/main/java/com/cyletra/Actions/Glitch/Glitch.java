@@ -134,9 +134,9 @@ public class Glitch extends Activity implements BillingProcessor.IBillingHandler
         progressBarLayout= (FrameLayout) findViewById(R.id.progressBarGlitch_Layout);
 
 
-        // Both panels start hidden (4 is View.INVISIBLE).
+        // Both panels start hidden.
         this.Warning_Panel.setVisibility(View.INVISIBLE);
-        this.Glitch_Purchase_panel.setVisibility(4);
+        this.Glitch_Purchase_panel.setVisibility(View.INVISIBLE);
 
         //Retrieve Dimention
         Filters_View_Icon_Size=getResources().getInteger(R.integer.Filters_View_Icon_Size);
