@@ -543,19 +543,19 @@ public class Draw extends Activity {
     }
 
     /**
-     * number is 1-based. Every preset is redrawn as unselected, with radii 5, 10, 15, 20 and 25,
-     * and then the chosen one is redrawn with half the current brush size as its radius.
+     * number is 1-based. Every preset is redrawn as unselected, at half the size it applies, and
+     * then the chosen one is redrawn with half the current brush size as its radius.
      */
     public void BrushButtonsSelected(int number) {
         for (int i = 0; i < BrushSizes.length; i++) {
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((((i + 1) * 10) / 2), Brush_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((((i + 1) * Brush_Size) / 2), Brush_Size));
         }
         BrushSizes[number - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(((CurrentBrushSize) / 2), Brush_Size));
     }
 
     public void EraserButtonsSelected(int number) {
         for (int i = 0; i < EraserSizes.length; i++) {
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((((i + 1) * 10) / 2), Brush_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((((i + 1) * Brush_Size) / 2), Brush_Size));
         }
         EraserSizes[number - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(((CurrentEraserSize) / 2), Brush_Size));
     }

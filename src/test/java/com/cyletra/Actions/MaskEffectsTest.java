@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -305,6 +306,23 @@ public class MaskEffectsTest extends TestSupport
             tap(fx, p + "_draw_setbtn");
             done(fx, p);
             frame(fx);   // the screen draws once more as it goes: the result it shows must still be there
+        }
+    }
+
+    /** Choosing a brush size redraws the other presets at the sizes they showed before, in every mask screen. */
+    @Test
+    public void brushSizePresetsKeepTheirIconsWhenAnotherIsChosen() throws Exception
+    {
+        Object[][] effects = {{R.id.Fire, Fire.class, "Fire"}, {R.id.Color_Effect, Color_Splash.class, "ColorFx"},
+                {R.id.Focus, Focus.class, "Focus"}, {R.id.Speed, Speed.class, "Speed"}, {R.id.Dispersion, Dispersion.class, "Dispersion"}};
+        for (Object[] e : effects)
+        {
+            String p = (String) e[2];
+            Activity fx = visit((Integer) e[0], (Class<? extends Activity>) e[1], p);
+            Bitmap before = ((BitmapDrawable) ((ImageView) view(fx, p + "_BrushSize_5")).getDrawable()).getBitmap();
+            tap(fx, p + "_BrushSize_3");
+            Bitmap after = ((BitmapDrawable) ((ImageView) view(fx, p + "_BrushSize_5")).getDrawable()).getBitmap();
+            assertTrue(p, after.sameAs(before));
         }
     }
 

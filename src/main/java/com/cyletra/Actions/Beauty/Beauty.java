@@ -1474,14 +1474,14 @@ public class Beauty extends AppCompatActivity
 
 	/**
 	 * Position is 1-based, from 1 to 5. All icons are redrawn unselected, then Position - 1 is
-	 * marked with radius CurrentBrushSize / 2. Unselected radii here are (i + 1) * 10 / 2, i.e. 5,
-	 * 10, 15, 20 and 25 whatever Brush_Size is.
+	 * marked with radius CurrentBrushSize / 2. Unselected radii are (i + 1) * Brush_Size / 2, half
+	 * the size each preset applies.
 	 */
 	public void BrushButtonsSelected(int Position)
 	{
 		for (int i = 0; i < BrushSizes.length; i++)
 		{
-			BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * 10 / 2, Brush_Size));
+			BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * Brush_Size / 2, Brush_Size));
 		}
 		BrushSizes[Position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brush_Size));
 	}
@@ -1493,7 +1493,7 @@ public class Beauty extends AppCompatActivity
 	{
 		for (int i = 0; i < EraserSizes.length; i++)
 		{
-			EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * 10 / 2, Brush_Size));
+			EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon((i + 1) * Brush_Size / 2, Brush_Size));
 		}
 		EraserSizes[Position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brush_Size));
 	}

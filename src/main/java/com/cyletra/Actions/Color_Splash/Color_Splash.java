@@ -289,20 +289,19 @@ public class Color_Splash extends AppCompatActivity {
 
     }
     /**
-     * position is 1-based (1 to 5); anything else indexes outside BrushSizes. The unselected icons
-     * use fixed radii 5 to 25 regardless of the ratio; only the selected one reflects the current
-     * size.
+     * position is 1-based (1 to 5); anything else indexes outside BrushSizes. Each icon shows half
+     * the size its preset applies, and the selected one half the current size.
      */
     public  void BrushButtonsSelected(int position){
         for (int i = 0; i < BrushSizes.length;i ++) {
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(((i + 1) * 10) / 2, Brush_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(((i + 1) * Brush_Size) / 2, Brush_Size));
         }
         BrushSizes[position-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize/2, Brush_Size));
     }
 
     public void EraserButtonsSelected(int position){
         for (int i = 0; i < EraserSizes.length;i ++) {
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(((i + 1) * 10) / 2, Brush_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(((i + 1) * Brush_Size) / 2, Brush_Size));
         }
 
         EraserSizes[position - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize/2, Brush_Size));

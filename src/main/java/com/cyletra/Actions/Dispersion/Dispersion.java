@@ -531,14 +531,13 @@ public class Dispersion extends AppCompatActivity {
     }
 
     /**
-     * num is 1-based (1 to 5); any other value throws ArrayIndexOutOfBoundsException. Unselected
-     * icons use fixed sizes 5, 10, 15, 20 and 25, whatever Brush_Size is. The selected icon is
-     * drawn at half the current brush size.
+     * num is 1-based (1 to 5); any other value throws ArrayIndexOutOfBoundsException. Each icon
+     * shows half the size its preset applies, and the selected one half the current brush size.
      */
     public void BrushButtonsSelected(int num) {
         //Brush Icons
         for (int i = 0; i < BrushSizes.length; i++) {
-            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(10 * (i + 1) / 2, Brush_Size));
+            BrushSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size * (i + 1) / 2, Brush_Size));
         }
         BrushSizes[num - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brush_Size));
     }
@@ -547,7 +546,7 @@ public class Dispersion extends AppCompatActivity {
 
         //Eraser Icons
         for (int i = 0; i < EraserSizes.length; i++) {
-            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(10 * (i + 1) / 2, Brush_Size));
+            EraserSizes[i].setImageBitmap(commonStuff.BrushSizeIcon(Brush_Size * (i + 1) / 2, Brush_Size));
         }
         EraserSizes[num - 1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brush_Size));
     }

@@ -573,14 +573,14 @@ public class Fog extends Activity implements BillingProcessor.IBillingHandler {
 
     public void BrushButtonsSelected(int selected) {
         for (int j = 0; j < BrushSizes.length; j++) {
-            BrushSizes[j].setImageBitmap(commonStuff.BrushSizeIcon(((j+1)*10) / 2, Brush_Size));
+            BrushSizes[j].setImageBitmap(commonStuff.BrushSizeIcon(((j+1)*Brush_Size) / 2, Brush_Size));
         }
         BrushSizes[selected-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentBrushSize / 2, Brush_Size));
     }
 
     public void EraserButtonsSelected(int selected) {
         for (int k = 0;k<EraserSizes.length;k++) {
-            EraserSizes[k].setImageBitmap(commonStuff.BrushSizeIcon(((k+1)*10) / 2, Brush_Size));
+            EraserSizes[k].setImageBitmap(commonStuff.BrushSizeIcon(((k+1)*Brush_Size) / 2, Brush_Size));
         }
         EraserSizes[selected-1].setImageBitmap(commonStuff.SelectedBrushSizeIcon(CurrentEraserSize / 2, Brush_Size));
     }
