@@ -274,7 +274,7 @@ public class Filters_test extends AppCompatActivity {
     }
 
     public Bitmap setContrast_Brightness(Bitmap bitmap, float contrast, float brightness) {
-        return new SHO_Filters().changeBitmapContrastBrightness(bitmap, contrast, brightness);
+        return imageProcessor.changeBitmapContrastBrightness(bitmap, contrast, brightness);
     }
 
 

@@ -329,7 +329,7 @@ public class Myfilters {
      * @return Returns the adjusted bitmap.
      */
     public Bitmap setContrast_Brightness(Bitmap src, float contrast, float brightness) {
-        return new SHO_Filters().changeBitmapContrastBrightness(src, contrast, brightness);
+        return sho_filters.changeBitmapContrastBrightness(src, contrast, brightness);
     }
 
     /**

@@ -408,8 +408,7 @@ public class Speed extends Activity {
     }
 
     public Bitmap AlphaCut(Bitmap PicBitmap, Bitmap MaskBitmap){
-        Bitmap cutBitmap = null;
-        cutBitmap = Bitmap.createBitmap(PicBitmap.getWidth(), PicBitmap.getHeight(), Bitmap.Config.ARGB_8888); //dst
+        Bitmap cutBitmap = Bitmap.createBitmap(PicBitmap.getWidth(), PicBitmap.getHeight(), Bitmap.Config.ARGB_8888); //dst
         Canvas canvas = new Canvas(cutBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint paint1 = new Paint();
